@@ -1,0 +1,7 @@
+package com.renralia.hrmwbkslite.UtilityClass;
+
+/**
+ * Holds no members.
+ */
+public class ChatRoomImageUploadHandler {
+}

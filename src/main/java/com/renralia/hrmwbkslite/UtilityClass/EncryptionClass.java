@@ -1,0 +1,7 @@
+package com.renralia.hrmwbkslite.UtilityClass;
+
+/**
+ * Has no members yet.
+ */
+public class EncryptionClass {
+}
