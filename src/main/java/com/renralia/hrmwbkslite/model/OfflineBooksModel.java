@@ -16,6 +16,8 @@ public class OfflineBooksModel {
     private String authorpic;
     // short summary of the book
     private String summary;
+    // id of the book's web page (the PdfCollection* nodes carry it)
+    private String webid;
 
 
     public String getBookcover() {
@@ -64,5 +66,13 @@ public class OfflineBooksModel {
 
     public void setSummary(String summary) {
         this.summary = summary;
+    }
+
+    public String getWebid() {
+        return webid;
+    }
+
+    public void setWebid(String webid) {
+        this.webid = webid;
     }
 }
