@@ -479,21 +479,9 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
 
         // A -30° to +30° sway around the icon's centre that loops for as long as the icon is
         // shown.
-        rotate = new RotateAnimation(
-                -30f,//start degree
-                30f,//end degree
-                Animation.RELATIVE_TO_SELF,
-                0.5f,//pivot x at the center
-                Animation.RELATIVE_TO_SELF,
-                0.5f // pivot y at the center
-
-        );
-
-        rotate.setDuration(1000);
-        rotate.setRepeatCount(Animation.INFINITE);
-        rotate.setRepeatMode(Animation.RESTART);
-
-        rotateScreen.startAnimation(rotate);
+        GeneralFunctionalClass.rotateSideBySide(rotateScreen);
+        // Kept so the sway can be restarted after the icon is hidden and shown again.
+        rotate = (RotateAnimation) rotateScreen.getAnimation();
 
         //click pdf view to toggle the title bar, the page counter
         //and, when not in landscape mode, the rotate icon
@@ -1226,7 +1214,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
                  return;
             }
 
-            generalFunctionalClass.ShareBookAsWebLink(this, bookTitle, webBookID, bookUrl);
+            generalFunctionalClass.ShareBookAsWebLink(this, bookTitle, webBookID, bookCover);
 
 
         });

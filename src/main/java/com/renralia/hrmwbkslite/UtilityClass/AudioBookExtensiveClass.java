@@ -184,38 +184,9 @@ public class AudioBookExtensiveClass {
     }
 
     public void CountAudioBookDownloads(TextView textView, String audioBookTitle) {
-        // Posted to the main looper so the TextView is changed on the UI thread.
-        new Handler(Looper.getMainLooper()).post(() -> {
-            String dataBaseSafeBookTitle = GeneralFunctionalClass.purifyTextForRealTimeDB(audioBookTitle);
-            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("audioBookStats/"
-                    + dataBaseSafeBookTitle + "/downloads");
-            databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            if (snapshot.exists() && snapshot.getValue() != null) {
-                                int viewCount = snapshot.getValue(Integer.class);
-                                // A zero count hides the view instead of showing "0 downloads".
-                                if (viewCount == 0) {
-                                    textView.setVisibility(View.GONE);
-                                    return;
-                                }
-                                else if (viewCount == 1)
-                                    downloadStats = trimmer.formatNumber(viewCount) + " download";
-                                else if (viewCount > 1)
-                                    downloadStats = trimmer.formatNumber(viewCount) + " downloads";
-                                // downloadStats is a field shared by every call on this instance.
-                                textView.setText(downloadStats);
-                            } else
-                                textView.setVisibility(View.GONE);
-                        }
-
-                        @Override
-                        public void onCancelled(@NonNull DatabaseError error) {
-                            String TAG = "DatabaseErr";
-                            Log.e(TAG, error.getMessage());
-                        }
-                    });
-        });
+        // Same display rule as the other counters: a zero or missing count hides the view.
+        GeneralFunctionalClass.displayCount(textView, "audioBookStats/"
+                + GeneralFunctionalClass.purifyTextForRealTimeDB(audioBookTitle) + "/downloads", "download", "downloads");
     }
 
     public void MySavedAudioBooks(String bookTitle, ImageView download, ImageView offline, TextView bookStatus){
@@ -295,27 +266,9 @@ public class AudioBookExtensiveClass {
     }
 
     private void trackAudioBookShares(String bookTitle){
-        String databaseSafeBookTitle = GeneralFunctionalClass.purifyTextForRealTimeDB(bookTitle);
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("audioBookStats/"
-                + databaseSafeBookTitle + "/shares");
-        databaseReference.runTransaction(new Transaction.Handler() {
-            @Override
-            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                // Same counting rule as downloads: a missing or zero value becomes 1, otherwise it
-                // goes up by one.
-                Integer value = currentData.getValue(Integer.class);
-                if (value == null || value == 0) {
-                    currentData.setValue(1);
-                }else {
-                    currentData.setValue(value + 1);
-                }
-                return Transaction.success(currentData);
-            }
-
-            @Override
-            public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
-
-            }
-        });
+        // Same counting rule as downloads: a missing or zero value becomes 1, otherwise it goes up
+        // by one.
+        GeneralFunctionalClass.incrementCount("audioBookStats/"
+                + GeneralFunctionalClass.purifyTextForRealTimeDB(bookTitle) + "/shares");
     }
 }

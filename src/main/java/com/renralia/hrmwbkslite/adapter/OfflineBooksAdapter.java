@@ -268,27 +268,7 @@ public class OfflineBooksAdapter extends  RecyclerView.Adapter<OfflineBooksAdapt
     }
 
     private void handleReviewAction(View view,String bookName){
-        // Wraps the context in ContextMenuStyle so the popup menu uses that style.
-        ContextThemeWrapper popupContext = new ContextThemeWrapper(context,R.style.ContextMenuStyle);
-        PopupMenu popupMenu = new PopupMenu(popupContext,view);
-        popupMenu.inflate(R.menu.review_menu);
-        popupMenu.setOnMenuItemClickListener(item -> {
-            int itemId = item.getItemId();
-
-            if (itemId == R.id.write_review){
-                // The empty strings and false open the review sheet with no review pre-filled.
-                WriteReviewBottomSheet writeReviewBottomSheet = new WriteReviewBottomSheet(bookName,"","","","",false);
-                writeReviewBottomSheet.show(((AppCompatActivity)context).getSupportFragmentManager(), "");
-                return true;
-
-            }else if(itemId ==R.id.reviews){
-                ViewReviewsSheet viewReviewsSheet = new ViewReviewsSheet(bookName);
-                viewReviewsSheet.show(((AppCompatActivity)context).getSupportFragmentManager(), "");
-                return true;
-            }
-            return false;
-        });
-        popupMenu.show();
+        functionalClass.handleReviewAction(context, view, bookName);
     }
 
     private void removeBookFromOffline (String bookName, int position){

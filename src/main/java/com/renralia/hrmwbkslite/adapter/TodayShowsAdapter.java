@@ -84,41 +84,10 @@ public class TodayShowsAdapter extends RecyclerView.Adapter<TodayShowsAdapter.Tv
         holder.videoDuration.setText(duration);
 
         holder.showVideoInfo.setOnClickListener(view -> {
-            //show pop view for more information about the video
-            Dialog myDailog = new Dialog(context);
-            // This has to come before setContentView, or the dialog window throws.
-            myDailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // set the layout the dialog displays
-            myDailog.setContentView(R.layout.popupview_layout);
-            TextView showText = myDailog.findViewById(R.id.popViewText);
-            ImageView defaultImg = myDailog.findViewById(R.id.popViewImage);
-            ImageView img2 = myDailog.findViewById(R.id.popViewImage2);
-            ImageView img3 = myDailog.findViewById(R.id.popViewImage3);
-            ImageView img4 = myDailog.findViewById(R.id.popViewImage4);
-            ImageView img5 = myDailog.findViewById(R.id.popViewImage5);
-            // The popup layout has to contain this card and the five image views, or the calls
-            // below throw on null.
-            MaterialCardView materialCardView = myDailog.findViewById(R.id.materialCardView);
-            int colorValue = ContextCompat.getColor(context, colorRes);
-            materialCardView.setCardBackgroundColor(colorValue);
-            showText.setText(todayShowsModel.getVideoTitle());
-            Glide.with(defaultImg.getContext().getApplicationContext())
-                    .load(todayShowsModel.getVideoThumbNail())
-                    .into(defaultImg);
-            // Only the first image is used for a show, so the extra image slots of the shared
-            // popup layout are hidden.
-            img2.setVisibility(View.GONE);
-            img3.setVisibility(View.GONE);
-            img4.setVisibility(View.GONE);
-            img5.setVisibility(View.GONE);
-            // Size, background and gravity are set after show(); the transparent background lets
-            // the card's own colour and rounded shape show.
-            myDailog.show();
-            // Adjust the size of the dialog window
-            // to resize use (width,height) match parent/wrapcontent
-            myDailog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            myDailog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            myDailog.getWindow().setGravity(Gravity.CENTER);
+            //show pop view for more information about the video; only the first image slot is
+            // used for a show
+            GeneralFunctionalClass.showPopupWindow(null, context, view, todayShowsModel.getVideoTitle(),
+                    todayShowsModel.getVideoThumbNail(), "", "", "", "", colorRes);
         });
 
         holder.invite.setOnClickListener(view -> {
