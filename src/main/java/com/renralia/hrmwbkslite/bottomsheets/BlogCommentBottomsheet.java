@@ -118,7 +118,7 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
         // Stacking from the end keeps the list scrolled to the newest rows at the bottom.
         commentRecyclerLayout.setStackFromEnd(true);
         commentRecyclerView.setLayoutManager(commentRecyclerLayout);
-        List<BlogCommentModel> commentModels = new ArrayList<>();
+        ArrayList<BlogCommentModel> commentModels = new ArrayList<>();
 
         String goodEnough = "";
         blogCommentAdapter = new BlogCommentAdapter(getContext(), commentModels, goodEnough);

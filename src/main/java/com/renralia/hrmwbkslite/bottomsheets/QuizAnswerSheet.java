@@ -82,7 +82,7 @@ public class QuizAnswerSheet extends BottomSheetDialogFragment {
         }
         sheetsRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
 
-        List<QuizModel> sheetsList = new ArrayList<>();
+        ArrayList<QuizModel> sheetsList = new ArrayList<>();
         QuizAnswersAdapter adapter = new QuizAnswersAdapter(getContext(),sheetsList);
         sheetsRecyclerview.setAdapter(adapter);
 

@@ -70,7 +70,7 @@ public class ReadingHistoryBottomSheet extends BottomSheetDialogFragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         TextView headline = view.findViewById(R.id.textview);
-        List<BookHistoryModel> models = new ArrayList<>();
+        ArrayList<BookHistoryModel> models = new ArrayList<>();
 
         singleBookQuery = bookTitle != null && !bookTitle.isEmpty();
         readingTracker = new BookReadingTracker(getContext());
