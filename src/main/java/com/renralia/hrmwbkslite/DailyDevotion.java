@@ -33,6 +33,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.renralia.hrmwbkslite.UtilityClass.GeneralFunctionalClass;
 import com.renralia.hrmwbkslite.UtilityClass.HandleStoreDocID;
+import com.renralia.hrmwbkslite.UtilityClass.StaticStringVariables;
 import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -45,6 +46,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -348,7 +350,7 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
                 String dateOfSent = simpleDateFormat.format(new Date());
                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                 // The ID is the send time down to the second. It names both the image file in
-                // "chat_pics" and the Firestore document in "CHAT5".
+                // "chat_pics" and the Firestore document in the chat room's collection.
                 String messageID = simpleDateFormat1.format(new Date());
 
                 StorageReference reference = FirebaseStorage.getInstance().getReference().child("chat_pics").child(messageID + ".jpg");
@@ -358,12 +360,12 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
                 reference.putBytes(byteArray).addOnCompleteListener(reference_task -> {
                     if (reference_task.isSuccessful()) {
                         reference.getDownloadUrl().addOnSuccessListener(imageurl -> {
-                            MAIN_CHAT_DATABASE = firestore.collection("CHAT5");
+                            MAIN_CHAT_DATABASE = firestore.collection(StaticStringVariables.CHATS_PATH);
                             Map<String, Object> userDetailsUpload = new HashMap<>();
                             userDetailsUpload.put("date_sent", dateOfSent);
                             userDetailsUpload.put("message", finalMessageToUpload);
                             userDetailsUpload.put("user_name", details.regUserName);
-                            userDetailsUpload.put("timestamp", new Date().getTime());
+                            userDetailsUpload.put("timestamp", FieldValue.serverTimestamp());
                             userDetailsUpload.put("messageID", messageID);
                             userDetailsUpload.put("user_email", details.regEmail);
                             userDetailsUpload.put("chat_image", imageurl.toString());
@@ -375,7 +377,7 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
                             userDetailsUpload.put("messageRepliedTo", "");
                             userDetailsUpload.put("chatImageRepliedTo", "");
 
-                            firestore.collection("CHAT5")
+                            firestore.collection(StaticStringVariables.CHATS_PATH)
                                     .document(messageID)
                                     .set(userDetailsUpload)
                                     .addOnCompleteListener(task_ -> {

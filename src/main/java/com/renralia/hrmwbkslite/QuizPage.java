@@ -351,8 +351,6 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
             if (buttonClicked.getId() == R.id.next_btn) {
                 // Throws NullPointerException when Next is pressed with no option chosen; the
                 // catch below swallows it, so nothing happens and the question stays.
-                // selectedAnswer is not cleared after moving on, so the previous pick carries over
-                // unless a new option is tapped.
                 if (selectedAnswer.equals(quizModels.get(questionIndex).getAns())) {
                     score++;
                 } else if (quizModels.get(questionIndex).getLevel().equals(getString(R.string.confidence_level))) {
@@ -375,6 +373,7 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
                 String questionNum = getString(R.string.total_questions) + String.format(Locale.getDefault(), "%d/%d", countQuizQuestion, maximumQuestions);
                 questionNumber.setText(questionNum);
                 setQuestionOnCurrentIndex();
+                selectedAnswer = null;
                 // Relabel the button once the last question is displayed, so the next press shows
                 // results.
                 if (countQuizQuestion == maximumQuestions) {
