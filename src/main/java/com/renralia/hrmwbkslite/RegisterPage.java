@@ -311,6 +311,7 @@ public class RegisterPage extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     e.printStackTrace();
+                    handler.post(() -> progressDialog.dismiss());
                 }
 
                 @Override

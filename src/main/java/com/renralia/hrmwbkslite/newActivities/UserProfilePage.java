@@ -136,6 +136,8 @@ public class UserProfilePage extends AppCompatActivity {
 
         //get reference intent from user post
         userRefIntentValue=getIntent().getStringExtra("user ref");
+        // The shorts screens send the email as "blogger email".
+        if (userRefIntentValue==null) userRefIntentValue=getIntent().getStringExtra("blogger email");
         // No loading starts here. Everything is started by whenOnline, so data is fetched only
         // once connectivity is reported.
         handleNetworkChanges();
