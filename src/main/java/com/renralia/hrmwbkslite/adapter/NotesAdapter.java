@@ -72,10 +72,12 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
 
         holder.deleteNote.setOnClickListener(view -> {
             NotesDatabase notesDatabase = new NotesDatabase(context);
-            // Notes are deleted by title, so every note sharing that title is matched. The list
-            // and the adapter are not updated here, so the row stays on screen until the list is
-            // reloaded.
+            // Notes are deleted by title, so every note sharing that title is matched. The row is
+            // then removed from the list on screen.
             if(notesDatabase.deleteNotes(notesModel.getNoteTitle())){
+                int removedAt = holder.getBindingAdapterPosition();
+                notesModels.remove(removedAt);
+                notifyItemRemoved(removedAt);
                 Toast.makeText(context,"Deleted",Toast.LENGTH_LONG).show();
             }else{
                 Toast.makeText(context,"failed to delete",Toast.LENGTH_LONG).show();

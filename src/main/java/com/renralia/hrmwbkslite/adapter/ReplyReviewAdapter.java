@@ -174,7 +174,7 @@ public class ReplyReviewAdapter extends androidx.recyclerview.widget.RecyclerVie
                 // Any user can reach this delete, since there is no ownership check in this menu.
                 // The local row is removed only when the delete succeeds, and a failure changes
                 // nothing on screen.
-                db.collection("reply reviews").document(reviewID).delete().addOnSuccessListener((v)->{
+                db.collection("reply reviews").document(replyReviewModels.get(adapterPosition).getReplyID()).delete().addOnSuccessListener((v)->{
 
                     replyReviewModels.remove(adapterPosition);
                     notifyItemRemoved(adapterPosition);
