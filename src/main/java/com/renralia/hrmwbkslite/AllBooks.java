@@ -618,15 +618,14 @@ public class AllBooks extends AppCompatActivity {
                                         }
                                     }
 
-                                    // A position equal to size() is never reached by this loop, so
-                                    // that ad is not inserted and the position stays in the set
-                                    // for the next load.
+                                    // A position equal to size() is reached too, and puts the ad
+                                    // after the last book.
                                     try {
                                         generateAdPosition();
                                         // Each insert shifts later books down by one, and the loop
                                         // rereads size() on every pass, so the inserted ad is
                                         // counted in the bounds.
-                                        for (int i = 0; i < englishBookCollection.size(); i++) {
+                                        for (int i = 0; i <= englishBookCollection.size(); i++) {
                                             if (adPositions.contains(i)) {
                                                 BookModel bk = new BookModel();
                                                 bk.setName("Ad");
@@ -736,7 +735,7 @@ public class AllBooks extends AppCompatActivity {
                                     }
                                     generateAdPosition();
 
-                                    for (int i = 0; i < englishBookCollection.size(); i++) {
+                                    for (int i = 0; i <= englishBookCollection.size(); i++) {
                                         if (adPositions.contains(i)) {
                                             BookModel bk = new BookModel();
                                             bk.setName("Ad");

@@ -360,7 +360,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
                                         // Resume_page falls back to page 0 when no page has been
                                         // saved.
                                         getReadingStatus = getString(R.string.continue_reading_book);
-
+                                        bookTitleTextView.setText(bookTitle);
 
                                         loadBookContent();
                                     });
@@ -1531,8 +1531,8 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
     public void onPageChanged(int currentPage, int pageCount) {
 
         this.currentPage = currentPage;
-        // currentPage is zero-based here, so the first page shows as "page 0 of N".
-        String value = "page "+currentPage+" of "+pageCount;
+        // currentPage is zero-based here; the count shown starts at 1, "page 1 of N".
+        String value = "page "+(currentPage+1)+" of "+pageCount;
         countPageOfPages.setText(value);
         // check if the end of the book is near
         LastPageReached();

@@ -213,9 +213,9 @@ public class OfflineBooks extends AppCompatActivity {
                      recyclerView.setLayoutManager(new LinearLayoutManager(OfflineBooks.this, LinearLayoutManager.VERTICAL, false));
                      recyclerView.setAdapter(adapter);
                      adapter.notifyDataSetChanged();
-                     // With no space before textItems, two books reads as "2books".
+                     // For example, two books read as "My Library: 2 books".
                      String textItems = offlineBooksModels.size() == 1 ? "book" : offlineBooksModels.size() > 1 ? "books" : "empty";
-                     String myBooks = OfflineBooks.this.getString(R.string.my_library) + ": " + adapter.getItemCount() + textItems;
+                     String myBooks = OfflineBooks.this.getString(R.string.my_library) + ": " + adapter.getItemCount() + " " + textItems;
                      countItems.setText(myBooks);
 
                      // Added without clearing, so calling this method again would duplicate

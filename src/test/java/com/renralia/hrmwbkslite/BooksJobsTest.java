@@ -1,0 +1,470 @@
+package com.renralia.hrmwbkslite;
+
+import static com.renralia.hrmwbkslite.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.renralia.hrmwbkslite.Databases.BookReadingTracker;
+import com.renralia.hrmwbkslite.Databases.ReadingModeDB;
+import com.renralia.hrmwbkslite.Databases.StoreBookPageDB;
+import com.renralia.hrmwbkslite.Databases.TimeSpentOnBookDB;
+import com.renralia.hrmwbkslite.UtilityClass.BookmarkListsDB;
+import com.renralia.hrmwbkslite.newActivities.OfflineBooks;
+import com.renralia.hrmwbkslite.newActivities.ReadingHistory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs C1–C5 and C7–C9: the book library, search, sort, the reader, sharing, My Library and the reading history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class BooksJobsTest {
+    private static final String HOLY = "The Holy Spirit";
+    private static final String LINK = "https://bookreader.example/book?language=english&booktitle=The%20Holy%20Spirit";
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        freshStart();
+        // FileProvider keeps the roots of an earlier test's files dir in a static cache
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static AllBooks openLibrary() {
+        AllBooks books = start(AllBooks.class, new Intent(context(), AllBooks.class));
+        RecyclerView list = books.findViewById(R.id.recyclerView_Eng);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
+        settle(300);
+        return books;
+    }
+
+    /** The card of the book with this title. */
+    private static View card(Activity activity, int listId, String title) {
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no card " + title + " in " + texts(list));
+    }
+
+    private static List<String> titles(Activity activity, int listId, int titleId) {
+        RecyclerView list = activity.findViewById(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(titleId);
+            if (title != null) out.add(title.getText().toString());
+        }
+        return out;
+    }
+
+    private static String label(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static long count(String path) {
+        return ((Number) rtdb(path)).longValue();
+    }
+
+    private static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static Object rtdb(String path) {
+        Object[] value = new Object[1];
+        settle(100);
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        settle(100);
+        return value[0];
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle(100);
+    }
+
+    /** Waits for a text while letting the clock run, so that a Snackbar replaces the one before it. */
+    private static void waitForText(Activity activity, String text) {
+        for (int i = 0; i < 50 && !texts(activity).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            settle(20);
+        }
+        assertTrue(texts(activity).toString(), texts(activity).contains(text));
+    }
+
+    private static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static int rows(Cursor cursor) {
+        try (Cursor c = cursor) { return c.getCount(); }
+    }
+
+    private static String column(Cursor cursor, int index) {
+        try (Cursor c = cursor) { return c.moveToFirst() ? c.getString(index) : null; }
+    }
+
+    private static ActivityController<BookReadingActivity> openReader(Intent intent) {
+        ActivityController<BookReadingActivity> reader = Robolectric.buildActivity(BookReadingActivity.class, intent).setup();
+        waitUntil(() -> label(reader.get(), R.id.bookPageCount).startsWith("page"), 10000);
+        return reader;
+    }
+
+    private static Intent readIntent(String status) {
+        return new Intent(context(), BookReadingActivity.class).putExtra("title", HOLY)
+                .putExtra("url", rtdb("Books english/book1/url").toString()).putExtra("reading status", status);
+    }
+
+    /** A swipe to the next page: right to left in horizontal mode, bottom to top in vertical mode. */
+    private static void swipe(PDFView pdf, boolean horizontal) {
+        long now = SystemClock.uptimeMillis();
+        int w = pdf.getWidth() - 10, h = pdf.getHeight() - 10;
+        pdf.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, horizontal ? w : 100, horizontal ? 300 : h, 0));
+        pdf.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, horizontal ? 300 : 10, 0));
+    }
+
+    /** A book in My Library, as the bookmark icon leaves it: the PDF beside the app's files and its row. */
+    private static void saveOffline(String title, String pdf) throws Exception {
+        Files.copy(new File("stubs/seed/storage/books/" + pdf).toPath(), new File(context().getExternalFilesDir(null), title + ".pdf").toPath());
+        try (BookmarkListsDB db = new BookmarkListsDB(context())) {
+            db.addBookToDatabase(title, "", "Read", "Continue reading", "About " + title, "Pastor", "");
+        }
+    }
+
+    @Test
+    public void c1_browseLibraryFromHome() {
+        MainActivity main = start(MainActivity.class, new Intent(context(), MainActivity.class));
+        main.findViewById(R.id.dropdown_menu).performClick();
+        settle(200);
+        RecyclerView nav = ShadowDialog.getLatestDialog().findViewById(R.id.nav_btn_recyclerView);
+        nav.getChildAt(1).performClick();
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Read in English", languages.getAdapter().getItem(0));
+        languages.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AllBooks.class.getName(), next.getComponent().getClassName());
+        assertTrue(context().getSharedPreferences("book selected prefs", 0).getBoolean("english", false));
+
+        AllBooks books = start(AllBooks.class, next);
+        RecyclerView list = books.findViewById(R.id.recyclerView_Eng);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 5, 10000);
+        settle(300);
+        List<String> names = titles(books, R.id.recyclerView_Eng, R.id.titleTv);
+        assertEquals(List.of("Faith That Works", "Prayer Life", HOLY, "The New Birth"), names);
+        assertTrue(texts(list).contains("Ad"));
+        assertTrue(texts(card(books, R.id.recyclerView_Eng, HOLY)).containsAll(List.of("42 reads", "7 shares", "5 bookmarks", "18 stars", "Read")));
+        // every book fits on the first page, so "load more" finds the end and hides itself
+        books.findViewById(R.id.loadMoreBooks).performClick();
+        waitUntil(() -> books.findViewById(R.id.loadMoreBooks).getVisibility() == View.GONE, 5000);
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void c1_offlineLibraryPointsToOfflineReading() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AllBooks books = start(AllBooks.class, new Intent(context(), AllBooks.class));
+        settle(300);
+        assertEquals(View.GONE, books.findViewById(R.id.recyclerView_Eng).getVisibility());
+        assertEquals(View.GONE, books.findViewById(R.id.searchView_Eng).getVisibility());
+        assertFalse(books.findViewById(R.id.sort).isEnabled());
+        assertTrue(texts(books).stream().anyMatch(t -> t.startsWith("You're offline") && t.contains("\"Offline Reading\"")));
+    }
+
+    @Test
+    public void c1_bookPickedOnHomeOpensThatBook() {
+        AllBooks books = start(AllBooks.class, new Intent(context(), AllBooks.class).putExtra("bookName", "Prayer Life"));
+        waitUntil(() -> titles(books, R.id.recyclerView_Eng, R.id.titleTv).equals(List.of("Prayer Life")), 5000);
+        assertEquals("You have reached the end of the list.", label(books, R.id.textview));
+    }
+
+    @Test
+    public void c2_searchBooksWithHistoryAndSuggestions() {
+        AllBooks books = openLibrary();
+        SearchView search = books.findViewById(R.id.searchView_Eng);
+        search.setQuery("prayer", false);
+        settle(300);
+        assertTrue(popup().isShowing());
+        RecyclerView recent = popup().getContentView().findViewById(R.id.search_history_recyclerview);
+        assertEquals(List.of("Recent searches(2)", "Prayer Life"), texts(popup().getContentView()));
+
+        // a search picked from the history runs but is not written again; a typed one is
+        recent.getChildAt(0).performClick();
+        waitUntil(() -> label(books, R.id.sortingTypeTextview).equals("search results (1)"), 5000);
+        settle(200);
+        assertEquals(List.of("Prayer Life"), titles(books, R.id.recyclerView_Eng, R.id.titleTv));
+        assertEquals(2, ((Map<?, ?>) rtdb("search history")).size());
+        search.setQuery("holy spirit", true);
+        waitUntil(() -> titles(books, R.id.recyclerView_Eng, R.id.titleTv).equals(List.of(HOLY)), 5000);
+        assertTrue(((Map<?, ?>) rtdb("search history")).values().toString().contains("searchItem=holy spirit"));
+
+        search.setQuery("zebra", true);
+        waitUntil(() -> label(books, R.id.sortingTypeTextview).startsWith("Search results (0). Check the spelling"), 5000);
+    }
+
+    @Test
+    public void c3_sortAndFilterBooks() {
+        AllBooks books = openLibrary();
+        books.findViewById(R.id.sort).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mostReads));
+        waitUntil(() -> titles(books, R.id.recyclerView_Eng, R.id.titleTv)
+                .equals(List.of(HOLY, "The New Birth", "Prayer Life", "Faith That Works")), 5000);
+        assertEquals("Most read", label(books, R.id.sortingTypeTextview));
+
+        books.findViewById(R.id.sort).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.classics));
+        waitUntil(() -> label(books, R.id.sortingTypeTextview).equals("Classics (1)"), 5000);
+        settle(200);
+        assertEquals(List.of("Faith That Works"), titles(books, R.id.recyclerView_Eng, R.id.titleTv));
+    }
+
+    @Test
+    public void c4_readBookAndResumeAtSavedPage() {
+        AllBooks books = openLibrary();
+        card(books, R.id.recyclerView_Eng, HOLY).findViewById(R.id.read_engBks).performClick();
+        Intent read = shadowOf(books).getNextStartedActivity();
+        assertEquals("Read", read.getStringExtra("reading status"));
+        assertEquals(43, count("bookStats/The Holy Spirit/reads"));
+
+        ActivityController<BookReadingActivity> reader = openReader(read);
+        BookReadingActivity page = reader.get();
+        assertEquals(HOLY, label(page, R.id.displayBookTitle));
+        assertEquals("page 1 of 3", label(page, R.id.bookPageCount));
+        assertTrue(texts(page).contains(page.getString(R.string.online_reading_advisor_text)));
+        swipe(page.findViewById(R.id.onlinePdfView), true);
+        assertEquals("page 2 of 3", label(page, R.id.bookPageCount));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        reader.pause().stop().destroy();
+
+        assertEquals("1", column(new StoreBookPageDB(context()).getCurrentPage(HOLY), 1));
+        assertEquals(1, rows(new BookReadingTracker(context()).getTrackingRecordForABook(HOLY)));
+        try (Cursor spent = new TimeSpentOnBookDB(context()).getLatestTimeSpent(HOLY)) {
+            assertTrue(spent.moveToFirst());
+            assertTrue(spent.getInt(2) >= 90);
+            assertEquals(1, spent.getInt(3));
+        }
+        // the card now offers to continue, and continuing opens the saved page
+        BooksAdapter adapter = (BooksAdapter) ((RecyclerView) books.findViewById(R.id.recyclerView_Eng)).getAdapter();
+        adapter.notifyDataSetChanged();
+        settle(200);
+        View holyCard = card(books, R.id.recyclerView_Eng, HOLY);
+        assertEquals(View.GONE, holyCard.findViewById(R.id.read_engBks).getVisibility());
+        holyCard.findViewById(R.id.continue_reading_engBks).performClick();
+        BookReadingActivity resumed = openReader(shadowOf(books).getNextStartedActivity()).get();
+        assertEquals("page 2 of 3", label(resumed, R.id.bookPageCount));
+    }
+
+    @Test
+    public void c4_readerModesThemeAndCompletedCount() {
+        BookReadingActivity page = openReader(readIntent("Read")).get();
+        page.findViewById(R.id.showBottomDialog_AllBooks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reading_horizontal_allBooks).performClick();
+        waitForText(page, "Currently in horizontal swipe mode");
+
+        page.findViewById(R.id.showBottomDialog_AllBooks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reading_vertical_allBooks).performClick();
+        waitForText(page, "Horizontal scroll disabled");
+        assertEquals(1, rows(new ReadingModeDB(context()).getReadingMode(BookReadingActivity.VERTICAL_SWIPE_ID)));
+        assertEquals(0, rows(new ReadingModeDB(context()).getReadingMode(BookReadingActivity.HORIZONTAL_SWIPE_ID)));
+
+        page.findViewById(R.id.showBottomDialog_AllBooks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.changeTheme_devotion_allBooks).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertTrue(context().getSharedPreferences("choice Theme", 0).getBoolean("dark", false));
+
+        // within the last 5% of pages the reader asks how many times the book was completed
+        PDFView pdf = page.findViewById(R.id.onlinePdfView);
+        swipe(pdf, false);
+        swipe(pdf, false);
+        assertEquals("page 3 of 3", label(page, R.id.bookPageCount));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.positive_btn).performClick();
+        assertTrue(ask.isShowing());
+        ((EditText) ask.findViewById(R.id.alertPrompt)).setText("2");
+        ask.findViewById(R.id.positive_btn).performClick();
+        assertFalse(ask.isShowing());
+        assertEquals("2", column(new BookReadingTracker(context()).getTrackingRecordForABook(HOLY), 5));
+    }
+
+    @Test
+    public void c5_shareBookAndOpenItsLink() {
+        AllBooks books = openLibrary();
+        card(books, R.id.recyclerView_Eng, HOLY).findViewById(R.id.shareStatsLayout).performClick();
+        waitUntil(() -> shadowOf(books).peekNextStartedActivity() != null, 5000);
+        Intent chooser = shadowOf(books).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(LINK));
+        assertEquals(8, count("bookStats/The Holy Spirit/shares"));
+
+        BookReadingActivity linked = openReader(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).get();
+        assertEquals(HOLY, label(linked, R.id.displayBookTitle));
+        assertEquals("page 1 of 3", label(linked, R.id.bookPageCount));
+
+        BookReadingActivity missing = start(BookReadingActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://bookreader.example/book?language=english&booktitle=Nowhere")));
+        settle(300);
+        assertTrue(dialogTexts().contains("Book not found"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AllBooks.class.getName(), shadowOf(missing).getNextStartedActivity().getComponent().getClassName());
+
+        BookReadingActivity notes = start(BookReadingActivity.class, readIntent("Read").putExtra("title", "Fire Bible Commentary Notes"));
+        notes.findViewById(R.id.showBottomDialog_AllBooks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shareBook).performClick();
+        assertTrue(dialogTexts().contains("Not allowed"));
+    }
+
+    @Test
+    public void c7_saveBookToMyLibraryAndRemoveIt() {
+        AllBooks books = openLibrary();
+        View prayer = card(books, R.id.recyclerView_Eng, "Prayer Life");
+        prayer.findViewById(R.id.bookmarkIcon).performClick();
+        File pdf = new File(context().getExternalFilesDir(null), "Prayer Life.pdf");
+        waitUntil(() -> prayer.findViewById(R.id.bookmarkfilled).getVisibility() == View.VISIBLE, 5000);
+        assertTrue(pdf.exists());
+        assertEquals("Bookmarked", ((TextView) prayer.findViewById(R.id.bookmarked_textview)).getText().toString());
+        assertEquals(1, rows(new BookmarkListsDB(context()).getSpecificBook("Prayer Life")));
+        assertEquals(3, count("bookStats/Prayer Life/bookmarks"));
+
+        prayer.findViewById(R.id.bookmarkfilled).performClick();
+        settle(300);
+        assertFalse(pdf.exists());
+        assertEquals(0, rows(new BookmarkListsDB(context()).getSpecificBook("Prayer Life")));
+        assertEquals(2, count("bookStats/Prayer Life/bookmarks"));
+        assertFalse(titles(books, R.id.recyclerView_Eng, R.id.titleTv).contains("Prayer Life"));
+    }
+
+    @Test
+    public void c8_readFromMyLibraryOffline() throws Exception {
+        saveOffline(HOLY, "holy_spirit.pdf");
+        saveOffline("Prayer Life", "prayer_life.pdf");
+        AllBooks books = openLibrary();
+        books.findViewById(R.id.linkToBookmark).performClick();
+        OfflineBooks library = start(OfflineBooks.class, shadowOf(books).getNextStartedActivity());
+        waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).size() == 2, 5000);
+        assertEquals("My Library: 2 books", label(library, R.id.bookmark_count));
+
+        ((SearchView) library.findViewById(R.id.searchView)).setQuery("holy", false);
+        settle(300);
+        assertEquals(List.of(HOLY), titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark));
+        assertTrue(texts(popup().getContentView()).containsAll(List.of("Suggestions(2)", HOLY)));
+
+        card(library, R.id.bookmarkListView, HOLY).findViewById(R.id.read_bookmark).performClick();
+        BookReadingActivity page = openReader(shadowOf(library).getNextStartedActivity()).get();
+        assertEquals("page 1 of 3", label(page, R.id.bookPageCount));
+        assertFalse(texts(page).contains(page.getString(R.string.online_reading_advisor_text)));
+
+        card(library, R.id.bookmarkListView, HOLY).findViewById(R.id.shareBook).performClick();
+        assertEquals("application/pdf", ((Intent) shadowOf(library).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(8, count("bookStats/The Holy Spirit/shares"));
+        card(library, R.id.bookmarkListView, HOLY).findViewById(R.id.removeBook).performClick();
+        settle(300);
+        assertFalse(new File(context().getExternalFilesDir(null), HOLY + ".pdf").exists());
+        assertEquals(4, count("bookStats/The Holy Spirit/bookmarks"));
+        assertTrue(titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).isEmpty());
+    }
+
+    @Test
+    public void c8_emptyLibraryClosesWithADialog() {
+        OfflineBooks library = start(OfflineBooks.class, new Intent(context(), OfflineBooks.class));
+        settle(300);
+        assertTrue(dialogTexts().contains("Empty Library"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(library.isFinishing());
+    }
+
+    @Test
+    public void c9_readingHistoryAndTimeSpent() {
+        ActivityController<BookReadingActivity> reader = openReader(readIntent("Read"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        reader.pause().stop().destroy();
+
+        AllBooks books = openLibrary();
+        card(books, R.id.recyclerView_Eng, HOLY).findViewById(R.id.history_btn).performClick();
+        settle(300);
+        assertTrue(dialogTexts().contains("Last Read: just now"));
+        books.findViewById(R.id.history_btn).performClick();
+        ReadingHistory history = start(ReadingHistory.class, shadowOf(books).getNextStartedActivity());
+        waitUntil(() -> titles(history, R.id.recyclerview, R.id.bookTitle).size() == 1, 5000);
+        View row = card(history, R.id.recyclerview, HOLY);
+        assertTrue(texts(row).contains("Last Read: just now"));
+
+        row.findViewById(R.id.showTimeSpentOnBook).performClick();
+        settle(300);
+        assertTrue(texts(row).toString(), texts(row).contains("Time spent: 1 minute"));
+
+        row.findViewById(R.id.more_btn).performClick();
+        settle(300);
+        assertTrue(dialogTexts().contains("Time spent reading " + HOLY));
+        row.findViewById(R.id.save).performClick();
+        assertEquals("record the number here.", ((EditText) row.findViewById(R.id.editText)).getError().toString());
+        ((EditText) row.findViewById(R.id.editText)).setText("3");
+        row.findViewById(R.id.save).performClick();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", column(new BookReadingTracker(context()).getTrackingRecordForABook(HOLY), 5));
+
+        row.findViewById(R.id.revisit).performClick();
+        assertEquals("Continue reading", shadowOf(history).getNextStartedActivity().getStringExtra("reading status"));
+    }
+
+    @Test
+    public void c9_emptyHistoryShowsADialog() {
+        ReadingHistory history = start(ReadingHistory.class, new Intent(context(), ReadingHistory.class));
+        settle(300);
+        assertTrue(dialogTexts().contains("Empty Book History"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(history.isFinishing());
+    }
+}
