@@ -46,7 +46,7 @@ public class AudioBookExtensiveClass {
     }
     private String downloadStats;
     CustomTextTrimmer trimmer = new CustomTextTrimmer();
-    public void DownloadAudioBook(View parent, String bookURL, String bookTitle, String bookAuthor, String bookCover, ImageView download, ImageView offline, TextView bookStatus){
+    public void DownloadAudioBook(View parent, String bookURL, String bookTitle, String bookCover, String webAudioBookId, ImageView download, ImageView offline, TextView bookStatus){
         Dialog progressDialog = GeneralFunctionalClass.CustomProgressDialog(context,
                 "saving audio book to offline list", true, false);
         try{
@@ -68,7 +68,7 @@ public class AudioBookExtensiveClass {
                     try{
                         // The UI switch and the counter increment below both wait on this insert
                         // returning true, so a file can sit on disk with no matching row.
-                        insert = audioBookDB.storeAudioBook(bookTitle, bookURL, bookAuthor, bookCover);
+                        insert = audioBookDB.storeAudioBook(bookTitle, bookURL, bookCover, webAudioBookId);
                     }catch (Exception e){
                         Log.e("TAG", "audio book store database error");
                     }finally {
@@ -267,8 +267,9 @@ public class AudioBookExtensiveClass {
 
     private void trackAudioBookShares(String bookTitle){
         // Same counting rule as downloads: a missing or zero value becomes 1, otherwise it goes up
-        // by one.
+        // by one. Callers pass the plain title (for the link), so the suffix of the stats key that
+        // the counters read is added back here.
         GeneralFunctionalClass.incrementCount("audioBookStats/"
-                + GeneralFunctionalClass.purifyTextForRealTimeDB(bookTitle) + "/shares");
+                + GeneralFunctionalClass.purifyTextForRealTimeDB(bookTitle + " - Audio book \uD83C\uDFA7") + "/shares");
     }
 }

@@ -243,7 +243,8 @@ public class AudioBookPlayer extends AppCompatActivity {
                             // and closes this player.
                             if (snapshot.exists()) {
                                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                                    audioBookReceivedTitle = dataSnapshot.child("title").getValue(String.class);
+                                    // The same suffixed title the list rows pass, which keys the counters and saved time.
+                                    audioBookReceivedTitle = dataSnapshot.child("title").getValue(String.class) + " - Audio book \uD83C\uDFA7";
                                     audiobookReceivedUrl = dataSnapshot.child("url").getValue(String.class);
                                     web_audioBook_id = dataSnapshot.child("web_audioBook_id").getValue(String.class);
                                     bookCoverUrl = dataSnapshot.child("cover").getValue(String.class);
@@ -428,34 +429,31 @@ public class AudioBookPlayer extends AppCompatActivity {
         popupWindow.showAsDropDown(view);
     }
 
+    // Read before initializeAudioPlayer hands the queue to the service in the START intent.
     private void fetchQueuedAudioBooks() {
-        executorService.execute(() -> {
-            Cursor queuedList = queuedAudioBooksDB.getQueuedAudioBooks();
-            // An empty table leaves the current queue as it is.
+        Cursor queuedList = queuedAudioBooksDB.getQueuedAudioBooks();
+        // An empty table leaves the current queue as it is.
+        if (queuedList.getCount() > 0) {
+            List<QueuedAudioBooksModel> list = new ArrayList<>();
             if (queuedList.getCount() > 0) {
-                List<QueuedAudioBooksModel> list = new ArrayList<>();
-                if (queuedList.getCount() > 0) {
-                    while (queuedList.moveToNext()) {
-                        String web_audioBook_id, title, url, bookCover;
-                        // Columns are read by index in this order: id, url, title, cover.
-                        web_audioBook_id = queuedList.getString(0);
-                        url = queuedList.getString(1);
-                        title = queuedList.getString(2);
-                        bookCover = queuedList.getString(3);
+                while (queuedList.moveToNext()) {
+                    String web_audioBook_id, title, url, bookCover;
+                    // Columns are read by index in this order: id, url, title, cover.
+                    web_audioBook_id = queuedList.getString(0);
+                    url = queuedList.getString(1);
+                    title = queuedList.getString(2);
+                    bookCover = queuedList.getString(3);
 
-                        list.add(new QueuedAudioBooksModel(web_audioBook_id, title, url, bookCover));
-                    }
-
-                    //add queued audio books in queuedAudioBooks
-                    handler.post(() -> {
-                        queuedAudioBooks.clear();
-                        queuedAudioBooks.addAll(list);
-                    });
-                    // The cursor is closed only when it had rows.
-                    queuedList.close();
+                    list.add(new QueuedAudioBooksModel(web_audioBook_id, title, url, bookCover));
                 }
+
+                //add queued audio books in queuedAudioBooks
+                queuedAudioBooks.clear();
+                queuedAudioBooks.addAll(list);
+                // The cursor is closed only when it had rows.
+                queuedList.close();
             }
-        });
+        }
     }
 
     private void moveToChangeItemQueuePosition() {

@@ -333,31 +333,28 @@ public class AudioBooks extends AppCompatActivity {
     }
 
     /**
-     * Reloads the queue from SQLite off the main thread. The columns are read by position: 0
-     * title, 1 url, 2 cover, 3 id. When the table is empty, the current list is left unchanged.
+     * Reloads the queue from SQLite before the popup reads it (its empty check and Play all use
+     * the list right away). The columns are read by position: 0 title, 1 url, 2 cover, 3 id. When
+     * the table is empty, the current list is left unchanged.
      */
     private void fetchQueuedAudioBooks(){
-        executorService.execute(() -> {
-            Cursor cursor = queuedAudioBooksDB.getQueuedAudioBooks();
+        Cursor cursor = queuedAudioBooksDB.getQueuedAudioBooks();
+        if(cursor.getCount() > 0){
+            List<QueuedAudioBooksModel> tempList = new ArrayList<>();
             if(cursor.getCount() > 0){
-                List<QueuedAudioBooksModel> tempList = new ArrayList<>();
-                if(cursor.getCount() > 0){
-                    while(cursor.moveToNext()){
-                        String title = cursor.getString(0);
-                        String url = cursor.getString(1);
-                        String coverUrl = cursor.getString(2);
-                        String web_id = cursor.getString(3);
-                        tempList.add(new QueuedAudioBooksModel(title, coverUrl, url, web_id));
-                    }
-                    handler.post(() -> {
-                        queuedAudioBooks.clear();
-                        queuedAudioBooks.addAll(tempList);
-                    });
-                    // The cursor is closed only when it had rows.
-                    cursor.close();
+                while(cursor.moveToNext()){
+                    String title = cursor.getString(0);
+                    String url = cursor.getString(1);
+                    String coverUrl = cursor.getString(2);
+                    String web_id = cursor.getString(3);
+                    tempList.add(new QueuedAudioBooksModel(title, coverUrl, url, web_id));
                 }
+                queuedAudioBooks.clear();
+                queuedAudioBooks.addAll(tempList);
+                // The cursor is closed only when it had rows.
+                cursor.close();
             }
-        });
+        }
     }
 
     //Drag to change item position method
@@ -794,7 +791,7 @@ public class AudioBooks extends AppCompatActivity {
     }
 
     /**
-     * Loads the first 10 books by title, merges in their stats, applies the chosen sort, and
+     * Loads the first 10 books by key, merges in their stats, applies the chosen sort, and
      * inserts one ad. If the activity was opened for a specific book and no sort was picked, only
      * that book is shown.
      */
@@ -802,8 +799,8 @@ public class AudioBooks extends AppCompatActivity {
     private void getAudioBooksOnline() {
         bookToFetch = getIntent().getStringExtra("bookName");
         if(isSorting || bookToFetch == null || bookToFetch.isEmpty()){
-            // Retrieve bookPages ordered by title
-            executorService.execute(()-> audioBooksRef.orderByChild("title").limitToFirst(10).addListenerForSingleValueEvent(new ValueEventListener() {
+            // Retrieve bookPages ordered by key, the order LoadMoreAudioBooks continues from
+            executorService.execute(()-> audioBooksRef.orderByKey().limitToFirst(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Map<String, AudioBookModel> sortedAudioBooks = new HashMap<>();

@@ -48,8 +48,6 @@ public class QueuedAudioBookAdapter extends androidx.recyclerview.widget.Recycle
     @Override
     public void onBindViewHolder(@NonNull QueuedAudioBookHolder holder, int position) {
 
-        // The position is captured at bind time and reused by the remove dialog below, so it is
-        // only correct while no other item has moved or been removed since this bind.
         QueuedAudioBooksModel queuedAudioBooksModel = queuedAudioBooksModels.get(position);
 
         holder.bookTitle.setText(queuedAudioBooksModel.getTitle());
@@ -81,11 +79,12 @@ public class QueuedAudioBookAdapter extends androidx.recyclerview.widget.Recycle
 
                             /**whenever an item is removed, the list must be updated and the adapter
                              * notified that the collection has changed*/
-                            queuedAudioBooksModels.remove(position);
-                            notifyItemRemoved(position);
-                            // Rebinding the rows after the removed one refreshes the positions
-                            // their click listeners captured.
-                            notifyItemRangeChanged(position, queuedAudioBooksModels.size());
+                            // The row's position now, not at bind time: a drag moves rows without
+                            // rebinding them.
+                            int at = holder.getBindingAdapterPosition();
+                            queuedAudioBooksModels.remove(at);
+                            notifyItemRemoved(at);
+                            notifyItemRangeChanged(at, queuedAudioBooksModels.size());
 
                             /**the newly updated list is supposed to reach the inner classes, so the other queued items
                              * would know their position have changed*/
