@@ -67,6 +67,7 @@ public class AllShortsPlayerExtendedClass {
     MediaItem mediaItem;
     public AllShortsPlayerExtendedClass(Context context){
        this.context = context;
+       postsExtendedClass = new PostsExtendedClass(context);
     }
     public AllShortsPlayerExtendedClass(Context context, AllShortsVidAdapter adapter, Handler handler,
                                         ExoPlayer exoPlayer,  SparseArray<PlayerView> videoViewSparseArray,SparseArray<Handler> videoHandlerArray){
@@ -86,8 +87,6 @@ public class AllShortsPlayerExtendedClass {
                              View videoImageImgView, ProgressBar loadingShortVideo,
                              AllShortsVidAdapter.VideoStartCallback callback, ImageView playImg,
                              TextView currentDuration, TextView totalDuration){
-      // postsExtendedClass is only created here, so the view, share and edified Firestore writes
-      // below expect playShortVid to have run on this instance first.
       postsExtendedClass = new PostsExtendedClass(context);
 
       prepareVideo(url,postDocId,playerView,loadingShortVideo,callback,videoPosition,currentDuration,totalDuration);

@@ -304,9 +304,7 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         shortsModel.getShorts_vid(), shortsModel.getShorts_thumbnail(),
                         shortsModel.getShorts_desc(), shortsModel.getShorts_name(),
                         shortsModel.getYear(), position, "");
-                // This cast requires the adapter's context to be a Shortsvideos activity; the
-                // other bottom sheets need only an AppCompatActivity.
-                shortsMenuBottomsheet.show(((Shortsvideos) context).getSupportFragmentManager(), "short video menu");
+                shortsMenuBottomsheet.show(((AppCompatActivity) context).getSupportFragmentManager(), "short video menu");
             });
             ((MyShortsViewHolder2) holder).stopShortVideo.setOnClickListener(v->{
                 ((AppCompatActivity) context).finish();
