@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.Executor;
 
+// The first outcome wins: a stream that fails to close after a finished upload does not fail it again.
 public abstract class StorageTask<ResultT> extends Task<ResultT> {
     private final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>();
 
@@ -27,11 +28,11 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     }
 
     void succeed(ResultT result) {
-        new Handler(Looper.getMainLooper()).post(() -> source.setResult(result));
+        new Handler(Looper.getMainLooper()).post(() -> source.trySetResult(result));
     }
 
     void fail(Exception e) {
-        new Handler(Looper.getMainLooper()).post(() -> source.setException(e));
+        new Handler(Looper.getMainLooper()).post(() -> source.trySetException(e));
     }
 
     private Task<ResultT> task() {
