@@ -53,8 +53,8 @@ public class AssignmentRecordDB extends SQLiteOpenHelper {
         return false;
     }
     /**
-     * Saves one year's record, replacing any earlier row for that year instead of failing on the
-     * duplicate key.
+     * Saves one year's record; a year that already has a row fails on the duplicate key and gives
+     * false.
      */
     public boolean addRecord (String userName, String country, String city,String messages, String souls,
                               String prayerTime, String book, String bible, String year,
@@ -75,7 +75,7 @@ public class AssignmentRecordDB extends SQLiteOpenHelper {
             contentValues.put("year", year);
             contentValues.put("fastingCount", fastingCount);
             contentValues.put("otherDetails", otherDetails);
-            return db.insertWithOnConflict("AssignmentRecords", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+            return db.insert("AssignmentRecords", null, contentValues) != -1;
         } catch (Exception e){
             Log.e("Assignment Record", "unable to add record to local database");
         }
