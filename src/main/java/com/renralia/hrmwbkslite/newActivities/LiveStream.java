@@ -291,11 +291,10 @@ public class LiveStream extends AppCompatActivity {
             @Override
             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
                 // The name is written only when the node is empty, so a second entry by the same
-                // user does not overwrite the first. reg_name is still unset at this point unless
-                // a comment was sent earlier, which leaves the node empty.
+                // user does not overwrite the first. Guests are listed under their generated id.
                 String oldValue = currentData.getValue(String.class);
                 if (oldValue == null){
-                    currentData.setValue(reg_name);
+                    currentData.setValue(user.regUserName != null ? user.regUserName : user_id);
                 }
                 return Transaction.success(currentData);
             }
