@@ -265,7 +265,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
             resetReplyCallbackValues();
         });
         copyChat.setOnClickListener(view -> {
-            String message = "";
+            String message = chatDocMessage;
             GeneralFunctionalClass.CopyText(this, message, copyChat);
         });
         // Passes the selection captured by onChatSelected. If nothing is selected, these are null,
@@ -591,10 +591,11 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
     /**
      * Asks for storage read permission before opening the crop picker. Request code 20 ties the
      * result back to cropImagePicker in onRequestPermissionsResult. Both the rationale branch and
-     * the plain branch make the same request.
+     * the plain branch make the same request. From Android 13 that permission no longer exists
+     * for apps and the picker needs none, so the crop picker opens directly there.
      */
     private void openCropImagePicker() {
-        if (ActivityCompat.checkSelfPermission(this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             cropImagePicker();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
