@@ -423,9 +423,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void whenOnline() {
                 try {
-                    // Each online callback appends the fetched pictures to the same list again, so
-                    // a later reconnect adds duplicates. It also starts another slider loop, and
-                    // every loop moves currentIndex forward.
+                    // Each online callback reloads the pictures in place of the earlier ones and
+                    // restarts the one slider loop.
                     showSliderImageOnline();
                     showNotificationCount();
                     checkForUpdate();
@@ -1021,8 +1020,8 @@ public class MainActivity extends AppCompatActivity {
                @Override
                public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                   // Models are appended without clearing the list first, so the list grows on
-                   // every online load.
+                   // The list is refilled on every online load, so a reconnect adds no duplicates.
+                   pictures.clear();
                    for(DataSnapshot s: snapshot.getChildren()){
                        OnlinePicturesModel model = s.getValue(OnlinePicturesModel.class);
                        pictures.add(model);
@@ -1033,7 +1032,11 @@ public class MainActivity extends AppCompatActivity {
                        updateSliderImage();
                        // This loop reschedules itself every 10 seconds until onDestroy clears
                        // timeHandler. It wraps currentIndex to 0 at the end of the picture list.
-                       // If the list is empty, every tick leaves the index at 0.
+                       // If the list is empty, every tick leaves the index at 0. An earlier
+                       // online or offline loop is removed first, and the slider is clickable
+                       // again after offline mode.
+                       timeHandler.removeCallbacksAndMessages(null);
+                       imageSliderView.setEnabled(true);
                        Runnable sliderRunnable = new Runnable() {
                            @Override
                            public void run() {
@@ -1082,8 +1085,9 @@ public class MainActivity extends AppCompatActivity {
         imageSliderView.setEnabled(false);
         //load image on the imageview
         imageSliderView.setImageResource(GeneralFunctionalClass.images[currentIndex]);
-        // The offline loop runs every 5 seconds and wraps at the array length. Earlier loops are
-        // not removed, so each offline callback adds another one.
+        // The offline loop runs every 5 seconds and wraps at the array length. An earlier loop is
+        // removed first, so only one runs.
+        timeHandler.removeCallbacksAndMessages(null);
         Runnable sliderRunnable = new Runnable() {
             @Override
             public void run() {

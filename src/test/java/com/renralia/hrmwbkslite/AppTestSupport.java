@@ -11,13 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What every test and the start share: fresh stand-in stores, the system's connectivity broadcast, waiting and reading views. */
@@ -28,8 +32,18 @@ public final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Reloads the stand-ins' seed and sends the sticky CONNECTIVITY_ACTION that Android keeps for receivers registered later. */
+    /**
+     * Reloads the stand-ins' seed, sends the sticky CONNECTIVITY_ACTION that Android keeps for receivers registered later,
+     * and clears FileProvider's static cache, which would still hold an earlier test's files dir.
+     */
     public static void freshStart() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         FirebaseDatabase.resetToSeed();
         FirebaseFirestore.resetToSeed();
         context().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

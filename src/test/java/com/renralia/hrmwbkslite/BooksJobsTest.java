@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,12 +65,8 @@ public class BooksJobsTest {
     private static final String LINK = "https://bookreader.example/book?language=english&booktitle=The%20Holy%20Spirit";
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         freshStart();
-        // FileProvider keeps the roots of an earlier test's files dir in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

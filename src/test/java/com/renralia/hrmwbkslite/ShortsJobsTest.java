@@ -56,7 +56,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -72,9 +71,6 @@ public class ShortsJobsTest {
         freshStart();
         FirebaseStorage.resetToSeed();
         ctx = context();
-        Field cache = FileProvider.class.getDeclaredField("sCache"); // roots of an earlier test's files dir
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     void signIn(String email, String name) {
