@@ -498,8 +498,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         i.putExtra("blog message",TextMesg);
         i.putExtra("vid_thumb",vid_thumb);
 
-        // Use putStringArrayListExtra for a List<String>
-        ArrayList<String> imageUrlList = new ArrayList<>(imageurls);
+        // Use putStringArrayListExtra for a List<String>; a post without images sends an empty list
+        ArrayList<String> imageUrlList = imageurls == null ? new ArrayList<>() : new ArrayList<>(imageurls);
         i.putStringArrayListExtra("imageurls", imageUrlList);
 
         i.putExtra("videoUrl",contentUri);

@@ -122,13 +122,13 @@ public class SavedBlogBottomsheet extends BottomSheetDialogFragment{
                                     model.setVideo_thumb(documentChange.getDocument().getString("video_thumb"));
                                     Object postImages = documentChange.getDocument().get("images");
                                     // Images are copied only when the field is a non-empty list.
-                                    // The list's toString form is parsed back into List<String> by
-                                    // Gson, and a parse failure is logged while the post is kept
+                                    // The list is turned into JSON and parsed back into List<String>
+                                    // by Gson, and a parse failure is logged while the post is kept
                                     // without images.
                                     if (postImages instanceof List){
                                         if (!((List<?>)postImages).isEmpty()){
                                             try {
-                                                List<String> mImages = gson.fromJson(documentChange.getDocument().get("images").toString(),type);
+                                                List<String> mImages = gson.fromJson(gson.toJson(postImages),type);
                                                 model.setImages(mImages);
                                             }
                                             catch (Exception e){

@@ -543,8 +543,8 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
     }
 
     /**
-     * Writes the post document under postId. The video fields are the static values left over from
-     * any earlier video post in this process, or null.
+     * Writes the post document under postId. A post with images or text only has no video, so the
+     * video fields are null.
      */
     private void uploadBlogWithImage(String postId, String writtenPost, List<String> blogImagesList, String currentDate) {
         long timeStamp = new Date().getTime();
@@ -555,8 +555,8 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
         dataMap.put("blogger_name", user.regUserName);
         dataMap.put("blog_message", writtenPost);
         dataMap.put("images", blogImagesList);
-        dataMap.put("video_url", DOWNLOAD_VID_URL);
-        dataMap.put("video_thumb", DOWNLOAD_THUMB_URL);
+        dataMap.put("video_url", null);
+        dataMap.put("video_thumb", null);
         dataMap.put("blogger_id", user.regUserID);
         dataMap.put("blogger_email", user.regEmail);
         dataMap.put("bloggerpageid", customTextTrimmer.sanitizeText(user.regEmail));

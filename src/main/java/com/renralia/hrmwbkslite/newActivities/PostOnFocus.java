@@ -247,6 +247,9 @@ public class PostOnFocus extends AppCompatActivity {
                                         // thread in this order: text and images first, then the
                                         // liked state, the live counters and finally the video.
                                         fetchPostHandler.post(()  -> {
+                                            // A shared link has no id before this fetch, so the
+                                            // comment sheet is built again with the post's id and name.
+                                            blogCommentBottomsheet = new BlogCommentBottomsheet(blog_on_focus, name);
                                             displayViewsFromBlogAdapter();
                                             getMyLikedPost();
                                             getPostAnalytics();
@@ -539,7 +542,7 @@ public class PostOnFocus extends AppCompatActivity {
 
     private void handleClickEvents() {
         // One sheet instance is built here from the values current at creation and is reused by
-        // both comment entry points.
+        // both comment entry points; fetchBlogPost replaces it once the post is loaded.
         blogCommentBottomsheet = new BlogCommentBottomsheet(blog_on_focus, name);
         comment_textview2.setOnClickListener(v -> {
             blogCommentBottomsheet.show(getSupportFragmentManager(), "comment sheet");

@@ -1,0 +1,553 @@
+package com.renralia.hrmwbkslite;
+
+import static com.renralia.hrmwbkslite.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.renralia.hrmwbkslite.Databases.LikedBlogDB;
+import com.renralia.hrmwbkslite.Databases.SavedPostDB;
+import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
+import com.renralia.hrmwbkslite.newActivities.BlogVideoPlayer;
+import com.renralia.hrmwbkslite.newActivities.BlogVideosActivity;
+import com.renralia.hrmwbkslite.newActivities.ContentManagement;
+import com.renralia.hrmwbkslite.newActivities.PostOnFocus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp") // tall enough for the whole feed, ad tile (a third of the height) included
+public class BlogsJobsTest {
+    static final String PRAYER = "Morning prayer at the river side. Two pictures from today's fellowship.";
+    static final String VIDEO = "A short word on walking in the Spirit. Watch the video.";
+    static final String STILL = "Be still, and know. Faith grows in quiet hours spent with the Word.";
+    static final String ME = "mary@example.org";
+    static final long WAIT = 15000;
+    Context ctx;
+
+    @Before
+    public void setUp() {
+        freshStart();
+        ctx = context();
+        try { // FileProvider keeps the roots of an earlier test's files dir in a static cache
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A registered user: the local row plus the users node the account server writes. */
+    void signIn() {
+        new UserRegDB(ctx).addUserDetails("", ME, "Mary Ann", "", "Hello");
+        Map<String, Object> node = new HashMap<>();
+        node.put("userName", "Mary Ann");
+        FirebaseDatabase.getInstance().getReference("users/maryexampleorg").setValue(node);
+    }
+
+    static Object rtdb(String path) {
+        Object[] out = {null, false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); out[1] = true; }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        waitUntil(() -> (Boolean) out[1], WAIT);
+        return out[0];
+    }
+
+    static DocumentSnapshot doc(String collection, String id) {
+        return FirebaseFirestore.getInstance().collection(collection).document(id).get().getResult();
+    }
+
+    @Test
+    public void k1_browseFeed() {
+        Posts posts = feed(STILL);
+        RecyclerView feed = posts.findViewById(R.id.blogPostCollection);
+        assertTrue(texts(feed).containsAll(List.of(PRAYER, VIDEO, "9 Edified", "2 Comments", "4 Shares", "25 Views", "1/2", "2/2")));
+        assertEquals(1, count(feed, R.id.blogVideoLayout));
+        assertEquals("You have reached the end.", ShadowToast.getTextOfLatestToast());
+        // a guest sees the feed but not the "create" button
+        assertEquals(View.GONE, posts.findViewById(R.id.createBlogPostlayout).getVisibility());
+    }
+
+    @Test
+    public void k2_createPostWithImages() throws Exception {
+        signIn();
+        ContentManagement cm = Robolectric.buildActivity(ContentManagement.class).setup().get();
+        ((EditText) cm.findViewById(R.id.blogEdittext)).setText("Hello from the river");
+        ClipData clip = ClipData.newRawUri("", file("a.png", seedBytes("images/home_1.png")));
+        clip.addItem(new ClipData.Item(file("b.png", seedBytes("images/home_2.png"))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        pick(cm, R.id.selectContentImg, picked);
+        assertEquals("selected(2)    maximum (15)", ((TextView) cm.findViewById(R.id.selectedImagesCount)).getText().toString());
+        cm.findViewById(R.id.postBlogContent).performClick();
+        waitUntil(() -> shows(cm, "Your post IS successfully uploaded"), WAIT);
+        DocumentSnapshot post = postWithText("Hello from the river");
+        assertEquals(ME, post.getString("blogger_email"));
+        assertEquals("maryexampleorg", post.getString("bloggerpageid"));
+        List<?> images = (List<?>) post.get("images");
+        assertEquals(2, images.size());
+        assertTrue(images.get(0).toString().contains("post-pics%2FMary%20Ann"));
+        assertNotNull(FirebaseFirestore.getInstance().collection("notifications").whereEqualTo("postID", post.getId())
+                .get().getResult().getDocuments().get(0));
+        cm.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals(Posts.class.getName(), shadowOf(cm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void k2_createPostWithVideo() throws Exception {
+        signIn();
+        ContentManagement cm = Robolectric.buildActivity(ContentManagement.class).setup().get();
+        ((EditText) cm.findViewById(R.id.blogEdittext)).setText("Evening worship video");
+        Uri video = file("clip.mp4", seedBytes("videos/blog_video_1.mp4"));
+        ShadowMediaMetadataRetriever.addFrame(ctx, video, 2000000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        pick(cm, R.id.selectContentVid, new Intent().setData(video));
+        assertEquals(View.VISIBLE, cm.findViewById(R.id.videoPreviewLayout).getVisibility());
+        cm.findViewById(R.id.postBlogContent).performClick();
+        waitUntil(() -> shows(cm, "Your post IS successfully uploaded"), WAIT);
+        DocumentSnapshot post = postWithText("Evening worship video");
+        assertTrue(post.getString("video_url").endsWith("blog_videos%2F" + post.getId()));
+        assertTrue(post.getString("video_thumb").endsWith("blog_video_thumbs%2F" + post.getId()));
+        // a text post made after it carries no video
+        ContentManagement next = Robolectric.buildActivity(ContentManagement.class).setup().get();
+        ((EditText) next.findViewById(R.id.blogEdittext)).setText("Just words");
+        next.findViewById(R.id.postBlogContent).performClick();
+        waitUntil(() -> shows(next, "Your post IS successfully uploaded"), WAIT);
+        assertNull(postWithText("Just words").getString("video_url"));
+    }
+
+    @Test
+    public void k2_editorChecks() throws Exception {
+        // a guest gets the "Access Limited" dialog; Cancel leaves the editor
+        ContentManagement guest = Robolectric.buildActivity(ContentManagement.class).setup().get();
+        AlertDialog gate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(gate.getWindow().getDecorView()).contains("Access Limited"));
+        gate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(100);
+        assertTrue(guest.isFinishing());
+
+        // a blocked user is told so
+        new UserRegDB(ctx).addUserDetails("", "spammer@example.net", "Sam", "", "");
+        Robolectric.buildActivity(ContentManagement.class).setup();
+        waitUntil(() -> dialogShows("User Blocked"), WAIT);
+
+        signIn();
+        ContentManagement cm = Robolectric.buildActivity(ContentManagement.class).setup().get();
+        EditText text = cm.findViewById(R.id.blogEdittext);
+        text.setText("   ");
+        cm.findViewById(R.id.postBlogContent).performClick();
+        assertEquals("Write something", text.getError().toString());
+        pick(cm, R.id.selectContentVid, new Intent().setData(file("notes.txt", "hi".getBytes())));
+        assertTrue(shows(cm, "Only MP4 videos are supported"));
+        // offline, nothing can be posted
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(200);
+        assertFalse(cm.findViewById(R.id.postBlogContent).isEnabled());
+    }
+
+    @Test
+    public void k3_editMyPost() {
+        signIn();
+        myPost("mine1", "My first post", null);
+        Posts posts = feed("My first post");
+        View menu = openMenu(posts, "My first post");
+        assertEquals(View.GONE, menu.findViewById(R.id.reportBlogger).getVisibility());
+        menu.findViewById(R.id.editPost).performClick();
+        ContentManagement cm = Robolectric.buildActivity(ContentManagement.class, shadowOf(posts).getNextStartedActivity()).setup().get();
+        EditText text = cm.findViewById(R.id.blogEdittext);
+        assertEquals("My first post", text.getText().toString());
+        assertEquals(View.GONE, cm.findViewById(R.id.selectContentImg).getVisibility());
+        text.setText("My first post, corrected");
+        cm.findViewById(R.id.postEditedContent).performClick();
+        waitUntil(() -> shows(cm, "Your Post have been updated successfully"), WAIT);
+        assertTrue(doc("Blog Posts", "mine1").getString("blog_message").startsWith("My first post, corrected\nEdited:"));
+    }
+
+    @Test
+    public void k4_deleteMyPost() throws Exception {
+        signIn();
+        StorageReference pic = FirebaseStorage.getInstance().getReference().child("post-pics/mine.png");
+        waitUntil(pic.putBytes(seedBytes("images/home_3.png"))::isComplete, WAIT);
+        String url = FirebaseStorage.downloadBase() + "/post-pics%2Fmine.png";
+        myPost("mine2", "Delete me", List.of(url));
+        Posts posts = feed("Delete me");
+        openMenu(posts, "Delete me").findViewById(R.id.deletePost).performClick();
+        RecyclerView list = posts.findViewById(R.id.blogPostCollection);
+        waitUntil(() -> !texts(list).contains("Delete me"), WAIT);
+        assertFalse(doc("Blog Posts", "mine2").exists());
+        Task<Uri> gone = pic.getDownloadUrl();
+        waitUntil(gone::isComplete, WAIT);
+        assertFalse(gone.isSuccessful());
+    }
+
+    @Test
+    public void k5_openPostInFocus() {
+        Posts posts = feed(STILL);
+        row(posts, STILL).findViewById(R.id.blog_message).performClick(); // a post with no images
+        Intent focus = shadowOf(posts).getNextStartedActivity();
+        assertEquals("blogpost1003", focus.getStringExtra("blog on focus"));
+        PostOnFocus page = Robolectric.buildActivity(PostOnFocus.class, focus).setup().get();
+        waitUntil(() -> shows(page, STILL) && shows(page, "2 Edified"), WAIT);
+        assertEquals(View.GONE, page.findViewById(R.id.imageRecyclerView).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.inflateVideoLayout).getVisibility());
+
+        // a shared link opens the post and gives its video to the player
+        ActivityController<PostOnFocus> link = Robolectric.buildActivity(PostOnFocus.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://blogreader.example/divineblog/blogpost1002"))).setup();
+        waitUntil(() -> shows(link.get(), VIDEO) && shows(link.get(), "5 Edified"), WAIT);
+        assertEquals(doc("Blog Posts", "blogpost1002").getString("video_url"), mediaOf(link.get().findViewById(R.id.blogVideoPlayer2)));
+        link.pause().stop().destroy();
+    }
+
+    @Test
+    public void k5_playVideoFromFeed() {
+        Posts posts = feed(VIDEO);
+        row(posts, VIDEO).findViewById(R.id.playTubeVideo).performClick();
+        ActivityController<BlogVideoPlayer> screen = Robolectric.buildActivity(BlogVideoPlayer.class, shadowOf(posts).getNextStartedActivity()).setup();
+        BlogVideoPlayer player = screen.get();
+        assertTrue(shows(player, VIDEO));
+        assertEquals(doc("Blog Posts", "blogpost1002").getString("video_url"), mediaOf(player.findViewById(R.id.blogVideoPlayer)));
+        player.findViewById(R.id.enter_fullScreenMode).performClick();
+        assertEquals(View.GONE, player.findViewById(R.id.usernameAndDate).getVisibility());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void k6_edifyAndTakeBack() {
+        signIn();
+        ctx.getSharedPreferences("liked post privacy", Context.MODE_PRIVATE).edit().putBoolean("show details", true).commit();
+        Posts posts = feed(PRAYER);
+        View row = row(posts, PRAYER);
+        row.findViewById(R.id.edified_btn).performClick();
+        waitUntil(() -> Long.valueOf(10).equals(rtdb("Reactions/blogpost1001/edified")), WAIT);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.edified_btn_red).getVisibility());
+        assertTrue(doc("edified souls", "maryexampleorgblogpost1001").exists());
+        assertEquals(List.of(ME), doc("Blog Posts", "blogpost1001").get("edifiedby"));
+        assertEquals(1, new LikedBlogDB(ctx).getLikedPostID("blogpost1001").getCount());
+
+        row.findViewById(R.id.edified_btn_red).performClick();
+        waitUntil(() -> Long.valueOf(9).equals(rtdb("Reactions/blogpost1001/edified")), WAIT);
+        assertFalse(doc("edified souls", "maryexampleorgblogpost1001").exists());
+        assertEquals(List.of(), doc("Blog Posts", "blogpost1001").get("edifiedby"));
+        assertEquals(0, new LikedBlogDB(ctx).getLikedPostID("blogpost1001").getCount());
+    }
+
+    @Test
+    public void k7_commentOnSharedPost() {
+        signIn();
+        PostOnFocus page = Robolectric.buildActivity(PostOnFocus.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://blogreader.example/divineblog/blogpost1001"))).setup().get();
+        waitUntil(() -> shows(page, "2 Comments"), WAIT);
+        page.findViewById(R.id.comment_btn2).performClick();
+        View sheet = sheet(page, "comment sheet");
+        waitUntil(() -> texts(sheet).contains("Join us next week too!"), WAIT);
+        ((EditText) sheet.findViewById(R.id.blogCommentsEdittext)).setText("Blessed morning!");
+        sheet.findViewById(R.id.sendCommentOnBlogPost).performClick();
+        RecyclerView list = sheet.findViewById(R.id.commentRecyclerviewForBlog);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3 && shows(page, "3 Comments"), WAIT);
+        DocumentSnapshot comment = FirebaseFirestore.getInstance().collection("blog comments")
+                .whereEqualTo("post_comment_text", "Blessed morning!").get().getResult().getDocuments().get(0);
+        assertEquals("blogpost1001", comment.getString("blogOnFocus"));
+        assertEquals(ME, comment.getString("post_comment_email"));
+        assertFalse(FirebaseFirestore.getInstance().collection("notifications").whereEqualTo("postID", "blogpost1001")
+                .get().getResult().isEmpty());
+    }
+
+    @Test
+    public void k8_replyAndManageComments() {
+        signIn();
+        Map<String, Object> mine = new HashMap<>();
+        mine.put("post_commentID", "mycomment");
+        mine.put("post_comment_email", ME);
+        mine.put("post_comment_name", "Mary Ann");
+        mine.put("post_comment_text", "My own comment");
+        mine.put("blogOnFocus", "blogpost1001");
+        mine.put("timestamp", System.currentTimeMillis());
+        FirebaseFirestore.getInstance().collection("blog comments").document("mycomment").set(mine);
+        Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
+        PostOnFocus page = Robolectric.buildActivity(PostOnFocus.class, focus).setup().get();
+        View sheet = sheet(page, "comment sheet");
+        waitUntil(() -> texts(sheet).contains("My own comment"), WAIT);
+
+        // reply to Grace's comment: no delete on someone else's comment, and an empty reply is refused
+        PopupMenu menu = commentMenu(sheet, "What a lovely morning it was.");
+        assertFalse(menu.getMenu().findItem(R.id.delete).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.reply));
+        Dialog box = ShadowDialog.getLatestDialog();
+        EditText draft = box.findViewById(R.id.replyDraft);
+        box.findViewById(R.id.sendmessage).performClick();
+        assertEquals("write something", draft.getError().toString());
+        draft.setText("So it was");
+        box.findViewById(R.id.sendmessage).performClick();
+        waitUntil(() -> texts(sheet).contains("2 Replies"), WAIT);
+        DocumentSnapshot reply = FirebaseFirestore.getInstance().collection("replied blog comments")
+                .whereEqualTo("post_comment_text", "So it was").get().getResult().getDocuments().get(0);
+        assertEquals("comment1001", reply.getString("post_commentID"));
+        assertEquals("Grace Ade", reply.getString("userRepliedTo"));
+
+        // the replies sheet lists both replies
+        commentRow(sheet, "What a lovely morning it was.").findViewById(R.id.replies).performClick();
+        View replies = sheet(page, "");
+        waitUntil(() -> texts(replies).containsAll(List.of("Amen to that.", "So it was", "2 Replies")), WAIT);
+
+        // delete my own comment
+        PopupMenu own = commentMenu(sheet, "My own comment");
+        shadowOf(own).getOnMenuItemClickListener().onMenuItemClick(own.getMenu().findItem(R.id.delete));
+        waitUntil(() -> !doc("blog comments", "mycomment").exists() && !texts(sheet).contains("My own comment"), WAIT);
+        assertEquals(1L, rtdb("Reactions/blogpost1001/comments"));
+    }
+
+    @Test
+    public void k9_sharePost() {
+        ctx.getSharedPreferences("shared post privacy", Context.MODE_PRIVATE).edit().putBoolean("show details", true).commit();
+        signIn();
+        Posts posts = feed(VIDEO);
+        row(posts, VIDEO).findViewById(R.id.shareBlogPost).performClick();
+        waitUntil(() -> Long.valueOf(2).equals(rtdb("Reactions/blogpost1002/shares")), WAIT);
+        Intent send = shadowOf(posts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://blogreader.example/divineblog/blogpost1002"));
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(FirebaseFirestore.getInstance().collection("shared posts").whereEqualTo("post_doc_id", "blogpost1002")
+                .get().getResult().isEmpty());
+        // sharing again from this device counts no second share
+        row(posts, VIDEO).findViewById(R.id.shareBlogPost).performClick();
+        settle(500);
+        assertEquals(2L, rtdb("Reactions/blogpost1002/shares"));
+        // a post without a video shares its link as text
+        row(posts, STILL).findViewById(R.id.shareBlogPost).performClick();
+        assertEquals("text/plain", ((Intent) shadowOf(posts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void k10_saveAndViewSavedPosts() {
+        Posts posts = feed(PRAYER);
+        posts.findViewById(R.id.savedBlogPostLayout).performClick();
+        sheet(posts, "blogs bottom menu").findViewById(R.id.savedblogs_bottomMenu).performClick();
+        settle(200);
+        assertTrue(dialogShows("You haven't save any blog post yet."));
+        openMenu(posts, PRAYER).findViewById(R.id.savePost).performClick();
+        assertEquals("Post saved", ShadowToast.getTextOfLatestToast());
+        openMenu(posts, PRAYER).findViewById(R.id.savePost).performClick();
+        assertEquals("Post already saved", ShadowToast.getTextOfLatestToast());
+        posts.findViewById(R.id.savedBlogPostLayout).performClick();
+        sheet(posts, "blogs bottom menu").findViewById(R.id.savedblogs_bottomMenu).performClick();
+        View saved = sheet(posts, "saved blog bottom sheet");
+        waitUntil(() -> texts(saved).containsAll(List.of(PRAYER, "1/2")), WAIT);
+        saved.findViewById(R.id.unSave).performClick();
+        settle(200);
+        assertFalse(texts(saved).contains(PRAYER));
+        assertEquals(0, new SavedPostDB(ctx).getAllPosts().getCount());
+    }
+
+    @Test
+    public void k11_seeInteractions() {
+        Posts posts = feed(PRAYER);
+        row(posts, PRAYER).findViewById(R.id.count_edifies).performClick();
+        View edified = sheet(posts, "");
+        waitUntil(() -> texts(edified).containsAll(List.of("People Edified by this post", "Grace Ade")), WAIT);
+        openMenu(posts, PRAYER).findViewById(R.id.postInteractions).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertFalse(menu.getMenu().findItem(R.id.viewStats).isVisible()); // no video on this post
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.shareStats));
+        View shared = sheet(posts, "");
+        waitUntil(() -> texts(shared).containsAll(List.of("People Who shared this post", "Grace Ade")), WAIT);
+    }
+
+    @Test
+    public void k12_reportBlogger() {
+        signIn();
+        Posts posts = feed(PRAYER);
+        View menu = openMenu(posts, PRAYER);
+        assertEquals(View.GONE, menu.findViewById(R.id.editPost).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.deletePost).getVisibility());
+        menu.findViewById(R.id.reportBlogger).performClick();
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals(Contact.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void k13_watchBlogVideoFeed() {
+        signIn();
+        ActivityController<BlogVideosActivity> screen = Robolectric.buildActivity(BlogVideosActivity.class).setup();
+        BlogVideosActivity videos = screen.get();
+        ViewPager2 pager = videos.findViewById(R.id.viewPager);
+        waitUntil(() -> pager.getAdapter() != null && videos.findViewById(R.id.videoThumbnail) != null, WAIT);
+        assertEquals(1, pager.getAdapter().getItemCount()); // the one post with a video
+        videos.findViewById(R.id.videoThumbnail).performClick();
+        waitUntil(() -> shows(videos, "5 Edified") && shows(videos, "1 Share"), WAIT); // views grow once the player is ready
+        assertTrue(shows(videos, "Grace Ade: " + VIDEO));
+        assertEquals(doc("Blog Posts", "blogpost1002").getString("video_url"), mediaOf(videos.findViewById(R.id.blogVideoPlayer)));
+        videos.findViewById(R.id.edified).performClick();
+        waitUntil(() -> shows(videos, "6 Edified"), WAIT);
+        screen.pause().stop().destroy(); // releases the player
+    }
+
+    @Test
+    public void guestsOnlyRead() {
+        Posts posts = feed(PRAYER);
+        View row = row(posts, PRAYER);
+        assertEquals(View.GONE, row.findViewById(R.id.comment_btn).getVisibility());
+        row.findViewById(R.id.edified_btn).performClick();
+        settle(200);
+        assertTrue(shows(posts, "blog reactions disallowed, setup profile to activate features."));
+        posts.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals(RegisterPage.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+        // a comment sheet reached with the post open asks a guest to set up a profile
+        Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
+        PostOnFocus page = Robolectric.buildActivity(PostOnFocus.class, focus).setup().get();
+        assertEquals(View.GONE, page.findViewById(R.id.commentViewDesign).getVisibility());
+        View sheet = sheet(page, "comment sheet");
+        ((EditText) sheet.findViewById(R.id.blogCommentsEdittext)).setText("Hi");
+        sheet.findViewById(R.id.sendCommentOnBlogPost).performClick();
+        assertTrue(dialogShows("User not found"));
+    }
+
+    /** Opens the feed and waits for the post with this text. */
+    static Posts feed(String text) {
+        Posts posts = Robolectric.buildActivity(Posts.class).setup().get();
+        waitUntil(() -> texts(posts.findViewById(R.id.blogPostCollection)).contains(text), WAIT);
+        settle(300);
+        return posts;
+    }
+
+    /** The feed row that shows this text. */
+    static View row(Posts posts, String text) {
+        RecyclerView list = posts.findViewById(R.id.blogPostCollection);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    static View openMenu(Posts posts, String text) {
+        row(posts, text).findViewById(R.id.blogMenu).performClick();
+        return sheet(posts, "blog menu options");
+    }
+
+    /** The view of the shown bottom sheet with this tag (the latest one for a shared tag). */
+    static View sheet(AppCompatActivity a, String tag) {
+        settle(200);
+        return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    static View commentRow(View sheet, String text) {
+        RecyclerView list = sheet.findViewById(R.id.commentRecyclerviewForBlog);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
+    static PopupMenu commentMenu(View sheet, String text) {
+        commentRow(sheet, text).findViewById(R.id.moreVert).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    static String mediaOf(PlayerView view) {
+        return view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    void myPost(String id, String text, List<String> images) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("postID", id);
+        post.put("blogger_name", "Mary Ann");
+        post.put("blogger_email", ME);
+        post.put("blog_message", text);
+        post.put("blog_date", "2025-01-07 08:00");
+        post.put("images", images);
+        post.put("timestamp", System.currentTimeMillis());
+        FirebaseFirestore.getInstance().collection("Blog Posts").document(id).set(post);
+    }
+
+    /** A picked file: a content URI of the app's FileProvider whose bytes the resolver hands out. */
+    Uri file(String name, byte[] data) {
+        Uri uri = Uri.parse("content://" + ctx.getPackageName() + ".provider/app_files/" + name);
+        shadowOf(ctx.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        return uri;
+    }
+
+    static byte[] seedBytes(String path) throws Exception {
+        return Files.readAllBytes(new File(System.getProperty("hrmw.stubs.dir", "stubs"), "seed/storage/" + path).toPath());
+    }
+
+    /** Taps the picker button and hands the picked result back to the screen. */
+    static void pick(Activity a, int button, Intent result) {
+        a.findViewById(button).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        settle(200);
+    }
+
+    static boolean dialogShows(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text));
+    }
+
+    static boolean shows(Activity a, String part) {
+        return texts(a).stream().anyMatch(t -> t.contains(part));
+    }
+
+    static DocumentSnapshot postWithText(String text) {
+        return FirebaseFirestore.getInstance().collection("Blog Posts").whereEqualTo("blog_message", text).get().getResult().getDocuments().get(0);
+    }
+
+    /** How many shown views under root have this id. */
+    static int count(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) return 0;
+        int n = root.getId() == id ? 1 : 0;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) n += count(((ViewGroup) root).getChildAt(i), id);
+        return n;
+    }
+}
