@@ -19,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,11 +50,14 @@ public final class AppTestSupport {
         context().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Runs the main looper until the condition holds (background threads post their results there), or fails after timeoutMs. */
+    /**
+     * Runs the main looper until the condition holds (background threads post their results there), or fails after
+     * timeoutMs. The looper's clock moves on with the wait, so animations and queued snackbars move on too.
+     */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + timeoutMs + " ms");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }

@@ -71,6 +71,7 @@ public class AssignmentJobsTest {
     }
 
     static boolean shows(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a queued Snackbar waits for the last one to leave
         return texts(a).stream().anyMatch(t -> t.contains(text));
     }
 

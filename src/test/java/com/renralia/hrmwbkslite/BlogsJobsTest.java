@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -77,13 +76,6 @@ public class BlogsJobsTest {
     public void setUp() {
         freshStart();
         ctx = context();
-        try { // FileProvider keeps the roots of an earlier test's files dir in a static cache
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A registered user: the local row plus the users node the account server writes. */
