@@ -35,13 +35,17 @@ public final class AppTestSupport {
 
     /**
      * Reloads the stand-ins' seed, sends the sticky CONNECTIVITY_ACTION that Android keeps for receivers registered later,
-     * and clears FileProvider's static cache, which would still hold an earlier test's files dir.
+     * and clears the static state that libraries keep across tests in one JVM (FileProvider's roots, the Snackbar queue).
      */
     public static void freshStart() {
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            // an earlier test's indefinite Snackbar would stay "current" and queue every later one behind it
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
