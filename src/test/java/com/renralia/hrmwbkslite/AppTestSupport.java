@@ -15,11 +15,13 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,18 +56,27 @@ public final class AppTestSupport {
         context().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /**
-     * Runs the main looper until the condition holds (background threads post their results there), or fails after
-     * timeoutMs. The looper's clock moves on with the wait, so animations and queued snackbars move on too.
-     */
+    /** Runs the main looper until the condition holds (background threads post their results there), or fails after timeoutMs. */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + timeoutMs + " ms");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** The Realtime Database stand-in's value at path, read once the work already posted has run. */
+    public static Object rtdb(String path) {
+        settle(100);
+        Object[] out = {null, false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); out[1] = true; }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        waitUntil(() -> (Boolean) out[1], 15000);
+        return out[0];
     }
 
     /** Lets posted work and short background tasks finish. */

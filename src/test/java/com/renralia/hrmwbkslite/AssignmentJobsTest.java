@@ -15,10 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -89,16 +86,6 @@ public class AssignmentJobsTest {
 
     static Cursor rows() {
         return new AssignmentRecordDB(context()).getAllRecord();
-    }
-
-    static Object rtdb(String path) {
-        Object[] out = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); out[1] = true; }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        waitUntil(() -> (Boolean) out[1], 5000);
-        return out[0];
     }
 
     static DivineAssignmentRecord form(String year) {

@@ -1,5 +1,6 @@
 package com.renralia.hrmwbkslite;
 
+import static com.renralia.hrmwbkslite.AppTestSupport.rtdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.renralia.hrmwbkslite.Databases.AudioBookDB;
 import com.renralia.hrmwbkslite.Databases.QueuedAudioBooksDB;
@@ -82,16 +80,6 @@ public class AudioJobsTest {
 
     void offline() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-    }
-
-    static Object rtdb(String path) {
-        Object[] out = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); out[1] = true; }
-            @Override public void onCancelled(DatabaseError e) {}
-        });
-        AppTestSupport.waitUntil(() -> (boolean) out[1], 5000);
-        return out[0];
     }
 
     AudioBooks openList(int books) {

@@ -27,10 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -84,16 +81,6 @@ public class BlogsJobsTest {
         Map<String, Object> node = new HashMap<>();
         node.put("userName", "Mary Ann");
         FirebaseDatabase.getInstance().getReference("users/maryexampleorg").setValue(node);
-    }
-
-    static Object rtdb(String path) {
-        Object[] out = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); out[1] = true; }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        waitUntil(() -> (Boolean) out[1], WAIT);
-        return out[0];
     }
 
     static DocumentSnapshot doc(String collection, String id) {

@@ -26,10 +26,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.renralia.hrmwbkslite.Databases.BookReadingTracker;
 import com.renralia.hrmwbkslite.Databases.ReadingModeDB;
 import com.renralia.hrmwbkslite.Databases.StoreBookPageDB;
@@ -110,17 +107,6 @@ public class BooksJobsTest {
 
     private static android.widget.PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static Object rtdb(String path) {
-        Object[] value = new Object[1];
-        settle(100);
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        settle(100);
-        return value[0];
     }
 
     private static void press(int button) {

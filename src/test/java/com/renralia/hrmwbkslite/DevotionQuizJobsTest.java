@@ -1,6 +1,7 @@
 package com.renralia.hrmwbkslite;
 
 import static com.renralia.hrmwbkslite.AppTestSupport.context;
+import static com.renralia.hrmwbkslite.AppTestSupport.rtdb;
 import static com.renralia.hrmwbkslite.AppTestSupport.settle;
 import static com.renralia.hrmwbkslite.AppTestSupport.texts;
 import static com.renralia.hrmwbkslite.AppTestSupport.waitUntil;
@@ -25,10 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -59,16 +57,6 @@ public class DevotionQuizJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static Object rtdb(String path) {
-        Object[] out = {null, null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); out[1] = true; }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        waitUntil(() -> out[1] != null, 5000);
-        return out[0];
-    }
 
     private static void offline() {
         shadowOf((ConnectivityManager) context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -26,10 +26,7 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -78,16 +75,6 @@ public class ShortsJobsTest {
         Map<String, Object> node = new HashMap<>();
         node.put("userName", name);
         FirebaseDatabase.getInstance().getReference("users/" + email.replaceAll("[^A-Za-z0-9]", "")).setValue(node);
-    }
-
-    static Object rtdb(String path) {
-        Object[] out = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); out[1] = true; }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        waitUntil(() -> (Boolean) out[1], 5000);
-        return out[0];
     }
 
     static DocumentSnapshot doc(String collection, String id) {
