@@ -87,29 +87,7 @@ public class AudioBookExtensiveClass {
                         // first. Every counter path here cleans it the same way, which keeps
                         // increments and reads on one node.
                         String databaseSafeBookTitle = GeneralFunctionalClass.purifyTextForRealTimeDB(bookTitle);
-                        FirebaseDatabase.getInstance().getReference("audioBookStats/" + databaseSafeBookTitle + "/downloads")
-                                .runTransaction(new Transaction.Handler() {
-                                    @Override
-                                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                        // Firebase may run this first against a stale or empty
-                                        // local value and re-run it on conflict, so it only reads
-                                        // and writes currentData.
-                                        Integer value = currentData.getValue(Integer.class);
-                                        // A missing node counts as zero, so the first download
-                                        // stores 1.
-                                        if (value == null || value == 0) {
-                                            currentData.setValue(1);
-                                        }else {
-                                            currentData.setValue(value + 1);
-                                        }
-                                        return Transaction.success(currentData);
-                                    }
-
-                                    @Override
-                                    public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
-
-                                    }
-                                });
+                        GeneralFunctionalClass.incrementCount("audioBookStats/" + databaseSafeBookTitle + "/downloads");
                     }
                 });
             }
