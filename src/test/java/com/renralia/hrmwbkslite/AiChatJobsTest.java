@@ -70,8 +70,7 @@ public class AiChatJobsTest {
 
     static RecyclerView messages(ChatGemini g, int count) {
         RecyclerView list = g.findViewById(R.id.chatRecyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() == count, 10000);
-        settle(50);
+        waitUntil(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count, 10000);
         return list;
     }
 
@@ -133,9 +132,7 @@ public class AiChatJobsTest {
     public void j1_suggestionsErrorsOfflineAndBlogAssistant() {
         ChatGemini g = chat(new Intent(context(), ChatGemini.class));
         RecyclerView suggestions = g.findViewById(R.id.suggestionsRecyclerView);
-        waitUntil(() -> suggestions.getAdapter().getItemCount() == 3, 5000);
-        settle(50);
-        assertTrue(texts(suggestions).contains("Give me a verse about peace"));
+        waitUntil(() -> texts(suggestions).contains("Give me a verse about peace"), 5000);
         for (int i = 0; i < suggestions.getChildCount(); i++)
             if (texts(suggestions.getChildAt(i)).contains("Give me a verse about peace")) click(suggestions.getChildAt(i));
         assertTrue(texts(messages(g, 2)).contains("Give me a verse about peace"));

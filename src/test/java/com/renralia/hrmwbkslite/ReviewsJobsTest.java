@@ -283,9 +283,7 @@ public class ReviewsJobsTest {
         assertEquals("write something", error(box.findViewById(android.R.id.content), R.id.replyDraft));
         type(box.findViewById(android.R.id.content), R.id.replyDraft, "Amen to that.");
         box.findViewById(R.id.sendmessage).performClick();
-        waitUntil(() -> docs("reply reviews", "reviewID", "review1001").size() == 2, 5000);
-        settle(300);
-        assertTrue(texts(older).contains("2 Replies"));
+        waitUntil(() -> docs("reply reviews", "reviewID", "review1001").size() == 2 && texts(older).contains("2 Replies"), 5000);
         DocumentSnapshot reply = docs("reply reviews", "message", "Amen to that.").get(0);
         assertEquals("Grace Ade", reply.getString("userReplied"));
         assertEquals("Ade Bola", reply.getString("name"));

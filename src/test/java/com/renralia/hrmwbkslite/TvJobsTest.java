@@ -213,8 +213,7 @@ public class TvJobsTest {
         signIn();
         View sheet = chatSheet(tv());
         RecyclerView list = sheet.findViewById(R.id.commentRecyclerviewForBlog);
-        settle(200);
-        assertTrue(texts(list).contains("Tv show: Holiness TV\n\nWatching from Lagos, God bless this service."));
+        waitUntil(() -> texts(list).contains("Tv show: Holiness TV\n\nWatching from Lagos, God bless this service."), 5000);
         ((EditText) sheet.findViewById(R.id.blogCommentsEdittext)).setText("Blessed teaching");
         click(sheet.findViewById(R.id.sendCommentOnBlogPost));
         waitUntil(() -> list.getAdapter().getItemCount() == 2, 5000);
