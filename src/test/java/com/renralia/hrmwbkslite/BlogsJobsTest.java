@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -168,6 +169,13 @@ public class BlogsJobsTest {
         assertEquals("Write something", text.getError().toString());
         pick(cm, R.id.selectContentVid, new Intent().setData(file("notes.txt", "hi".getBytes())));
         assertTrue(shows(cm, "Only MP4 videos are supported"));
+        // a video over 100 MB is refused, and the post button comes back for a smaller one
+        try (RandomAccessFile big = new RandomAccessFile(new File(ctx.getExternalFilesDir(null), "big.mp4"), "rw")) { big.setLength(101L << 20); }
+        pick(cm, R.id.selectContentVid, new Intent().setData(file("big.mp4", new byte[0])));
+        text.setText("A long video");
+        cm.findViewById(R.id.postBlogContent).performClick();
+        waitUntil(() -> dialogShows("File size is bigger than 100 megabytes"), WAIT);
+        assertTrue(cm.findViewById(R.id.postBlogContent).isEnabled());
         // offline, nothing can be posted
         shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

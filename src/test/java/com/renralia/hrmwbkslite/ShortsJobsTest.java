@@ -32,7 +32,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.renralia.hrmwbkslite.Databases.LikedShortsDB;
 import com.renralia.hrmwbkslite.Databases.SharedPostStore;
-import com.renralia.hrmwbkslite.UtilityClass.ShortsSavedDB;
 import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
 import com.renralia.hrmwbkslite.bottomsheets.SelectiveShortVideosView;
 import com.renralia.hrmwbkslite.newActivities.ShortVideosOffline;
@@ -255,6 +254,11 @@ public class ShortsJobsTest {
         assertEquals("short1001", c.getString("blogOnFocus"));
         assertEquals(ME, c.getString("post_comment_email"));
         assertEquals(2L, rtdb("shortsVideos/short1001/comments"));
+        // and take it back
+        PopupMenu mine = BlogsJobsTest.commentMenu(s, "Amen to that");
+        shadowOf(mine).getOnMenuItemClickListener().onMenuItemClick(mine.getMenu().findItem(R.id.delete));
+        waitUntil(() -> !doc("shorts comments", c.getId()).exists() && !texts(s).contains("Amen to that"), 5000);
+        assertEquals(1L, rtdb("shortsVideos/short1001/comments"));
     }
 
     @Test
@@ -305,9 +309,12 @@ public class ShortsJobsTest {
         click(p, R.id.shortsVideoThumbnail);
         assertEquals("content://" + ctx.getPackageName() + ".provider/app_files/hbr_shorts_short1001.mp4", playing(p));
         click(p, R.id.moreMenu);
-        assertEquals(View.VISIBLE, sheet(off).findViewById(R.id.shortIsSaved).getVisibility());
+        View offMenu = sheet(off);
+        assertEquals(View.VISIBLE, offMenu.findViewById(R.id.unSaveShortsVid).getVisibility());
+        click(offMenu, R.id.unSaveShortsVid);
+        waitUntil(() -> list.getAdapter().getItemCount() == 0, 5000);
+        assertFalse(new File(ctx.getExternalFilesDir(null), "hbr_shorts_short1001.mp4").exists());
 
-        new ShortsSavedDB(ctx).deleteSpecificShort("short1001");
         ShortVideosOffline empty = Robolectric.buildActivity(ShortVideosOffline.class).setup().get();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogTexts().contains("No Saved Videos"), 5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

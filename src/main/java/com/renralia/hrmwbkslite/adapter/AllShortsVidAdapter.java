@@ -303,7 +303,7 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         shortsModel.getShorts_id(), shortsModel.getShorts_date(),
                         shortsModel.getShorts_vid(), shortsModel.getShorts_thumbnail(),
                         shortsModel.getShorts_desc(), shortsModel.getShorts_name(),
-                        shortsModel.getYear(), position, "");
+                        shortsModel.getYear(), position, context instanceof Shortsvideos ? "" : "offline menu");
                 shortsMenuBottomsheet.show(((AppCompatActivity) context).getSupportFragmentManager(), "short video menu");
             });
             ((MyShortsViewHolder2) holder).stopShortVideo.setOnClickListener(v->{

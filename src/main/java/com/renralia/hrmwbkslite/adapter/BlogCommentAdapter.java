@@ -242,14 +242,14 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
      */
     private void deleteComment(int position, String blogOnFocus) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        db.collection("blog comments").document(blogCommentModels.get(position).getPost_commentID()).delete().addOnCompleteListener(task -> {
+        db.collection(whichSocialContext.equals("shorts_context") ? "shorts comments" : "blog comments").document(blogCommentModels.get(position).getPost_commentID()).delete().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 blogCommentModels.remove(position);
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, blogCommentModels.size());
-                // The comment count for this blog sits under Reactions/<blogOnFocus>/comments, and
-                // a transaction is used so that concurrent changes are not lost.
-                DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Reactions/" + blogOnFocus + "/comments");
+                // The comment count sits under <blogOnFocus>/comments in Reactions for a blog and in
+                // shortsVideos for a short; a transaction keeps concurrent changes from being lost.
+                DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference((whichSocialContext.equals("shorts_context") ? "shortsVideos/" : "Reactions/") + blogOnFocus + "/comments");
                 databaseReference.runTransaction(new Transaction.Handler() {
                     @NonNull
                     @Override

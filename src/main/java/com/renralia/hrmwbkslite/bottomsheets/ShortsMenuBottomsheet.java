@@ -72,8 +72,8 @@ public class ShortsMenuBottomsheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Pass adapter for the online list and shortsAdapter for the saved list. Delete uses only
-     * adapter, and unsave uses only shortsAdapter.
+     * Pass adapter for the list that opened the sheet, the online feed or the saved shorts; delete
+     * and unsave both remove the item from it.
      */
     public ShortsMenuBottomsheet(AllShortsVidAdapter adapter, SavedShortsAdapter shortsAdapter, String my_email, String fileId, String vid_date,
                                  String vidUrl, String vid_thumbnail, String desc, String vid_owner, String year, int position, String actionType){
@@ -265,9 +265,9 @@ public class ShortsMenuBottomsheet extends BottomSheetDialogFragment {
                     if (shortsSavedDB.deleteSpecificShort(fileId)) {
                         //item was deleted from db & file directory
                         //remove the item from the main array list and notify the adapter
-                        shortsAdapter.shortsModels.remove(position);
-                        shortsAdapter.notifyItemRemoved(position);
-                        shortsAdapter.notifyItemRangeChanged(position, shortsAdapter.shortsModels.size());
+                        adapter.shortsModels.remove(position);
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, adapter.shortsModels.size());
                     }
 
                     dismiss();
@@ -282,9 +282,9 @@ public class ShortsMenuBottomsheet extends BottomSheetDialogFragment {
                 //if the video wasn't downloaded, but only saved in the offline db
                 if (shortsSavedDB.deleteSpecificShort(fileId)){
                     //remove the item from the main array list and notify the adapter
-                    shortsAdapter.shortsModels.remove(position);
-                    shortsAdapter.notifyItemRemoved(position);
-                    shortsAdapter.notifyItemRangeChanged(position, shortsAdapter.shortsModels.size());
+                    adapter.shortsModels.remove(position);
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, adapter.shortsModels.size());
                     dismiss();
                 }
             }

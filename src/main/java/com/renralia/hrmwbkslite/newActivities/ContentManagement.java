@@ -376,8 +376,8 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
             writeBlog.requestFocus();
             return;
         } else {
-            // The button is disabled to prevent double posting. No path shown here enables it
-            // again after success or failure, apart from the online callback.
+            // The button is disabled to prevent double posting. Only the oversized-video answer
+            // and the online callback enable it again.
             sendPost.setEnabled(false);
             customDialog = GeneralFunctionalClass.CustomProgressDialog(ContentManagement.this, "Posting Blog...", true, false);
         }
@@ -458,6 +458,7 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                 if (customDialog.isShowing()) {
                     customDialog.dismiss();
                 }
+                sendPost.setEnabled(true);
             });
 
         } else if (fileSizeInMB <= maxFileSizeInMB) {
