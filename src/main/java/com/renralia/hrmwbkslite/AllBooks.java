@@ -560,10 +560,10 @@ public class AllBooks extends AppCompatActivity {
                 DatabaseReference analyticsRef = FirebaseDatabase.getInstance().getReference(booksAnalyticsRef);
 
                 /*
-                 * By ordering the data with orderByChild("name"), the query returns the books ordered alphabetically (from A to Z) by the name.
+                 * By ordering the data with orderByKey(), the query returns the books in key order, the order LoadMoreBooks continues from.
                  * By chaining .limitToFirst(10), only the first 10 items in that order will be returned
                  */
-                databaseReference.orderByChild("name").limitToFirst(10).addListenerForSingleValueEvent(new ValueEventListener() {
+                databaseReference.orderByKey().limitToFirst(10).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         Map<String, BookModel> booksList = new HashMap<>();
@@ -680,9 +680,7 @@ public class AllBooks extends AppCompatActivity {
         executorService.execute(() -> {
             databaseReference = FirebaseDatabase.getInstance().getReference(booksRef);
             DatabaseReference analyticsRef = FirebaseDatabase.getInstance().getReference(booksAnalyticsRef);
-            // Pagination here follows key order, but the first page was ordered by child "name",
-            // so lastKey is the key of the last alphabetical item and the two orders need not line
-            // up.
+            // Pagination here follows key order, as the first page does, so it goes on after lastKey.
             databaseReference.orderByKey().startAfter(lastKey).limitToFirst(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {

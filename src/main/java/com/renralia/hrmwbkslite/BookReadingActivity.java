@@ -451,7 +451,9 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
         cr_checkHorizontalSwipe.close();
 
         //----------------track the reading time spent on the current book--
-        startBookReadingTracker();
+        if (getSharedPreferences("reading activity pref", Context.MODE_PRIVATE).getBoolean("track reading", true)) {
+            startBookReadingTracker();
+        }
     }
 
     /**
@@ -1445,14 +1447,14 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
 
     @Override
     protected void onDestroy() {
-        // Tracking is written only if the timer was started, meaning loadBookContent ran. Its
-        // callbacks are then removed so the runnable does not keep running after the activity is
-        // gone.
+        // Tracking is written only if the timer was started, meaning loadBookContent ran with
+        // reading tracking on. Its callbacks are then removed so the runnable does not keep
+        // running after the activity is gone.
         super.onDestroy();
 
         if(updateLastRead!=null) {
             bookReadingTracker.UpdateTrackingRecords(bookTitle, bookCover, bookUrl, webBookID, lastRead);
-            timeSpentOnBookDB.RecordTimeSpent(bookTitle,GeneralFunctionalClass.GetCurrentDate12Hour(),timeElapsed,currentPage);
+            timeSpentOnBookDB.RecordTimeSpent(bookTitle,GeneralFunctionalClass.GetCurrentDate12Hour(),timeElapsed,currentPage+1);
             updateTimeHandler.removeCallbacks(updateLastRead);
         }
 

@@ -51,8 +51,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** Jobs C1–C5 and C7–C9: the book library, search, sort, the reader, sharing, My Library and the reading history. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +212,26 @@ public class BooksJobsTest {
     }
 
     @Test
+    public void c1_loadMoreShowsEveryBookOnce() {
+        // 16 books whose name order differs from their key order (book1, book10..book16, book2..)
+        Map<String, Object> book = new HashMap<>((Map<String, Object>) rtdb("Books english/book1"));
+        for (int i = 5; i <= 16; i++) {
+            book.put("name", String.format("Book %02d", i));
+            FirebaseDatabase.getInstance().getReference("Books english/book" + i).setValue(new HashMap<>(book));
+        }
+        AllBooks books = openLibrary();
+        View more = books.findViewById(R.id.loadMoreBooks);
+        List<BookModel> shown = ((BooksAdapter) ((RecyclerView) books.findViewById(R.id.recyclerView_Eng)).getAdapter()).bookModels;
+        more.performClick();
+        waitUntil(() -> shown.stream().filter(b -> !b.isAd()).count() > 10, 5000);
+        more.performClick();
+        waitUntil(() -> more.getVisibility() == View.GONE, 5000);
+        List<String> names = shown.stream().filter(b -> !b.isAd()).map(BookModel::getName).collect(Collectors.toList());
+        assertEquals(16, names.size());
+        assertEquals(16, new HashSet<>(names).size());
+    }
+
+    @Test
     public void c2_searchBooksWithHistoryAndSuggestions() {
         AllBooks books = openLibrary();
         SearchView search = books.findViewById(R.id.searchView_Eng);
@@ -273,7 +296,7 @@ public class BooksJobsTest {
         try (Cursor spent = new TimeSpentOnBookDB(context()).getLatestTimeSpent(HOLY)) {
             assertTrue(spent.moveToFirst());
             assertTrue(spent.getInt(2) >= 90);
-            assertEquals(1, spent.getInt(3));
+            assertEquals(2, spent.getInt(3));
         }
         // the card now offers to continue, and continuing opens the saved page
         BooksAdapter adapter = (BooksAdapter) ((RecyclerView) books.findViewById(R.id.recyclerView_Eng)).getAdapter();
@@ -380,6 +403,8 @@ public class BooksJobsTest {
         settle(300);
         assertEquals(List.of(HOLY), titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark));
         assertTrue(texts(popup().getContentView()).containsAll(List.of("Suggestions(2)", HOLY)));
+        ((SearchView) library.findViewById(R.id.searchView)).setQuery("", false);
+        waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).size() == 2, 5000);
 
         card(library, R.id.bookmarkListView, HOLY).findViewById(R.id.read_bookmark).performClick();
         BookReadingActivity page = openReader(shadowOf(library).getNextStartedActivity()).get();
@@ -393,7 +418,7 @@ public class BooksJobsTest {
         settle(300);
         assertFalse(new File(context().getExternalFilesDir(null), HOLY + ".pdf").exists());
         assertEquals(4, count("bookStats/The Holy Spirit/bookmarks"));
-        assertTrue(titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).isEmpty());
+        assertEquals(List.of("Prayer Life"), titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark));
     }
 
     @Test
@@ -423,7 +448,7 @@ public class BooksJobsTest {
 
         row.findViewById(R.id.showTimeSpentOnBook).performClick();
         settle(300);
-        assertTrue(texts(row).toString(), texts(row).contains("Time spent: 1 minute"));
+        assertTrue(texts(row).toString(), texts(row).containsAll(List.of("Time spent: 1 minute", "Last page read page 1")));
 
         row.findViewById(R.id.more_btn).performClick();
         settle(300);
@@ -441,6 +466,9 @@ public class BooksJobsTest {
 
     @Test
     public void c9_emptyHistoryShowsADialog() {
+        // with "Track my reading activity" off, reading a book adds nothing to the history
+        context().getSharedPreferences("reading activity pref", 0).edit().putBoolean("track reading", false).commit();
+        openReader(readIntent("Read")).pause().stop().destroy();
         ReadingHistory history = start(ReadingHistory.class, new Intent(context(), ReadingHistory.class));
         settle(300);
         assertTrue(dialogTexts().contains("Empty Book History"));

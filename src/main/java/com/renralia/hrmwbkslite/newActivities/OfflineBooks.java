@@ -117,7 +117,7 @@ public class OfflineBooks extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // A non-empty query filters both the book list and the suggestions. An empty one
-                // hides the popup but leaves the last book filter as it was.
+                // shows every saved book again and hides the popup.
                 if(newText != null && !newText.isEmpty()){
                     isTyping=true;
                     adapter.getFilter().filter(newText);
@@ -125,6 +125,7 @@ public class OfflineBooks extends AppCompatActivity {
                     handleQuerySuggestions();
                 }else{
                     isTyping=false;
+                    adapter.getFilter().filter(newText);
                     handleQuerySuggestions();
                     //Toggle the keyboard when the query is cleared
                     InputMethodManager imm= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
