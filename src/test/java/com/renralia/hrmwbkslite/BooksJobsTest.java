@@ -244,8 +244,7 @@ public class BooksJobsTest {
         // a search picked from the history runs but is not written again; a typed one is
         recent.getChildAt(0).performClick();
         waitUntil(() -> label(books, R.id.sortingTypeTextview).equals("search results (1)"), 5000);
-        settle(200);
-        assertEquals(List.of("Prayer Life"), titles(books, R.id.recyclerView_Eng, R.id.titleTv));
+        waitUntil(() -> titles(books, R.id.recyclerView_Eng, R.id.titleTv).equals(List.of("Prayer Life")), 5000);
         assertEquals(2, ((Map<?, ?>) rtdb("search history")).size());
         search.setQuery("holy spirit", true);
         waitUntil(() -> titles(books, R.id.recyclerView_Eng, R.id.titleTv).equals(List.of(HOLY)), 5000);
@@ -269,8 +268,7 @@ public class BooksJobsTest {
         menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.classics));
         waitUntil(() -> label(books, R.id.sortingTypeTextview).equals("Classics (1)"), 5000);
-        settle(200);
-        assertEquals(List.of("Faith That Works"), titles(books, R.id.recyclerView_Eng, R.id.titleTv));
+        waitUntil(() -> titles(books, R.id.recyclerView_Eng, R.id.titleTv).equals(List.of("Faith That Works")), 5000);
     }
 
     @Test
@@ -400,8 +398,7 @@ public class BooksJobsTest {
         assertEquals("My Library: 2 books", label(library, R.id.bookmark_count));
 
         ((SearchView) library.findViewById(R.id.searchView)).setQuery("holy", false);
-        settle(300);
-        assertEquals(List.of(HOLY), titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark));
+        waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).equals(List.of(HOLY)), 5000);
         assertTrue(texts(popup().getContentView()).containsAll(List.of("Suggestions(2)", HOLY)));
         ((SearchView) library.findViewById(R.id.searchView)).setQuery("", false);
         waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).size() == 2, 5000);

@@ -142,8 +142,7 @@ public class ShortsJobsTest {
         AppCompatActivity host = Robolectric.buildActivity(Posts.class).setup().get();
         new SelectiveShortVideosView(host).openShortVideosTileView();
         RecyclerView tiles = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
-        waitUntil(() -> tiles.getAdapter() != null, 5000);
-        settle(200);
+        waitUntil(() -> tiles.findViewHolderForAdapterPosition(0) != null, 5000);
         assertEquals(4, tiles.getAdapter().getItemCount()); // two shorts, my tile, the "more" tile
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shortsVidThumbnailImg).performClick();
         settle(200);
@@ -302,8 +301,7 @@ public class ShortsJobsTest {
 
         ShortVideosOffline off = Robolectric.buildActivity(ShortVideosOffline.class).setup().get();
         RecyclerView list = (RecyclerView) ((android.view.ViewGroup) off.findViewById(R.id.shortsVideosViewPager)).getChildAt(0);
-        waitUntil(() -> list.getAdapter() != null, 5000);
-        settle(200);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000);
         View p = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Sunday praise", text(p, R.id.descriptionTextview));
         click(p, R.id.shortsVideoThumbnail);
