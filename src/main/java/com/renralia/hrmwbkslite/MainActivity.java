@@ -437,10 +437,9 @@ public class MainActivity extends AppCompatActivity {
                     wasOnline = true;
                     getMostReadBooksData();
                     // The social-feed button is hidden while offline. Showing it again is also
-                    // what marks a restored connection for the Snackbar. Note that the button is
-                    // also GONE after it has been tapped, so this check shows it again in that
-                    // case too.
-                    if(socialFeedBtn.getVisibility() == View.GONE){
+                    // what marks a restored connection for the Snackbar. Once the feed is open its
+                    // ViewStub has no parent any more (it inflates only once), so the button stays gone.
+                    if(socialFeedBtn.getVisibility() == View.GONE && viewStub.getParent() != null){
                         socialFeedBtn.setVisibility(View.VISIBLE);
                         Snackbar.make(coordinatorLayout,"Connection restored \uD83D\uDCF6",Snackbar.LENGTH_LONG).show();
                     }
@@ -922,9 +921,9 @@ public class MainActivity extends AppCompatActivity {
     private void getEliteRanking() {
         executorService.execute(()->{
             DatabaseReference rankingRef = FirebaseDatabase.getInstance().getReference("topContestants");
-            // limitToFirst(5) takes the first 5 children in key order, not the top scorers. The
-            // ranking is sorted by points afterwards.
-            rankingRef.limitToFirst(5).addListenerForSingleValueEvent(new ValueEventListener() {
+            // orderByChild("points").limitToLast(5) takes the 5 top scorers. The ranking is sorted
+            // by points afterwards, highest first.
+            rankingRef.orderByChild("points").limitToLast(5).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     Map<String,ContestantResult> map = new HashMap<>();

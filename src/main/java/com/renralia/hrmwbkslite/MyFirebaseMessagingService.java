@@ -61,9 +61,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleNotification(RemoteMessage.Notification notification) {
         String title = notification.getTitle();
         String message = notification.getBody();
-        // String.valueOf turns a null image Uri into the text "null", so the model and the stored
-        // record never hold a null image field.
-        String notImage = String.valueOf(notification.getImageUrl());
+        // A message without a picture keeps an empty image, so it is shown as text and stored
+        // with no image.
+        String notImage = notification.getImageUrl() == null ? "" : notification.getImageUrl().toString();
 
         NotificationModel model = new NotificationModel();
         model.setTitle(title);

@@ -34,6 +34,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.setProperty("hrmw.connectere.domain", AccountServer.start());
+        System.setProperty("hrmw.genai.key", "standin-key");
         GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.start();
         System.setProperty("hrmw.smtp.host", "127.0.0.1");

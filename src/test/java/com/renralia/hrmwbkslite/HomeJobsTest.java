@@ -15,9 +15,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,11 +29,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.play.core.install.InstallException;
 import com.google.android.play.core.install.model.InstallErrorCode;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.renralia.hrmwbkslite.Databases.NotificationDB;
@@ -67,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -224,6 +230,54 @@ public class HomeJobsTest {
                 .endsWith(" | " + Calendar.getInstance().get(Calendar.YEAR)));
         click(home.findViewById(R.id.take_quiz));
         assertEquals(QuizFrontPage.class.getName(), next(home).getComponent().getClassName());
+    }
+
+    // A2 ranking: the top five by points, highest first, whatever their keys.
+    @Test
+    public void a2_rankingShowsTopScorers() {
+        String[][] added = {{"aaron_z", "Aaron Z", "12"}, {"bola_t", "Bola T", "30"}, {"zed_top", "Zed Top", "29"}};
+        for (String[] c : added)
+            FirebaseDatabase.getInstance().getReference("topContestants/" + c[0]).setValue(Map.of("user_name", c[1], "points", Integer.parseInt(c[2])));
+        MainActivity home = home();
+        click(home.findViewById(R.id.viewStub_button));
+        click(home.findViewById(R.id.eliteRanking));
+        AppTestSupport.waitUntil(() -> home.findViewById(R.id.take_quiz).getVisibility() == View.VISIBLE, 5000);
+        AppTestSupport.settle(200);
+        RecyclerView ranking = ((View) home.findViewById(R.id.take_quiz).getParent()).findViewById(R.id.eliteRanking);
+        String[] names = {"Bola T", "Zed Top", "Grace Ade", "Samuel Kofi", "Maria Lopez"};
+        for (int i = 0; i < names.length; i++)
+            assertEquals(names[i], ((TextView) row(ranking, i, R.id.nameOfParticipant)).getText().toString());
+    }
+
+    // A2 again: with the feed open, a connectivity callback leaves its button gone, so it can't be tapped twice.
+    @Test
+    public void a2_socialFeedOpensOnce() {
+        MainActivity home = home();
+        View feed = home.findViewById(R.id.viewStub_button);
+        click(feed);
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.settle(300);
+        assertEquals(View.GONE, feed.getVisibility());
+    }
+
+    // A1 layout, as the start shows it: the two home buttons' text reads on their day tint, and scrolled to the end
+    // the social feed button is clear of the round buttons.
+    @Test
+    @Config(qualifiers = "w400dp-h760dp")
+    public void a1_homeButtonsReadableAndClear() {
+        MainActivity home = home();
+        for (int id : new int[]{R.id.newlyPublished, R.id.viewStub_button}) {
+            Button button = home.findViewById(id);
+            int back = ColorUtils.compositeColors(button.getBackgroundTintList().getDefaultColor(), Color.WHITE);
+            assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), back) >= 4.5);
+        }
+        View feed = home.findViewById(R.id.viewStub_button);
+        NestedScrollView scroll = (NestedScrollView) feed.getParent().getParent();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        int[] at = new int[2], round = new int[2];
+        feed.getLocationInWindow(at);
+        home.findViewById(R.id.chatHbrAi).getLocationInWindow(round);
+        assertTrue(at[1] + feed.getHeight() <= round[1]);
     }
 
     // A3: "+" → tour walks the nine steps, one popup after another, the last one offering to finish.
@@ -480,6 +534,20 @@ public class HomeJobsTest {
         FirebaseFirestore.getInstance().collection("notifications").whereEqualTo("title", "Team update").get()
                 .addOnSuccessListener(q -> stored[0] = q.size() == 1 && "hbr_soft_team_updates".equals(q.getDocuments().get(0).getString("topic")));
         AppTestSupport.waitUntil(() -> stored[0], 5000);
+    }
+
+    // N1 without a picture: the message is shown as text and stored with no image.
+    @Test
+    public void n1_notificationWithoutPicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        runMessagingService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(ctx.getPackageName())
+                .putExtra("gcm.notification.title", "Team note").putExtra("gcm.notification.body", "Prayer at six"));
+        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1, 10000);
+        String[] image = {null};
+        FirebaseFirestore.getInstance().collection("notifications").whereEqualTo("title", "Team note").get()
+                .addOnSuccessListener(q -> image[0] = q.getDocuments().get(0).getString("imageUrl"));
+        AppTestSupport.waitUntil(() -> "".equals(image[0]), 5000);
     }
 
     private void runMessagingService(Intent intent) {
