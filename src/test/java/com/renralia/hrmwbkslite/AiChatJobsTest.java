@@ -173,6 +173,10 @@ public class AiChatJobsTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         ((SearchView) sheet.findViewById(R.id.searchView)).setQuery("PEACE", false);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2, 5000);
+        // a message deleted during a search stays gone once the search is cleared
+        click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
+        ((SearchView) sheet.findViewById(R.id.searchView)).setQuery("", false);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2, 5000);
         ((SearchView) sheet.findViewById(R.id.searchView)).setQuery("Jun 03", false);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1, 5000);
 

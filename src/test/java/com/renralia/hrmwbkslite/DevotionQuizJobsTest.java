@@ -336,6 +336,22 @@ public class DevotionQuizJobsTest {
     }
 
     @Test
+    public void g3_signedInPlayersResultIsRanked() {
+        new UserRegDB(context()).addUserDetails("", "ruth@example.org", "Ruth Bola", "", "");
+        QuizPage page = startQuiz();
+        for (int i = 0; i < 30; i++) answer(page, true);
+        click(customDialog().findViewById(R.id.positive_btn));
+        Dialog form = ShadowDialog.getLatestDialog();
+        click(form.findViewById(R.id.contestantId));
+        ((EditText) form.findViewById(R.id.contestantName)).setText("Ruth Bola");
+        ((EditText) form.findViewById(R.id.contestantCountry)).setText("Kenya");
+        submitted(form, "Results Submitted");
+        QuizFrontPage front = Robolectric.buildActivity(QuizFrontPage.class).setup().get();
+        click(front.findViewById(R.id.viewStub_button));
+        assertEquals("Ruth Bola", ((TextView) row(front.findViewById(R.id.recyclerview), 0).findViewById(R.id.nameOfParticipant)).getText().toString());
+    }
+
+    @Test
     public void g3_eliteRankingTable_sorts() {
         Map<String, Object> quick = new java.util.HashMap<>();
         quick.put("user_name", "Quick Quinn");

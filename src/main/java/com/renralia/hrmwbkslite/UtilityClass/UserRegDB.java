@@ -31,13 +31,13 @@ public class UserRegDB extends SQLiteOpenHelper {
 
     /**
      * Stores the user in place of any user stored before, so a login after registering still
-     * succeeds. Callers pass an empty userId; the email is then kept as the user code, the same
-     * key the users node uses.
+     * succeeds. Callers pass an empty userId; the email as sanitizeText makes it is then kept as
+     * the user code, the same key the users node uses.
      */
     public boolean addUserDetails(String userId, String email, String userName, String profilePic, String bio) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("userId", userId == null || userId.isEmpty() ? email : userId);
+        contentValues.put("userId", userId == null || userId.isEmpty() ? new CustomTextTrimmer().sanitizeText(email) : userId);
         contentValues.put("email", email);
         contentValues.put("userName", userName);
         contentValues.put("profilePic", profilePic);

@@ -133,8 +133,9 @@ public class ChatGeminiMsgAdapter extends RecyclerView.Adapter<ChatGeminiMsgAdap
             boolean delete = chatHistoryDB.deleteSpecificChat(model.getDate());
             if (delete){
                 // Uses the position captured at bind time; notifyItemRangeChanged rebinds the
-                // later rows so their captured positions move down.
-                msgModels.remove(position);
+                // later rows so their captured positions move down. The filter's full list loses
+                // the message too, so it stays gone when a search is cleared.
+                filterHistory.remove(msgModels.remove(position));
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, msgModels.size());
             }
