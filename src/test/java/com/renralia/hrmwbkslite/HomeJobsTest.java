@@ -165,8 +165,7 @@ public class HomeJobsTest {
 
         click(home.findViewById(R.id.newlyPublished));
         RecyclerView newly = home.findViewById(R.id.recyclerview);
-        AppTestSupport.waitUntil(() -> newly.getAdapter() != null, 5000);
-        AppTestSupport.settle(200);
+        AppTestSupport.waitUntil(() -> newly.findViewHolderForAdapterPosition(1) != null, 5000);
         assertEquals(2, newly.getAdapter().getItemCount());
         assertEquals("33 reads", ((TextView) row(newly, 1, R.id.readCount)).getText().toString());
 
@@ -204,14 +203,18 @@ public class HomeJobsTest {
         assertEquals(3, ((ViewPager2) dialogView().findViewById(R.id.sliderImageLayout)).getAdapter().getItemCount());
     }
 
-    // A2: the social feed shows the shorts strip with its create and more tiles, and the top-5 ranking sorted by points.
+    // A2: the social feed shows the shorts strip with its create and more tiles, and the top five by points, highest
+    // first, whatever their keys.
     @Test
     public void a2_socialFeedAndRanking() {
+        String[][] added = {{"aaron_z", "Aaron Z", "12"}, {"bola_t", "Bola T", "30"}, {"zed_top", "Zed Top", "29"}};
+        for (String[] c : added)
+            FirebaseDatabase.getInstance().getReference("topContestants/" + c[0]).setValue(Map.of("user_name", c[1], "points", Integer.parseInt(c[2])));
         MainActivity home = home();
         click(home.findViewById(R.id.viewStub_button));
         RecyclerView shorts = home.findViewById(R.id.shortsPostRecyclerView);
-        AppTestSupport.waitUntil(() -> home.findViewById(R.id.social_content_textView).getVisibility() == View.VISIBLE, 5000);
-        AppTestSupport.settle(200);
+        AppTestSupport.waitUntil(() -> home.findViewById(R.id.social_content_textView).getVisibility() == View.VISIBLE
+                && shorts.findViewHolderForAdapterPosition(2) != null, 5000);
         assertEquals(4, shorts.getAdapter().getItemCount());
         assertEquals(ctx.getString(R.string.create_video), ((TextView) row(shorts, 0, R.id.shortsContentText)).getText().toString());
         click(row(shorts, 0, R.id.createMyOwnShortImg));
@@ -221,32 +224,17 @@ public class HomeJobsTest {
 
         click(home.findViewById(R.id.eliteRanking));
         AppTestSupport.waitUntil(() -> home.findViewById(R.id.take_quiz).getVisibility() == View.VISIBLE, 5000);
-        AppTestSupport.settle(200);
         RecyclerView ranking = ((View) home.findViewById(R.id.take_quiz).getParent()).findViewById(R.id.eliteRanking);
-        assertTrue(ranking.getAdapter().getItemCount() <= 5);
+        AppTestSupport.waitUntil(() -> ranking.findViewHolderForAdapterPosition(4) != null, 5000);
+        assertEquals(5, ranking.getAdapter().getItemCount());
         assertEquals("POSITION: 1st", ((TextView) row(ranking, 0, R.id.positionTextview)).getText().toString());
-        assertEquals("Grace Ade", ((TextView) row(ranking, 0, R.id.nameOfParticipant)).getText().toString());
+        String[] names = {"Bola T", "Zed Top", "Grace Ade", "Samuel Kofi", "Maria Lopez"};
+        for (int i = 0; i < names.length; i++)
+            assertEquals(names[i], ((TextView) row(ranking, i, R.id.nameOfParticipant)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.engineersInfo)).getText().toString()
                 .endsWith(" | " + Calendar.getInstance().get(Calendar.YEAR)));
         click(home.findViewById(R.id.take_quiz));
         assertEquals(QuizFrontPage.class.getName(), next(home).getComponent().getClassName());
-    }
-
-    // A2 ranking: the top five by points, highest first, whatever their keys.
-    @Test
-    public void a2_rankingShowsTopScorers() {
-        String[][] added = {{"aaron_z", "Aaron Z", "12"}, {"bola_t", "Bola T", "30"}, {"zed_top", "Zed Top", "29"}};
-        for (String[] c : added)
-            FirebaseDatabase.getInstance().getReference("topContestants/" + c[0]).setValue(Map.of("user_name", c[1], "points", Integer.parseInt(c[2])));
-        MainActivity home = home();
-        click(home.findViewById(R.id.viewStub_button));
-        click(home.findViewById(R.id.eliteRanking));
-        AppTestSupport.waitUntil(() -> home.findViewById(R.id.take_quiz).getVisibility() == View.VISIBLE, 5000);
-        AppTestSupport.settle(200);
-        RecyclerView ranking = ((View) home.findViewById(R.id.take_quiz).getParent()).findViewById(R.id.eliteRanking);
-        String[] names = {"Bola T", "Zed Top", "Grace Ade", "Samuel Kofi", "Maria Lopez"};
-        for (int i = 0; i < names.length; i++)
-            assertEquals(names[i], ((TextView) row(ranking, i, R.id.nameOfParticipant)).getText().toString());
     }
 
     // A2 again: with the feed open, a connectivity callback leaves its button gone, so it can't be tapped twice.
@@ -579,8 +567,7 @@ public class HomeJobsTest {
     public void n3_readNotifications() {
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        AppTestSupport.waitUntil(() -> list.getAdapter() != null, 5000);
-        AppTestSupport.settle(200);
+        AppTestSupport.waitUntil(() -> find(list, "Grace Ade posted a new blog: Morning prayer at the river side.") != null, 5000);
         int count = list.getAdapter().getItemCount();
         assertTrue(count >= 2);
         TextView blog = find(list, "Grace Ade posted a new blog: Morning prayer at the river side.");
