@@ -2,7 +2,6 @@ package com.renralia.hrmwbkslite.UtilityClass;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -202,44 +201,10 @@ public class AudioBookExtensiveClass {
                     .concat("https://audiobooks.example/hrmwaudiobook/")
                     .concat(bookTitle.replace(" ", "%20")).concat("/").concat(bookShareCode)
                     .concat("\n\nShared from hbrlite. Download app from play store to learn and build your spiritual life.");
-            String fileName = MyGeneralClass.getNameFromStorageUrl(bookCoverLink);
-            File sharedBookCoverLocation = new File(context.getExternalFilesDir(null),
-                    fileName);
-            // A cover saved by an earlier share is reused, so it is downloaded only once.
-            if (sharedBookCoverLocation.exists()) {
-                GeneralFunctionalClass.ShareMediaHelper(context, "image/jpeg", sharedBookCoverLocation, suggestedSharedMessage);
-                trackAudioBookShares(bookTitle);
-            } else {
-                // The empty message shows a bare progress dialog during the cover download.
-                Dialog progressDialog = GeneralFunctionalClass.CustomProgressDialog(context, "", true, true);
-                try {
-                    FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
-                    StorageReference bookCover = firebaseStorage.getReferenceFromUrl(bookCoverLink);
-                    // The share sheet opens only after the cover file has been written.
-                    bookCover.getFile(sharedBookCoverLocation).addOnSuccessListener(taskSnapshot -> {
-                        GeneralFunctionalClass.ShareMediaHelper(context, "image/jpeg",
-                                sharedBookCoverLocation, suggestedSharedMessage);
-                        if (progressDialog.isShowing())
-                            progressDialog.dismiss();
-                    });
-                } catch (Exception e){
-                    if (progressDialog.isShowing())
-                        progressDialog.dismiss();
-                    Intent share = new Intent();
-                    share.setAction(Intent.ACTION_SEND);
-                    share.putExtra(Intent.EXTRA_TEXT, suggestedSharedMessage);
-                    share.setType("text/plain");
-                    Intent shareIntent = Intent.createChooser(share, "share");
-                    context.startActivity(shareIntent);
-
-                    String TAG = "TAG";
-                    Log.e(TAG, e.getMessage());
-                }finally {
-                    // The share is counted whether the cover path or the text fallback was taken.
-                    // It is counted when the download starts, before it finishes.
-                    trackAudioBookShares(bookTitle);
-                }
-            }
+            GeneralFunctionalClass.shareCoverWithMessage(context, bookCoverLink, suggestedSharedMessage);
+            // The share is counted whether the cover path or the text fallback was taken.
+            // It is counted when the download starts, before it finishes.
+            trackAudioBookShares(bookTitle);
         }
     }
 

@@ -731,12 +731,20 @@ public class GeneralFunctionalClass {
                 .concat("https://bookreader.example/book?language=english&booktitle=")
                 .concat(bookTitle.replace(" ", "%20"))
                 .concat("\n\nShared from hbrlite. Download app from play store to learn and build your spiritual life.");
+        shareCoverWithMessage(context, bookCoverLink, suggestedSharedMessage);
+        // The share is counted whether the cover path or the text fallback was taken.
+        trackBookShares(bookTitle);
+    }
+
+    /**
+     * Shares the cover at bookCoverLink with the message. A cover saved by an earlier share is
+     * reused, so it is downloaded only once; when the download can't start, the message goes as text.
+     */
+    static void shareCoverWithMessage(Context context, String bookCoverLink, String suggestedSharedMessage) {
         String fileName = MyGeneralClass.getNameFromStorageUrl(bookCoverLink);
         File sharedBookCoverLocation = new File(context.getExternalFilesDir(null), fileName);
-        // A cover saved by an earlier share is reused, so it is downloaded only once.
         if (sharedBookCoverLocation.exists()) {
             ShareMediaHelper(context, "image/jpeg", sharedBookCoverLocation, suggestedSharedMessage);
-            trackBookShares(bookTitle);
         } else {
             Dialog progressDialog = CustomProgressDialog(context, "", true, true);
             try {
@@ -756,9 +764,6 @@ public class GeneralFunctionalClass {
                 share.setType("text/plain");
                 context.startActivity(Intent.createChooser(share, "share"));
                 Log.e("TAG", String.valueOf(e.getMessage()));
-            } finally {
-                // The share is counted whether the cover path or the text fallback was taken.
-                trackBookShares(bookTitle);
             }
         }
     }
