@@ -2,6 +2,7 @@ package com.renralia.hrmwbkslite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -51,6 +53,12 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // Material's SnackbarManager holds a queued Snackbar only weakly: while the one before it animates out, a
+        // garbage collection can drop it and it never shows. With a spoken-feedback service on, Snackbars don't animate,
+        // so the next one is shown as soon as the looper runs.
+        AccessibilityServiceInfo spoken = new AccessibilityServiceInfo();
+        spoken.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf(context().getSystemService(AccessibilityManager.class)).setEnabledAccessibilityServiceList(List.of(spoken));
         FirebaseDatabase.resetToSeed();
         FirebaseFirestore.resetToSeed();
         context().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
