@@ -538,6 +538,14 @@ public class HomeJobsTest {
         AppTestSupport.waitUntil(() -> "".equals(image[0]), 5000);
     }
 
+    // N1 with notifications denied: a push posts nothing and does not crash.
+    @Test
+    public void n1_pushWhileDeniedPostsNothing() {
+        runMessagingService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(ctx.getPackageName())
+                .putExtra("gcm.notification.title", "Team note").putExtra("gcm.notification.body", "Prayer at six"));
+        assertEquals(0, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
     private void runMessagingService(Intent intent) {
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         AppTestSupport.settle(200);

@@ -24,7 +24,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.renralia.hrmwbkslite.MainActivity;
 import com.renralia.hrmwbkslite.R;
 import com.renralia.hrmwbkslite.models2.NotificationModel;
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,14 +51,9 @@ public class NotificationUtils {
      * Shows a notification and, when the model has an image URL, a large picture too.
      */
     public void displayNotification(NotificationModel model, Intent intent) {
-        // Without the permission, the user sees a dialog and nothing is posted; this needs an
-        // activity context to show.
+        // Without the permission nothing is posted; MainActivity asks the user for it.
         if (ActivityCompat.checkSelfPermission(context,"android.permission.POST_NOTIFICATIONS")!= PackageManager.PERMISSION_GRANTED)
         {
-            new MaterialAlertDialogBuilder(context)
-                    .setTitle("Permission Required")
-                    .setMessage("Please grant notification permission to continue")
-                    .show();
             return;
         }
             String title = model.getTitle();
