@@ -546,6 +546,21 @@ public class HomeJobsTest {
         assertEquals(0, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
+    // N1: after two pushes, each notification still opens the app when tapped.
+    @Test
+    public void n1_everyNotificationOpensTheApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        for (String body : new String[]{"Prayer at six", "Choir at seven"})
+            runMessagingService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(ctx.getPackageName())
+                    .putExtra("gcm.notification.title", "Team note").putExtra("gcm.notification.body", body));
+        List<Notification> shown = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            n.contentIntent.send();
+            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
     private void runMessagingService(Intent intent) {
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         AppTestSupport.settle(200);

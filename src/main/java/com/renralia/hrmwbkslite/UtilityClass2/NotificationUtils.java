@@ -64,10 +64,10 @@ public class NotificationUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Request code 0 with FLAG_CANCEL_CURRENT replaces the previous pending intent, so
-            // older notifications open with the newest extras.
+            // A random request code gives each notification a pending intent of its own, so
+            // FLAG_CANCEL_CURRENT leaves the older notifications' intents working.
             PendingIntent pendingIntent = PendingIntent.getActivity(context
-                    , 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    , new Random().nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Log.d("NotificationCheck", "Notification Intent: " + intent.getExtras());
 
