@@ -165,11 +165,6 @@ public class MainActivity extends AppCompatActivity {
     boolean isUserChangingImage = false;
     private NetworkChangeReceiver networkChangeReceiver;
     android.content.SharedPreferences.Editor editor;
-    /**
-     * This becomes true after the first online callback. onDestroy then saves the notification
-     * visit time only if the app was ever online.
-     */
-    private boolean wasOnline = false;
     GeneralFunctionalClass functionalClass = new GeneralFunctionalClass();
     CustomTextTrimmer trimmer = new CustomTextTrimmer();
     SharedPreferences sharedPreferences;
@@ -379,8 +374,8 @@ public class MainActivity extends AppCompatActivity {
            handleSendPromptToAiChat();
         });
         notifyLayout.setOnClickListener(v -> {
-           // The badge is hidden right away on tap. The visit time is only updated in onDestroy,
-           // so the count can come back from the snapshot listener before then.
+           // The badge is hidden right away on tap. The visit time is only updated when the list
+           // closes, so the count can come back from the snapshot listener before then.
            notification_count.setVisibility(View.GONE);
            Intent intent  = new Intent(this, NotificationActivity.class);
            startActivity(intent);
@@ -434,7 +429,6 @@ public class MainActivity extends AppCompatActivity {
                     FirebaseMessaging.getInstance().subscribeToTopic("divine_blogs_topic_v1");
                     FirebaseMessaging.getInstance().subscribeToTopic("developers_topic_v1");
                     FirebaseMessaging.getInstance().subscribeToTopic("reviews_topic_v1");
-                    wasOnline = true;
                     getMostReadBooksData();
                     // The social-feed button is hidden while offline. Showing it again is also
                     // what marks a restored connection for the Snackbar. Once the feed is open its
@@ -1261,14 +1255,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The visit time is saved when leaving, so the next launch only counts notifications
-        // created after this point.
-        if(wasOnline){
-            //remember when the user last left while online
-            long timestamp = new java.util.Date().getTime();
-            LastNotificationCheckTime checkTime = new LastNotificationCheckTime(this);
-            checkTime.setVisitTime(timestamp);
-        }
         if(timeHandler != null){
             // A null token removes every pending slider callback from this handler.
             timeHandler.removeCallbacksAndMessages(null);

@@ -566,7 +566,8 @@ public class HomeJobsTest {
         AppTestSupport.settle(200);
     }
 
-    // N2: the badge counts the notifications since the last visit, follows new ones, and the tap opens the list.
+    // N2: the badge counts the notifications since the last visit, follows new ones, and the tap opens the list;
+    // leaving home leaves them new for the list.
     @Test
     public void n2_unreadBadge() {
         new LastNotificationCheckTime(ctx).setVisitTime(System.currentTimeMillis() - 3 * 3600_000L);
@@ -580,9 +581,10 @@ public class HomeJobsTest {
         click(home.findViewById(R.id.notifyLayout));
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(NotificationActivity.class.getName(), next(home).getComponent().getClassName());
-        long before = System.currentTimeMillis();
         controller.pause().stop().destroy();
-        assertTrue(new LastNotificationCheckTime(ctx).getVisitTime() >= before);
+        ctx.getSharedPreferences("NOTIFICATION_VISIT_PREF", Context.MODE_PRIVATE).edit().putBoolean("first visit", false).commit();
+        RecyclerView list = Robolectric.buildActivity(NotificationActivity.class).setup().get().findViewById(R.id.recyclerview);
+        AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 5000);
     }
 
     // N3: the list shows the stored notifications, a row opens what its title names and is marked read, and delete removes it.
