@@ -617,6 +617,17 @@ public class HomeJobsTest {
         }
     }
 
+    // N3: each row's arrow opens that row's picture on its first tap.
+    @Test
+    public void n3_eachRowOpensOnFirstTap() {
+        RecyclerView list = Robolectric.buildActivity(NotificationActivity.class).setup().get().findViewById(R.id.recyclerview);
+        AppTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
+        for (int i = 0; i < 2; i++) {
+            click(row(list, i, R.id.expandView));
+            assertEquals(View.VISIBLE, row(list, i, R.id.notificationImageView).getVisibility());
+        }
+    }
+
     // N3 later visits read only what is new since the last visit; offline the list comes from the local store;
     // with nothing stored the screen says so and closes.
     @Test

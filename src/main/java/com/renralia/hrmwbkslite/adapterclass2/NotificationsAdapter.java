@@ -50,11 +50,6 @@ import java.util.ArrayList;
 public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdapter.NotifyViewHolder> {
 
     private Context context;
-    /**
-     * isDropDown is one flag for the whole adapter, so toggling one row flips the state the next
-     * row's arrow starts from.
-     */
-    private boolean isDropDown = false;
     ArrayList<NotificationModel> notificationModels;
 
     public NotificationsAdapter(Context context, ArrayList<NotificationModel> notificationModels) {
@@ -124,7 +119,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             handleHighlighter(holder.parentLayout, false);
         });
         holder.toggleArrow.setOnClickListener(v -> {
-            isDropDown = !isDropDown;
+            boolean isDropDown = holder.notificationImageView.getVisibility() != View.VISIBLE;
 
             if (isDropDown) {
                 holder.notificationImageView.setVisibility(View.VISIBLE);
