@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -361,6 +362,17 @@ public class ProfileJobsTest {
         assertEquals(3, shorts.getAdapter().getItemCount());
         assertEquals(6, ((RecyclerView) page.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.bp_grid_buttons_cardView).getVisibility());
+    }
+
+    @Test
+    public void profilePostsListedOnceAfterReconnect() {
+        UserProfilePage page = Robolectric.buildActivity(UserProfilePage.class,
+                new Intent(context(), UserProfilePage.class).putExtra("user ref", "grace@example.org")).setup().get();
+        waitUntil(() -> shows(page, "3 posts"), 20000);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.settle(500);
+        assertTrue(shows(page, "3 posts"));
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.bloggerPostsCollection)).getAdapter().getItemCount());
     }
 
     @Test

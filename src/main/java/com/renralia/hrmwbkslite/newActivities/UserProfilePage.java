@@ -303,8 +303,8 @@ public class UserProfilePage extends AppCompatActivity {
 
     }
     private void handleNetworkChanges() {
-        // The receiver may call whenOnline many times. Each call re-runs all loads and registers
-        // new Firestore listeners.
+        // The receiver may call whenOnline many times. Each call re-runs all loads; the posts
+        // listener is registered only on the first.
         networkChangeReceiver=new NetworkChangeReceiver(new NetworkAction() {
             @Override
             public void whenOnline() {
@@ -347,9 +347,12 @@ public class UserProfilePage extends AppCompatActivity {
 
     /**
      * Live query for this user's posts: the newest 50 by timestamp, filtered by blogger_email.
-     * Only ADDED changes are turned into models.
+     * Only ADDED changes are turned into models, so it is attached once and kept across reconnects.
      */
     private void getUserPosts() {
+        if (userPostsListener != null){
+            return;
+        }
           userPostsListener = fireStore.collection("Blog Posts").orderBy("timestamp", Query.Direction.DESCENDING)
                 .whereEqualTo("blogger_email",userRefIntentValue)
                 .limit(50).addSnapshotListener((value, error) -> {
