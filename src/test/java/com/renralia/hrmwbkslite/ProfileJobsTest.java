@@ -28,6 +28,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -373,6 +376,17 @@ public class ProfileJobsTest {
         AppTestSupport.settle(500);
         assertTrue(shows(page, "3 posts"));
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.bloggerPostsCollection)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newShortKeepsTheProfileShorts() {
+        UserProfilePage page = Robolectric.buildActivity(UserProfilePage.class,
+                new Intent(context(), UserProfilePage.class).putExtra("user ref", "grace@example.org")).setup().get();
+        RecyclerView shorts = page.findViewById(R.id.shortsRecyclerview);
+        waitUntil(() -> shorts.getAdapter() != null && shorts.getAdapter().getItemCount() == 3, 20000);
+        FirebaseFirestore.getInstance().collection("shorts").document("short1003").set(Map.of("shorts_id", "short1003",
+                "shorts_text", "", "shorts_desc", "Evening hymn", "shorts_email", "grace@example.org", "timestamp", FieldValue.serverTimestamp()));
+        waitUntil(() -> shorts.getAdapter().getItemCount() == 4, 5000);
     }
 
     @Test

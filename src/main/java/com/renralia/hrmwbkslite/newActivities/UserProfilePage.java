@@ -44,6 +44,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
@@ -453,36 +454,33 @@ public class UserProfilePage extends AppCompatActivity {
                             return;
                         }
                         if (value != null && !value.isEmpty()) {
-                            // Only this snapshot's ADDED documents go into list, and list then
+                            // All of this snapshot's documents go into list, and list then
                             // replaces shortsModels entirely.
                             List<ShortsModel> list = new ArrayList<>();
 
-                            for (DocumentChange change : value.getDocumentChanges()) {
-                                if (change.getType() == DocumentChange.Type.ADDED) {
+                            for (DocumentSnapshot document : value.getDocuments()) {
 
                                     ShortsModel model = new ShortsModel();
                                     // shorts_text fills the action text shown on each item.
-                                    model.setAction_text(change.getDocument().getString("shorts_text"));// represents message to be displayed
-                                    model.setShorts_vid(change.getDocument().getString("shorts_vid"));
-                                    model.setShorts_thumbnail(change.getDocument().getString("shorts_thumbnail"));
-                                    model.setShorts_date(change.getDocument().getString("shorts_date"));
-                                    model.setYear(change.getDocument().getString("year"));
-                                    model.setShorts_id(change.getDocument().getString("shorts_id"));
-                                    model.setShorts_desc(change.getDocument().getString("shorts_desc"));
-                                    model.setShorts_name(change.getDocument().getString("shorts_name"));
-                                    model.setUser_id(change.getDocument().getString("user_id"));
-                                    model.setShorts_email(change.getDocument().getString("shorts_email"));
+                                    model.setAction_text(document.getString("shorts_text"));// represents message to be displayed
+                                    model.setShorts_vid(document.getString("shorts_vid"));
+                                    model.setShorts_thumbnail(document.getString("shorts_thumbnail"));
+                                    model.setShorts_date(document.getString("shorts_date"));
+                                    model.setYear(document.getString("year"));
+                                    model.setShorts_id(document.getString("shorts_id"));
+                                    model.setShorts_desc(document.getString("shorts_desc"));
+                                    model.setShorts_name(document.getString("shorts_name"));
+                                    model.setUser_id(document.getString("user_id"));
+                                    model.setShorts_email(document.getString("shorts_email"));
 
                                     //get timestamp
-                                    Object object = change.getDocument().get("timestamp");
+                                    Object object = document.get("timestamp");
                                     if (object instanceof Timestamp) {
                                         model.setTimestamp(((Timestamp) object).toDate().getTime());
                                     } else if (object instanceof Long) {
                                         model.setTimestamp((Long) object);
                                     }
                                     list.add(model);
-
-                                }
 
                             }
                             //we have to update UI on main thread since we are ready
