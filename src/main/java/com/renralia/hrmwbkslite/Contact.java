@@ -103,20 +103,17 @@ public class Contact extends AppCompatActivity {
             mEditTextMessage.requestFocus();
             return;
         }
-        // An empty subject is only filled with a default and nothing is sent; the user has to tap
-        // send again to reach the dialog.
         if (mSubject.isEmpty()) {
 
             mEditTextSubject.setText(R.string.no_subject);
-        } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("Send Message Via Gmail App");
-            builder.setMessage("Choose Gmail in the options below.\nPress Ok to see options.");
-            builder.setPositiveButton("Ok", (dialog, which) -> {
-                sendMail();
-            });
-            builder.show();
         }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Send Message Via Gmail App");
+        builder.setMessage("Choose Gmail in the options below.\nPress Ok to see options.");
+        builder.setPositiveButton("Ok", (dialog, which) -> {
+            sendMail();
+        });
+        builder.show();
 
     } // end validate
 

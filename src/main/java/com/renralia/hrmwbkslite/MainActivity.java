@@ -1083,6 +1083,7 @@ public class MainActivity extends AppCompatActivity {
         //set imageSliderView to unclickable
         imageSliderView.setEnabled(false);
         //load image on the imageview
+        currentIndex %= GeneralFunctionalClass.images.length;
         imageSliderView.setImageResource(GeneralFunctionalClass.images[currentIndex]);
         // The offline loop runs every 5 seconds and wraps at the array length. An earlier loop is
         // removed first, so only one runs.

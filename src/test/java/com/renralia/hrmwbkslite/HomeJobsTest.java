@@ -203,6 +203,19 @@ public class HomeJobsTest {
         assertEquals(3, ((ViewPager2) dialogView().findViewById(R.id.sliderImageLayout)).getAdapter().getItemCount());
     }
 
+    // Going offline with the online slider past the offline pictures: the offline slider, its buttons and Snackbar come up.
+    @Test
+    public void a1_offlineWithSliderPastOfflinePictures() {
+        for (int i = 4; i <= 7; i++) FirebaseDatabase.getInstance().getReference("home pictures/pic" + i).setValue(AppTestSupport.rtdb("home pictures/pic1"));
+        MainActivity home = home();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(45));
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.settle(300);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.nextImage).getVisibility());
+        assertTrue(AppTestSupport.texts(home).stream().anyMatch(t -> t.contains("Offline Mode")));
+    }
+
     // A2: the social feed shows the shorts strip with its create and more tiles, and the top five by points, highest
     // first, whatever their keys.
     @Test
@@ -664,7 +677,7 @@ public class HomeJobsTest {
         assertTrue(next(contact).getDataString().startsWith("https://api.whatsapp.com/send?phone="));
     }
 
-    // P2 checks: name, recipient and message are required; an empty subject is filled in and the send stops there.
+    // P2 checks: name, recipient and message are required; an empty subject is filled in and sent.
     @Test
     public void p2_contactFormChecks() {
         Contact contact = Robolectric.buildActivity(Contact.class).setup().get();
@@ -683,7 +696,8 @@ public class HomeJobsTest {
         message.setText("Hello");
         click(send);
         assertEquals(ctx.getString(R.string.no_subject), subject.getText().toString());
-        assertNull(ShadowDialog.getLatestDialog());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(ctx.getString(R.string.no_subject), next(contact).getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     // P3: the release note is read in English after the forced language choice; other languages are not ready.
