@@ -268,6 +268,7 @@ public class DivineAssignmentRecord extends AppCompatActivity {
      * input.
      */
     private void startTimer(){
+        timeHandler.removeCallbacks(countDownTimer);
         timeTick=180;
         //count down once per second until the code expires
         countDownTimer = new Runnable() {

@@ -450,6 +450,7 @@ public class RegisterPage extends AppCompatActivity {
 
     // Counts down once per second; when it reaches zero the OTP is cleared and the verify dialog closed
     private void startTimer() {
+        timeHandler.removeCallbacks(countDownTimer);
         timeTick = 180;
         countDownTimer = new Runnable() {
             @Override

@@ -242,7 +242,9 @@ public class AssignmentJobsTest {
 
         code = requestCode(a, 2);
         Dialog verify = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertTrue(verify.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(81));
         assertFalse(verify.isShowing());
         assertFalse(shows(a, "Unable to verify User"));
         enterCode(code);

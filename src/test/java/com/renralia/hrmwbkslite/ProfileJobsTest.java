@@ -275,6 +275,8 @@ public class ProfileJobsTest {
 
         code = requestCode(login, 2);
         prompt = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertTrue(prompt.isShowing());
         type(prompt, R.id.alertPrompt, code);
         click(prompt, R.id.positive_btn);
         Intent reset = shadowOf(page).getNextStartedActivity();
