@@ -165,6 +165,7 @@ public class BlogsJobsTest {
         ContentManagement cm = Robolectric.buildActivity(ContentManagement.class).setup().get();
         EditText text = cm.findViewById(R.id.blogEdittext);
         text.setText("   ");
+        assertEquals("0/4000", ((TextView) cm.findViewById(R.id.blog_text_limit)).getText().toString());
         cm.findViewById(R.id.postBlogContent).performClick();
         assertEquals("Write something", text.getError().toString());
         pick(cm, R.id.selectContentVid, new Intent().setData(file("notes.txt", "hi".getBytes())));

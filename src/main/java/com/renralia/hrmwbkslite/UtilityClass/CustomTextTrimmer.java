@@ -37,9 +37,7 @@ public class CustomTextTrimmer {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Get the text entered by the user and split it into words
                 String text = s.toString().trim();
-                // An empty or all-space field still splits into one empty string, so the count
-                // shown is 1 rather than 0.
-                String[] words = text.split("\\s+");
+                String[] words = text.isEmpty() ? new String[0] : text.split("\\s+");
 
                 // Check if the number of words entered is greater than max
                 if (words.length > MAX_WORDS) {
