@@ -255,6 +255,15 @@ public class BooksJobsTest {
     }
 
     @Test
+    public void c2_twoWordSearchSuggestsEachEntryOnce() {
+        FirebaseDatabase.getInstance().getReference("search history/20240107120000/searchItem").setValue("Grace abounds");
+        AllBooks books = openLibrary();
+        ((SearchView) books.findViewById(R.id.searchView_Eng)).setQuery("grace abounds", false);
+        settle(300);
+        assertEquals(List.of("Recent searches(3)", "Grace abounds"), texts(popup().getContentView()));
+    }
+
+    @Test
     public void c3_sortAndFilterBooks() {
         AllBooks books = openLibrary();
         books.findViewById(R.id.sort).performClick();

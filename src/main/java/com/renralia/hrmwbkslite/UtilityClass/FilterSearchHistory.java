@@ -49,11 +49,10 @@ public class FilterSearchHistory extends Filter {
 
                                 String wicks = word.toLowerCase().trim().replaceAll("[^a-zA-Z0-9]","");
 
-                                // An entry is added once for each matching query word, so
-                                // multi-word queries can list the same entry several times.
                                 if (!stopWords.contains(wicks) && search.toLowerCase().trim().contains(wicks)) {
                                     SearchHistoryModel searchHistoryModel = new SearchHistoryModel(search, distance);
                                     searchResults.add(searchHistoryModel);
+                                    break;
                                 }
                             }
                         }
