@@ -504,6 +504,23 @@ public class HomeJobsTest {
         assertEquals("ruth@example.org", next(home).getStringExtra("user ref"));
     }
 
+    // On a short screen, scrolling the signed-out menu shows every row's entry, none left blank by a hidden row.
+    @Test
+    @Config(qualifiers = "w320dp-h420dp")
+    public void menuRowsFilledWhenScrolled() {
+        MainActivity home = home();
+        click(home.findViewById(R.id.MainPageMenu));
+        RecyclerView menu = dialogView().findViewById(R.id.recyclerview);
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            seen.addAll(AppTestSupport.texts(menu));
+            menu.scrollBy(0, 60);
+            AppTestSupport.settle(50);
+        }
+        assertTrue(seen.toString(), seen.containsAll(List.of(ctx.getString(R.string.feedback),
+                ctx.getString(R.string.visit_our_website), ctx.getString(R.string.invite_friends), ctx.getString(R.string.release_note))));
+    }
+
     // N1: a message sent through Functions' "sendNotification" reaches the messaging service and is shown.
     @Test
     public void n1_pushNotificationShown() {

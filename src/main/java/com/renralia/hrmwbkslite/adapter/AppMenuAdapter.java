@@ -91,6 +91,7 @@ public class AppMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			
 			// Visibility is set before the listener and on every bind, because recycled holders
 			// keep whatever visibility the previous row left.
+			((AppMenuViewHolder) holder).button.setVisibility(View.VISIBLE);
 			ControlAccountButtonVisibility(model.getButtonName(), ((AppMenuViewHolder) holder).button, position);
 			
 			((AppMenuViewHolder) holder).button.setOnClickListener(view -> {
