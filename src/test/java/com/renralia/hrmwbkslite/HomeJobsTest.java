@@ -203,6 +203,19 @@ public class HomeJobsTest {
         assertEquals(3, ((ViewPager2) dialogView().findViewById(R.id.sliderImageLayout)).getAdapter().getItemCount());
     }
 
+    // Going offline with the online slider past the offline pictures: the offline slider, its buttons and Snackbar come up.
+    @Test
+    public void a1_offlineWithSliderPastOfflinePictures() {
+        for (int i = 4; i <= 7; i++) FirebaseDatabase.getInstance().getReference("home pictures/pic" + i).setValue(AppTestSupport.rtdb("home pictures/pic1"));
+        MainActivity home = home();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(45));
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.settle(300);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.nextImage).getVisibility());
+        assertTrue(AppTestSupport.texts(home).stream().anyMatch(t -> t.contains("Offline Mode")));
+    }
+
     // A2: the social feed shows the shorts strip with its create and more tiles, and the top five by points, highest
     // first, whatever their keys.
     @Test
@@ -491,6 +504,23 @@ public class HomeJobsTest {
         assertEquals("ruth@example.org", next(home).getStringExtra("user ref"));
     }
 
+    // On a short screen, scrolling the signed-out menu shows every row's entry, none left blank by a hidden row.
+    @Test
+    @Config(qualifiers = "w320dp-h420dp")
+    public void menuRowsFilledWhenScrolled() {
+        MainActivity home = home();
+        click(home.findViewById(R.id.MainPageMenu));
+        RecyclerView menu = dialogView().findViewById(R.id.recyclerview);
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            seen.addAll(AppTestSupport.texts(menu));
+            menu.scrollBy(0, 60);
+            AppTestSupport.settle(50);
+        }
+        assertTrue(seen.toString(), seen.containsAll(List.of(ctx.getString(R.string.feedback),
+                ctx.getString(R.string.visit_our_website), ctx.getString(R.string.invite_friends), ctx.getString(R.string.release_note))));
+    }
+
     // N1: a message sent through Functions' "sendNotification" reaches the messaging service and is shown.
     @Test
     public void n1_pushNotificationShown() {
@@ -700,7 +730,7 @@ public class HomeJobsTest {
         assertTrue(next(contact).getDataString().startsWith("https://api.whatsapp.com/send?phone="));
     }
 
-    // P2 checks: name, recipient and message are required; an empty subject is filled in and the send stops there.
+    // P2 checks: name, recipient and message are required; an empty subject is filled in and sent.
     @Test
     public void p2_contactFormChecks() {
         Contact contact = Robolectric.buildActivity(Contact.class).setup().get();
@@ -719,7 +749,8 @@ public class HomeJobsTest {
         message.setText("Hello");
         click(send);
         assertEquals(ctx.getString(R.string.no_subject), subject.getText().toString());
-        assertNull(ShadowDialog.getLatestDialog());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(ctx.getString(R.string.no_subject), next(contact).getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     // P3: the release note is read in English after the forced language choice; other languages are not ready.
