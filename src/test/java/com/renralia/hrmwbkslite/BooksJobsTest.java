@@ -461,6 +461,44 @@ public class BooksJobsTest {
         assertEquals("Continue reading", shadowOf(history).getNextStartedActivity().getStringExtra("reading status"));
     }
 
+    /** The reading history of books read before, newest first. */
+    private static ReadingHistory openHistory(String... read) {
+        try (BookReadingTracker tracker = new BookReadingTracker(context())) {
+            for (int i = 0; i < read.length; i++) tracker.TrackBookReading(read[i], "", "", "", System.currentTimeMillis() - i);
+        }
+        ReadingHistory history = start(ReadingHistory.class, new Intent(context(), ReadingHistory.class));
+        waitUntil(() -> titles(history, R.id.recyclerview, R.id.bookTitle).size() == read.length, 5000);
+        return history;
+    }
+
+    @Test
+    public void c9_timeSpentShowsTheLatestSessionFirst() {
+        String saturday = "Date: Sat,Dec 12,2026 09:00:00 AM", monday = "Date: Mon,Dec 14,2026 03:00:00 PM";
+        try (TimeSpentOnBookDB spent = new TimeSpentOnBookDB(context())) {
+            spent.RecordTimeSpent(HOLY, saturday.substring(6), 60, 1);
+            spent.RecordTimeSpent(HOLY, monday.substring(6), 60, 2);
+        }
+        View row = card(openHistory(HOLY), R.id.recyclerview, HOLY);
+        row.findViewById(R.id.showTimeSpentOnBook).performClick();
+        settle(300);
+        assertTrue(texts(row).toString(), texts(row).contains(monday));
+        row.findViewById(R.id.more_btn).performClick();
+        settle(300);
+        assertEquals(List.of(monday, saturday), dialogTexts().stream().filter(t -> t.startsWith("Date")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void c9_saveTakesItsOwnRowsCompletedCount() {
+        ReadingHistory history = openHistory(HOLY, "Prayer Life");
+        View holy = card(history, R.id.recyclerview, HOLY), prayer = card(history, R.id.recyclerview, "Prayer Life");
+        ((EditText) holy.findViewById(R.id.editText)).setText("5");
+        prayer.findViewById(R.id.save).performClick();
+        assertNull(column(new BookReadingTracker(context()).getTrackingRecordForABook("Prayer Life"), 5));
+        assertEquals("record the number here.", ((EditText) prayer.findViewById(R.id.editText)).getError().toString());
+        holy.findViewById(R.id.save).performClick();
+        assertEquals("5", column(new BookReadingTracker(context()).getTrackingRecordForABook(HOLY), 5));
+    }
+
     @Test
     public void c9_emptyHistoryShowsADialog() {
         // with "Track my reading activity" off, reading a book adds nothing to the history

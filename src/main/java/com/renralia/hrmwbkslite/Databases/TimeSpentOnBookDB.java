@@ -48,11 +48,10 @@ public class TimeSpentOnBookDB extends SQLiteOpenHelper {
     }
     public Cursor getLatestTimeSpent(String title){
         SQLiteDatabase db = this.getWritableDatabase();
-        // Sorting on the TEXT date is lexical, so it is newest first only if dates are written in
-        // a sortable form such as year-month-day.
-        return db.rawQuery("Select * from TimeSpentOnBook where bookTitle=? ORDER BY date DESC LIMIT 1", new String[]{title});
+        // Newest first in the order the sessions were recorded: the TEXT date does not sort by time.
+        return db.rawQuery("Select * from TimeSpentOnBook where bookTitle=? ORDER BY rowid DESC LIMIT 1", new String[]{title});
     }
     public Cursor getAllTimeSpent(String title){
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.rawQuery("Select * from TimeSpentOnBook where bookTitle=? ORDER BY date DESC", new String[]{title});
+        return db.rawQuery("Select * from TimeSpentOnBook where bookTitle=? ORDER BY rowid DESC", new String[]{title});
     }}

@@ -42,11 +42,6 @@ import java.util.concurrent.Executors;
  */
 public class BookHistoryAdapter extends RecyclerView.Adapter<BookHistoryAdapter.BookHistoryViewHolder> {
 
-    /**
-     * Shared by every row: holds the text last typed in any row's edit box, so Save in one row can
-     * store the value typed in another.
-     */
-    private String inputValue;
     GeneralFunctionalClass functionalClass = new GeneralFunctionalClass();
     /**
      * One pool per adapter sized to the processor count; it stays alive until
@@ -131,6 +126,7 @@ public class BookHistoryAdapter extends RecyclerView.Adapter<BookHistoryAdapter.
         });
 
         holder.save.setOnClickListener(v -> {
+            String inputValue = holder.editText.getText().toString();
             // An empty or null value shows an error on the field instead of saving.
             if (inputValue != null && !inputValue.isEmpty()) {
                 try (BookReadingTracker bookReadingTracker = new BookReadingTracker(context)) {
@@ -225,7 +221,7 @@ public class BookHistoryAdapter extends RecyclerView.Adapter<BookHistoryAdapter.
     }
 
     /**
-     * Mirrors the typed text into the completed count label and into the shared inputValue.
+     * Mirrors the typed text into the completed count label.
      */
     private void storeValueInEditText(EditText editText, TextView complete_reading_count, String bookTitle) {
         // A new watcher is added every time a row is bound; recycled rows keep the earlier
@@ -239,8 +235,6 @@ public class BookHistoryAdapter extends RecyclerView.Adapter<BookHistoryAdapter.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String complete_count_string = "Completed: " + s.toString() + " time(s)";
                 complete_reading_count.setText(complete_count_string);
-
-                inputValue = s.toString();
             }
 
             @Override
