@@ -811,8 +811,9 @@ public class AllBooks extends AppCompatActivity {
                                 }
 
                                 handler.post(()-> {
-                                    // This list is unsorted and gets no ads, and the "load more"
-                                    // button stays as it was.
+                                    // This list is unsorted and gets no ads; it holds the whole
+                                    // category, so "load more" is hidden.
+                                    more_books_btn.setVisibility(View.GONE);
                                     englishBookCollection.clear();
                                     List<BookModel> booksList = new ArrayList<>(bookMap.values());
                                     String string = publishType + " (" + booksList.size() + ")";

@@ -272,6 +272,16 @@ public class BooksJobsTest {
     }
 
     @Test
+    public void c3_categoryListHasNoLoadMore() {
+        AllBooks books = openLibrary();
+        books.findViewById(R.id.sort).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.classics));
+        waitUntil(() -> label(books, R.id.sortingTypeTextview).equals("Classics (1)"), 5000);
+        assertEquals(View.GONE, books.findViewById(R.id.loadMoreBooks).getVisibility());
+    }
+
+    @Test
     public void c4_readBookAndResumeAtSavedPage() {
         AllBooks books = openLibrary();
         card(books, R.id.recyclerView_Eng, HOLY).findViewById(R.id.read_engBks).performClick();
