@@ -429,6 +429,21 @@ public class BooksJobsTest {
     }
 
     @Test
+    public void c8_bookRemovedDuringSearchStaysGone() throws Exception {
+        saveOffline(HOLY, "holy_spirit.pdf");
+        saveOffline("Prayer Life", "prayer_life.pdf");
+        OfflineBooks library = start(OfflineBooks.class, new Intent(context(), OfflineBooks.class));
+        SearchView search = library.findViewById(R.id.searchView);
+        waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).size() == 2, 5000);
+        search.setQuery("holy", false);
+        waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).equals(List.of(HOLY)), 5000);
+        card(library, R.id.bookmarkListView, HOLY).findViewById(R.id.removeBook).performClick();
+        search.setQuery("", false);
+        settle(300);
+        assertEquals(List.of("Prayer Life"), titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark));
+    }
+
+    @Test
     public void c8_emptyLibraryClosesWithADialog() {
         OfflineBooks library = start(OfflineBooks.class, new Intent(context(), OfflineBooks.class));
         settle(300);

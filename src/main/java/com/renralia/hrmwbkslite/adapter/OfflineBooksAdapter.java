@@ -280,8 +280,9 @@ public class OfflineBooksAdapter extends  RecyclerView.Adapter<OfflineBooksAdapt
         if (downloads.exists() && downloads.delete()){
             if (bookmarkListsDB.removeBookFromDB(bookName)){
                 // The adapter list and the remote count change only after the local database
-                // removal succeeds.
-                offlineBooksModels.remove(position);
+                // removal succeeds. The filter's full list loses the book too, so it stays gone
+                // when a search is cleared.
+                filterBooks.remove(offlineBooksModels.remove(position));
                 notifyItemRemoved(position);
                 // Rebinds the rows after the removed one, because their click handlers captured
                 // their old positions.
