@@ -409,7 +409,7 @@ public class BooksJobsTest {
 
         ((SearchView) library.findViewById(R.id.searchView)).setQuery("holy", false);
         waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).equals(List.of(HOLY)), 5000);
-        assertTrue(texts(popup().getContentView()).containsAll(List.of("Suggestions(2)", HOLY)));
+        waitUntil(() -> popup() != null && texts(popup().getContentView()).equals(List.of("Suggestions(1)", HOLY)), 5000);
         ((SearchView) library.findViewById(R.id.searchView)).setQuery("", false);
         waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).size() == 2, 5000);
 

@@ -121,8 +121,7 @@ public class OfflineBooks extends AppCompatActivity {
                 if(newText != null && !newText.isEmpty()){
                     isTyping=true;
                     adapter.getFilter().filter(newText);
-                    suggestionAdapter.getFilter().filter(newText);
-                    handleQuerySuggestions();
+                    suggestionAdapter.getFilter().filter(newText, count -> handleQuerySuggestions());
                 }else{
                     isTyping=false;
                     adapter.getFilter().filter(newText);
@@ -161,9 +160,7 @@ public class OfflineBooks extends AppCompatActivity {
         }
         //Shows the number of query suggestions
         if (recentSearches != null) {
-            // Counts the full suggestion source list, which may differ from what the filtered
-            // adapter currently shows.
-            String suggestions = "Suggestions(" + querySuggestionModels.size() + ")";
+            String suggestions = "Suggestions(" + suggestionAdapter.getItemCount() + ")";
             recentSearches.setText(suggestions);
         }
 
