@@ -281,6 +281,16 @@ public class BooksJobsTest {
     }
 
     @Test
+    public void c3_categoryListHasNoLoadMore() {
+        AllBooks books = openLibrary();
+        books.findViewById(R.id.sort).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.classics));
+        waitUntil(() -> label(books, R.id.sortingTypeTextview).equals("Classics (1)"), 5000);
+        assertEquals(View.GONE, books.findViewById(R.id.loadMoreBooks).getVisibility());
+    }
+
+    @Test
     public void c4_readBookAndResumeAtSavedPage() {
         AllBooks books = openLibrary();
         card(books, R.id.recyclerView_Eng, HOLY).findViewById(R.id.read_engBks).performClick();
@@ -408,7 +418,7 @@ public class BooksJobsTest {
 
         ((SearchView) library.findViewById(R.id.searchView)).setQuery("holy", false);
         waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).equals(List.of(HOLY)), 5000);
-        assertTrue(texts(popup().getContentView()).containsAll(List.of("Suggestions(2)", HOLY)));
+        waitUntil(() -> popup() != null && texts(popup().getContentView()).equals(List.of("Suggestions(1)", HOLY)), 5000);
         ((SearchView) library.findViewById(R.id.searchView)).setQuery("", false);
         waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).size() == 2, 5000);
 
@@ -424,6 +434,21 @@ public class BooksJobsTest {
         settle(300);
         assertFalse(new File(context().getExternalFilesDir(null), HOLY + ".pdf").exists());
         assertEquals(4, count("bookStats/The Holy Spirit/bookmarks"));
+        assertEquals(List.of("Prayer Life"), titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark));
+    }
+
+    @Test
+    public void c8_bookRemovedDuringSearchStaysGone() throws Exception {
+        saveOffline(HOLY, "holy_spirit.pdf");
+        saveOffline("Prayer Life", "prayer_life.pdf");
+        OfflineBooks library = start(OfflineBooks.class, new Intent(context(), OfflineBooks.class));
+        SearchView search = library.findViewById(R.id.searchView);
+        waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).size() == 2, 5000);
+        search.setQuery("holy", false);
+        waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).equals(List.of(HOLY)), 5000);
+        card(library, R.id.bookmarkListView, HOLY).findViewById(R.id.removeBook).performClick();
+        search.setQuery("", false);
+        settle(300);
         assertEquals(List.of("Prayer Life"), titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark));
     }
 
@@ -468,6 +493,44 @@ public class BooksJobsTest {
 
         row.findViewById(R.id.revisit).performClick();
         assertEquals("Continue reading", shadowOf(history).getNextStartedActivity().getStringExtra("reading status"));
+    }
+
+    /** The reading history of books read before, newest first. */
+    private static ReadingHistory openHistory(String... read) {
+        try (BookReadingTracker tracker = new BookReadingTracker(context())) {
+            for (int i = 0; i < read.length; i++) tracker.TrackBookReading(read[i], "", "", "", System.currentTimeMillis() - i);
+        }
+        ReadingHistory history = start(ReadingHistory.class, new Intent(context(), ReadingHistory.class));
+        waitUntil(() -> titles(history, R.id.recyclerview, R.id.bookTitle).size() == read.length, 5000);
+        return history;
+    }
+
+    @Test
+    public void c9_timeSpentShowsTheLatestSessionFirst() {
+        String saturday = "Date: Sat,Dec 12,2026 09:00:00 AM", monday = "Date: Mon,Dec 14,2026 03:00:00 PM";
+        try (TimeSpentOnBookDB spent = new TimeSpentOnBookDB(context())) {
+            spent.RecordTimeSpent(HOLY, saturday.substring(6), 60, 1);
+            spent.RecordTimeSpent(HOLY, monday.substring(6), 60, 2);
+        }
+        View row = card(openHistory(HOLY), R.id.recyclerview, HOLY);
+        row.findViewById(R.id.showTimeSpentOnBook).performClick();
+        settle(300);
+        assertTrue(texts(row).toString(), texts(row).contains(monday));
+        row.findViewById(R.id.more_btn).performClick();
+        settle(300);
+        assertEquals(List.of(monday, saturday), dialogTexts().stream().filter(t -> t.startsWith("Date")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void c9_saveTakesItsOwnRowsCompletedCount() {
+        ReadingHistory history = openHistory(HOLY, "Prayer Life");
+        View holy = card(history, R.id.recyclerview, HOLY), prayer = card(history, R.id.recyclerview, "Prayer Life");
+        ((EditText) holy.findViewById(R.id.editText)).setText("5");
+        prayer.findViewById(R.id.save).performClick();
+        assertNull(column(new BookReadingTracker(context()).getTrackingRecordForABook("Prayer Life"), 5));
+        assertEquals("record the number here.", ((EditText) prayer.findViewById(R.id.editText)).getError().toString());
+        holy.findViewById(R.id.save).performClick();
+        assertEquals("5", column(new BookReadingTracker(context()).getTrackingRecordForABook(HOLY), 5));
     }
 
     @Test
