@@ -77,8 +77,7 @@ public class DevotionFrontPage extends AppCompatActivity {
 
 
 
-        // Each refresh registers another receiver and appends to the same devotionModels list
-        // without clearing it.
+        // Each refresh registers another receiver; every load refills devotionModels from scratch.
         swipeRefresh.setOnRefreshListener(() -> {
             LoadBooksBasedOnConnectionState();
             // The spinner is stopped at once, since loading finishes later in a callback.
@@ -94,9 +93,9 @@ public class DevotionFrontPage extends AppCompatActivity {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // Each callback appends every child to the existing list, so repeated callbacks
-                // produce duplicate rows.
+                // Each callback refills the list, so repeated callbacks list each language once.
                 try {
+                    devotionModels.clear();
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         DevotionModel devotion = dataSnapshot.getValue(DevotionModel.class);
                         devotionModels.add(devotion);
@@ -130,6 +129,7 @@ public class DevotionFrontPage extends AppCompatActivity {
         // An empty cursor means devotion was never stored offline, so the dialog is shown instead
         // of a list.
         if (cursor.getCount() > 0) {
+            devotionModels.clear();
             while (cursor.moveToNext()) {
                 DevotionModel devotion = new DevotionModel();
                 // Column order is fixed: 0 is language, 1 is cover, 2 is url.

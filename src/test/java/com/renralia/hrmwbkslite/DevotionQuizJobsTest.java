@@ -159,6 +159,24 @@ public class DevotionQuizJobsTest {
         assertTrue(alertText(latestAlert()).contains("Devotion Not available"));
     }
 
+    // F1 again: a restored connection, a new language and a switch to the saved copies list each language once.
+    @Test
+    public void f1_languagesListedOnceAcrossReloads() {
+        new DevotionSqlDB(context()).addBookToDatabase("English", "", "");
+        RecyclerView list = Robolectric.buildActivity(DevotionFrontPage.class).setup().get().findViewById(R.id.daily_devotion_list);
+        row(list, 1);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(300);
+        assertEquals(2, list.getAdapter().getItemCount());
+        FirebaseDatabase.getInstance().getReference("Devotion/german").setValue(Map.of("language", "German"));
+        settle(300);
+        assertEquals(3, list.getAdapter().getItemCount());
+        offline();
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(300);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void f2_shareDevotionPdf() {
         DailyDevotion reader = startReader();
