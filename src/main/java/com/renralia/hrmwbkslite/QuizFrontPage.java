@@ -150,8 +150,9 @@ public class QuizFrontPage extends AppCompatActivity {
             public void whenOnline() {
                 try {
                     // The "Back online" snackbar appears only when the button was hidden while
-                    // offline, not on the first online broadcast.
-                    if (viewStub_btn.getVisibility() == View.GONE) {
+                    // offline, not on the first online broadcast. Once the ranking is open its
+                    // ViewStub has no parent any more (it inflates only once), so the button stays gone.
+                    if (viewStub_btn.getVisibility() == View.GONE && viewStub.getParent() != null) {
                         Snackbar.make(coordinatorLayout, "Back online", Snackbar.LENGTH_LONG).show();
                         viewStub_btn.setVisibility(View.VISIBLE);
                     }
@@ -174,7 +175,7 @@ public class QuizFrontPage extends AppCompatActivity {
 
     private void inflateEliteRankings() {
         // The button hides itself before inflating. A ViewStub can only be inflated once, and the
-        // hidden button keeps it from being clicked twice.
+        // button stays hidden from then on, so it can't be clicked twice.
         viewStub_btn.setOnClickListener(v -> {
             viewStub_btn.setVisibility(View.GONE);
             // The listener is set before inflate() so the inflated views are bound before the

@@ -387,6 +387,17 @@ public class DevotionQuizJobsTest {
                 ((TextView) front.findViewById(R.id.eliteRankingTableTextview)).getText().toString());
     }
 
+    // G3 again: with the ranking open, a connectivity callback leaves its button gone, so it can't be tapped twice.
+    @Test
+    public void g3_rankingOpensOnce() {
+        QuizFrontPage front = Robolectric.buildActivity(QuizFrontPage.class).setup().get();
+        View ranking = front.findViewById(R.id.viewStub_button);
+        click(ranking);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(300);
+        assertEquals(View.GONE, ranking.getVisibility());
+    }
+
     @Test
     public void g4_quizRules() {
         QuizFrontPage front = Robolectric.buildActivity(QuizFrontPage.class).setup().get();
