@@ -164,10 +164,10 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void whenOnline() {
                 // The receiver can report "online" more than once (on registration and on each
-                // reconnect); this guard keeps questions from being appended twice. It only holds
-                // once a fetch has completed, so a reconnect during the 8 s delay can start a
-                // second fetch.
+                // reconnect); this guard, set as the fetch starts, keeps questions from being
+                // appended twice, also for a reconnect during the 8 s delay.
                 if (!isFetched) {
+                    isFetched = true;
                     fetchQuestions();
                 }
             }
@@ -219,7 +219,6 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
                     totalquestion = maximumQuestions;
                     String text = getString(R.string.total_questions) + String.format(Locale.getDefault(), "%d/%d", countQuizQuestion, maximumQuestions);
                     questionNumber.setText(text);
-                    isFetched = true;
                 }
 
                 @Override

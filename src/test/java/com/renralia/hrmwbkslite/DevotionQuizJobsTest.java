@@ -292,6 +292,21 @@ public class DevotionQuizJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // G1 again: a connectivity callback during the welcome loads the questions once, with one countdown.
+    @Test
+    public void g1_questionsLoadOnceAcrossReconnect() {
+        QuizPage page = Robolectric.buildActivity(QuizPage.class).setup().get();
+        idleFor(3);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(9);
+        waitUntil(() -> ((TextView) page.findViewById(R.id.timeAllowed)).length() > 0, 5000);
+        settle(300);
+        assertEquals(36, page.quizModels.size());
+        idleFor(600);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && alertText((AlertDialog) d).contains("Time up")).count());
+    }
+
     @Test
     public void g1_g3_g4_offline_quizSaysOffline_rankingHidden_builtInRules() {
         offline();
