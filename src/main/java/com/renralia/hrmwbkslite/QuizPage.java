@@ -141,10 +141,10 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
         // before any toggle can fire; a toggle arriving earlier would hit a null preferences
         // object.
         sharedPreferences = getSharedPreferences("nightLightForQuiz", MODE_PRIVATE);
-        // Only the saved mode is applied on start; the switch's checked state is not set here, so
-        // the switch may show unchecked while the night colours are in use.
+        // The saved mode is applied on start, and the switch shows it.
         preferNightLight = sharedPreferences.getInt("mode", 0);
         if (preferNightLight == 1) {
+            nightMode.setChecked(true);
             QuestionLayout.setCardBackgroundColor(QuizPage.this.getResources().getColor(R.color.veryDarkGrey));
             question.setTextColor(Color.WHITE);
             optionA.setBackgroundColor(QuizPage.this.getResources().getColor(R.color.veryDarkGrey));

@@ -307,6 +307,15 @@ public class DevotionQuizJobsTest {
                 .filter(d -> d instanceof AlertDialog && alertText((AlertDialog) d).contains("Time up")).count());
     }
 
+    // G1 again: the night switch shows the saved night mode, so the first tap turns it off.
+    @Test
+    public void g1_nightSwitchShowsSavedMode() {
+        context().getSharedPreferences("nightLightForQuiz", 0).edit().putInt("mode", 1).commit();
+        QuizPage page = Robolectric.buildActivity(QuizPage.class).setup().get();
+        click(page.findViewById(R.id.night_mode));
+        assertEquals(0, context().getSharedPreferences("nightLightForQuiz", 0).getInt("mode", -1));
+    }
+
     @Test
     public void g1_g3_g4_offline_quizSaysOffline_rankingHidden_builtInRules() {
         offline();
