@@ -411,6 +411,22 @@ public class DevotionQuizJobsTest {
                 ((TextView) front.findViewById(R.id.eliteRankingTableTextview)).getText().toString());
     }
 
+    // G3 again: positions 21 to 23 read 21st, 22nd, 23rd; 11th to 13th stay "th".
+    @Test
+    public void g3_rankingPositionSuffixes() {
+        for (int i = 1; i <= 20; i++)
+            FirebaseDatabase.getInstance().getReference("topContestants/c" + i).setValue(Map.of("user_name", "C" + i, "points", i));
+        QuizFrontPage front = Robolectric.buildActivity(QuizFrontPage.class).setup().get();
+        click(front.findViewById(R.id.viewStub_button));
+        RecyclerView list = front.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 23, 10000);
+        idleFor(1);
+        for (String want : new String[]{"11th", "12th", "13th", "21st", "22nd", "23rd"}) {
+            assertEquals("POSITION: " + want, ((TextView) list.getChildAt(Integer.parseInt(want.substring(0, 2)) - 1)
+                    .findViewById(R.id.positionTextview)).getText().toString());
+        }
+    }
+
     // G3 again: with the ranking open, a connectivity callback leaves its button gone, so it can't be tapped twice.
     @Test
     public void g3_rankingOpensOnce() {

@@ -59,9 +59,8 @@ public class EliteRankingAdapter extends RecyclerView.Adapter<EliteRankingAdapte
         // Position
         int currentPosition = (position + 1);
         String number = "POSITION: " + currentPosition;
-        // Suffix depends only on the exact rank, so 11 gives "11th" but 21 gives "21th" and 22
-        // gives "22th".
-        switch (currentPosition){
+        // Suffix follows the last digit, so 21 gives "21st" and 22 gives "22nd"; 11 to 13 give "th".
+        switch (currentPosition % 100 / 10 == 1 ? 0 : currentPosition % 10){
             case 1:
                 number = number + "st";
                 break;
