@@ -141,10 +141,10 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
         // before any toggle can fire; a toggle arriving earlier would hit a null preferences
         // object.
         sharedPreferences = getSharedPreferences("nightLightForQuiz", MODE_PRIVATE);
-        // Only the saved mode is applied on start; the switch's checked state is not set here, so
-        // the switch may show unchecked while the night colours are in use.
+        // The saved mode is applied on start, and the switch shows it.
         preferNightLight = sharedPreferences.getInt("mode", 0);
         if (preferNightLight == 1) {
+            nightMode.setChecked(true);
             QuestionLayout.setCardBackgroundColor(QuizPage.this.getResources().getColor(R.color.veryDarkGrey));
             question.setTextColor(Color.WHITE);
             optionA.setBackgroundColor(QuizPage.this.getResources().getColor(R.color.veryDarkGrey));
@@ -164,10 +164,10 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void whenOnline() {
                 // The receiver can report "online" more than once (on registration and on each
-                // reconnect); this guard keeps questions from being appended twice. It only holds
-                // once a fetch has completed, so a reconnect during the 8 s delay can start a
-                // second fetch.
+                // reconnect); this guard, set as the fetch starts, keeps questions from being
+                // appended twice, also for a reconnect during the 8 s delay.
                 if (!isFetched) {
+                    isFetched = true;
                     fetchQuestions();
                 }
             }
@@ -219,7 +219,6 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
                     totalquestion = maximumQuestions;
                     String text = getString(R.string.total_questions) + String.format(Locale.getDefault(), "%d/%d", countQuizQuestion, maximumQuestions);
                     questionNumber.setText(text);
-                    isFetched = true;
                 }
 
                 @Override

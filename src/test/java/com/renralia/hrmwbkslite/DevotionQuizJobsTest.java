@@ -159,6 +159,24 @@ public class DevotionQuizJobsTest {
         assertTrue(alertText(latestAlert()).contains("Devotion Not available"));
     }
 
+    // F1 again: a restored connection, a new language and a switch to the saved copies list each language once.
+    @Test
+    public void f1_languagesListedOnceAcrossReloads() {
+        new DevotionSqlDB(context()).addBookToDatabase("English", "", "");
+        RecyclerView list = Robolectric.buildActivity(DevotionFrontPage.class).setup().get().findViewById(R.id.daily_devotion_list);
+        row(list, 1);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(300);
+        assertEquals(2, list.getAdapter().getItemCount());
+        FirebaseDatabase.getInstance().getReference("Devotion/german").setValue(Map.of("language", "German"));
+        settle(300);
+        assertEquals(3, list.getAdapter().getItemCount());
+        offline();
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(300);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void f2_shareDevotionPdf() {
         DailyDevotion reader = startReader();
@@ -274,6 +292,30 @@ public class DevotionQuizJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // G1 again: a connectivity callback during the welcome loads the questions once, with one countdown.
+    @Test
+    public void g1_questionsLoadOnceAcrossReconnect() {
+        QuizPage page = Robolectric.buildActivity(QuizPage.class).setup().get();
+        idleFor(3);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(9);
+        waitUntil(() -> ((TextView) page.findViewById(R.id.timeAllowed)).length() > 0, 5000);
+        settle(300);
+        assertEquals(36, page.quizModels.size());
+        idleFor(600);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && alertText((AlertDialog) d).contains("Time up")).count());
+    }
+
+    // G1 again: the night switch shows the saved night mode, so the first tap turns it off.
+    @Test
+    public void g1_nightSwitchShowsSavedMode() {
+        context().getSharedPreferences("nightLightForQuiz", 0).edit().putInt("mode", 1).commit();
+        QuizPage page = Robolectric.buildActivity(QuizPage.class).setup().get();
+        click(page.findViewById(R.id.night_mode));
+        assertEquals(0, context().getSharedPreferences("nightLightForQuiz", 0).getInt("mode", -1));
+    }
+
     @Test
     public void g1_g3_g4_offline_quizSaysOffline_rankingHidden_builtInRules() {
         offline();
@@ -367,6 +409,33 @@ public class DevotionQuizJobsTest {
         waitUntil(() -> "Quick Quinn".equals(((TextView) row(list, 0).findViewById(R.id.nameOfParticipant)).getText().toString()), 5000);
         assertEquals("Elite ranking table-Quickest time",
                 ((TextView) front.findViewById(R.id.eliteRankingTableTextview)).getText().toString());
+    }
+
+    // G3 again: positions 21 to 23 read 21st, 22nd, 23rd; 11th to 13th stay "th".
+    @Test
+    public void g3_rankingPositionSuffixes() {
+        for (int i = 1; i <= 20; i++)
+            FirebaseDatabase.getInstance().getReference("topContestants/c" + i).setValue(Map.of("user_name", "C" + i, "points", i));
+        QuizFrontPage front = Robolectric.buildActivity(QuizFrontPage.class).setup().get();
+        click(front.findViewById(R.id.viewStub_button));
+        RecyclerView list = front.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 23, 10000);
+        idleFor(1);
+        for (String want : new String[]{"11th", "12th", "13th", "21st", "22nd", "23rd"}) {
+            assertEquals("POSITION: " + want, ((TextView) list.getChildAt(Integer.parseInt(want.substring(0, 2)) - 1)
+                    .findViewById(R.id.positionTextview)).getText().toString());
+        }
+    }
+
+    // G3 again: with the ranking open, a connectivity callback leaves its button gone, so it can't be tapped twice.
+    @Test
+    public void g3_rankingOpensOnce() {
+        QuizFrontPage front = Robolectric.buildActivity(QuizFrontPage.class).setup().get();
+        View ranking = front.findViewById(R.id.viewStub_button);
+        click(ranking);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(300);
+        assertEquals(View.GONE, ranking.getVisibility());
     }
 
     @Test
