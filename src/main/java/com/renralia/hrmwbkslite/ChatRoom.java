@@ -414,11 +414,9 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         chatDoc.put("usercode", user.regUserID);
         chatDoc.put("audio_url", audioUrl);
         chatDoc.put("chat_image", emptySpace);
-        // The Firestore document always has empty reply fields. The local store call below passes
-        // the current reply fields instead, so the two can differ if a reply was pending.
-        chatDoc.put("replyTo", "");
-        chatDoc.put("messageRepliedTo", "");
-        chatDoc.put("chatImageRepliedTo", "");
+        chatDoc.put("replyTo", replyTo);
+        chatDoc.put("messageRepliedTo", messageRepliedTo);
+        chatDoc.put("chatImageRepliedTo", chatImageRepliedTo);
 
         ChatModel chatModel = new ChatModel();
         chatModel.setDate_sent(timeSentOrSaved);
@@ -428,12 +426,13 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         chatModel.setUser_email(user.regEmail);
         chatModel.setChat_image("");
         chatModel.setAudio_url(audioUrl);
-        chatModel.setReplyTo("");
-        chatModel.setMessageRepliedTo("");
-        chatModel.setChatImageRepliedTo("");
+        chatModel.setReplyTo(replyTo);
+        chatModel.setMessageRepliedTo(messageRepliedTo);
+        chatModel.setChatImageRepliedTo(chatImageRepliedTo);
         chatModel.setTimestamp(new Date().getTime());
 
         currentChatModels.add(chatModel);
+        replyHolderMount.setVisibility(View.GONE);
         scroll_to_bottom.setVisibility(View.VISIBLE);
         // The document ID equals messageID, so the same ID links Firestore, the local store and
         // handleStoreDocID.
@@ -724,9 +723,8 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
                                     .getApplicationContext())
                             .load(model_swiped_Image)
                             .into(other_user_ChatImage);
+                    other_user_ChatImage.setVisibility(View.VISIBLE);
                 } else {
-                    // Hidden here but never made visible again by these handlers, so after one
-                    // reply without an image, later image replies stay hidden.
                     other_user_ChatImage.setVisibility(View.GONE);
                 }
                 //load things to reply overlay
@@ -782,6 +780,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
                     Glide.with(other_user_ChatImage.getContext().getApplicationContext())
                             .load(model_swiped_Image)
                             .into(other_user_ChatImage);
+                    other_user_ChatImage.setVisibility(View.VISIBLE);
                 } else {
                     other_user_ChatImage.setVisibility(View.GONE);
                 }
@@ -869,6 +868,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
             Glide.with(other_user_ChatImage.getContext().getApplicationContext())
                     .load(image)
                     .into(other_user_ChatImage);
+            other_user_ChatImage.setVisibility(View.VISIBLE);
         } else {
             other_user_ChatImage.setVisibility(View.GONE);
         }

@@ -31,6 +31,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.renralia.hrmwbkslite.Databases.ChatRoomStore;
 import com.renralia.hrmwbkslite.UtilityClass.GeneralFunctionalClass;
 import com.renralia.hrmwbkslite.UtilityClass.HandleStoreDocID;
 import com.renralia.hrmwbkslite.UtilityClass.StaticStringVariables;
@@ -385,6 +386,8 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
                                             // The ID and date are recorded locally only after
                                             // Firestore confirms the write.
                                             handleStoreDocID.storeDocID(messageID, dateOfSent);
+                                            new ChatRoomStore(this).StoreChatDocument(messageID, dateOfSent, finalMessageToUpload, details.regUserName,
+                                                    details.regUserID, imageurl.toString(), "", details.regEmail, "", "", "", new Date().getTime());
                                             if (customDialog.isShowing()) {
                                                 customDialog.dismiss();
                                             }

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -195,6 +197,23 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void h1_myDevotionPostShowsAsMineAfterVisit() throws IOException {
+        Files.copy(new File("stubs/seed/storage/devotion/english.pdf").toPath(), new File(context().getExternalFilesDir(null), "English.pdf").toPath());
+        DailyDevotion reader = Robolectric.buildActivity(DailyDevotion.class, new Intent().putExtra("pdf lang", "English")).setup().get();
+        waitUntil(() -> "2 pages".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000);
+        reader.findViewById(R.id.showBottomDialog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_in_chat_fromAllBooks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_screenshot).performClick();
+        waitUntil(() -> texts(reader).stream().anyMatch(t -> t.startsWith("you have opened a new discussion")), 10000);
+        reader.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        open(shadowOf(reader).getNextStartedActivity());
+        waitUntil(() -> rows(R.id.prev_chat_list) == 1, 5000);
+        frame();
+        assertTrue(texts(row(R.id.prev_chat_list, 0)).contains("share your thought on this. let's discuss"));
+        assertEquals(View.GONE, row(R.id.prev_chat_list, 0).findViewById(R.id.senderPicture).getVisibility()); // own messages show no sender
+    }
+
+    @Test
     public void h2_sendTextWithAnEmojiGoesToChatStoresAndPush() {
         open(null);
         room.findViewById(R.id.emojis).performClick();
@@ -240,13 +259,17 @@ public class ChatJobsTest {
         assertFalse(sheet.isShowing());
     }
 
-    @Test
-    public void h4_voiceNoteIsRecordedUploadedAndSent_aCancelledOneIsNot() {
+    static void allowRecording() {
         shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        open(null);
         // Robolectric's media store wants a file extension for the recorder's MIME type
         shadowOf(MimeTypeMap.getSingleton()).clearMappings();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("m4a", "audio/mp4a-latm");
+    }
+
+    @Test
+    public void h4_voiceNoteIsRecordedUploadedAndSent_aCancelledOneIsNot() {
+        allowRecording();
+        open(null);
         View record = room.findViewById(R.id.recordOrSendMessage);
         record.performClick();
         assertEquals(View.VISIBLE, room.findViewById(R.id.recordView).getVisibility());
@@ -267,6 +290,21 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void h4_voiceNoteReplyCarriesTheReply() {
+        allowRecording();
+        openWithSeededChats();
+        row(R.id.chat_list, 0).findViewById(R.id.replyToChat).performClick();
+        room.findViewById(R.id.recordOrSendMessage).performClick();
+        room.findViewById(R.id.stopRecording).performClick();
+        DocumentSnapshot voice = waitForMyChats(1).get(0);
+        assertEquals("Grace Ade", voice.getString("replyTo"));
+        assertEquals("Good morning everyone, blessed day!", voice.getString("messageRepliedTo"));
+        assertEquals(View.GONE, room.replyHolderMount.getVisibility());
+        frame();
+        assertEquals(View.VISIBLE, row(R.id.chat_list, 5).findViewById(R.id.replyHolderMount).getVisibility());
+    }
+
+    @Test
     public void h5_replyCarriesTheRepliedMessage() {
         openWithSeededChats();
         row(R.id.chat_list, 0).findViewById(R.id.replyToChat).performClick();
@@ -277,6 +315,15 @@ public class ChatJobsTest {
         assertEquals("Grace Ade", reply.getString("replyTo"));
         assertEquals("Good morning everyone, blessed day!", reply.getString("messageRepliedTo"));
         assertEquals(View.GONE, room.replyHolderMount.getVisibility());
+    }
+
+    @Test
+    public void h5_replyBannerShowsThePhotoAfterATextReply() {
+        openWithSeededChats();
+        row(R.id.chat_list, 0).findViewById(R.id.replyToChat).performClick();
+        assertEquals(View.GONE, room.other_user_ChatImage.getVisibility());
+        row(R.id.chat_list, 3).findViewById(R.id.replyToChat).performClick();
+        assertEquals(View.VISIBLE, room.other_user_ChatImage.getVisibility());
     }
 
     @Test
@@ -298,6 +345,46 @@ public class ChatJobsTest {
         waitUntil(() -> myChats().isEmpty() && rows(R.id.chat_list) == 5, 5000);
         assertEquals(0, stored(id));
         assertEquals(View.GONE, room.findViewById(R.id.deleteChat).getVisibility());
+    }
+
+    @Test
+    public void h6_offlineDeleteForSelfRemovesTheSelectedOwnMessage() {
+        openWithSeededChats();
+        send("Delete me");
+        String id = waitForMyChats(1).get(0).getId();
+        frame();
+        shadowOf((android.net.ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(R.id.chat_list, 5).performLongClick();
+        room.findViewById(R.id.deleteChat).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(5, rows(R.id.chat_list));
+        assertEquals(0, stored(id));
+    }
+
+    boolean highlighted(int list, int position) {
+        return ((GradientDrawable) row(list, position).findViewById(R.id.chatContainerLayout).getForeground()).getColor().getDefaultColor() != 0;
+    }
+
+    void selectTwoThenDeselect(int list) {
+        row(list, 0).performLongClick();
+        row(list, 1).performLongClick();
+        frame();
+        assertFalse(highlighted(list, 0));
+        assertTrue(highlighted(list, 1));
+        row(list, 2).performClick();
+        frame();
+        assertFalse(highlighted(list, 1));
+    }
+
+    @Test
+    public void h6_oneMessageIsSelectedAtATime() {
+        openWithSeededChats();
+        selectTwoThenDeselect(R.id.chat_list);
+        controller.pause().stop().destroy();
+        open(null);
+        waitUntil(() -> rows(R.id.prev_chat_list) == 5, 5000);
+        frame();
+        selectTwoThenDeselect(R.id.prev_chat_list);
     }
 
     @Test
@@ -323,6 +410,16 @@ public class ChatJobsTest {
         assertEquals(0, stored("chat1001"));
         assertEquals(4, rows(R.id.prev_chat_list));
         assertEquals(5, docs("CHAT3").size());
+    }
+
+    @Test
+    public void h6_deleteForSelfALiveMessageOfOthers() {
+        openWithSeededChats();
+        row(R.id.chat_list, 0).performLongClick();
+        room.findViewById(R.id.deleteChat).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(4, rows(R.id.chat_list));
+        assertEquals(0, stored("chat1001"));
     }
 
     @Test
@@ -440,6 +537,19 @@ public class ChatJobsTest {
         waitForDialog("Update your profile");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(UpdateMyProfile.class.getName(), started());
+    }
+
+    @Test
+    public void reconnectKeepsEachMessageOnce() {
+        openWithSeededChats();
+        context().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); // Wi-Fi to mobile
+        settle(300);
+        assertEquals(5, rows(R.id.chat_list));
+        FirebaseFirestore.getInstance().collection("CHAT3").document("chat2001").set(Map.of("message", "Welcome Joy!",
+                "user_name", "Grace Ade", "user_email", "grace@example.org", "timestamp", FieldValue.serverTimestamp()));
+        waitUntil(() -> rows(R.id.chat_list) > 5, 5000);
+        settle(300);
+        assertEquals(6, rows(R.id.chat_list));
     }
 
     @Test

@@ -357,13 +357,15 @@ public class ChatRoomExtendedClass {
                             .setPositiveButton("Delete", (dialog, which) -> {
                                 try (ChatRoomStore chatRoomStore = new ChatRoomStore(context)) {
                                     if (chatRoomStore.deleteChatDocument(DocID)) {
-                                        // The position must still index the same row of
-                                        // prevChatsModelArrayList. It is used after the dialog
-                                        // closes, so a list change in between shifts which row is
-                                        // removed.
-                                        prevChatsModelArrayList.remove(deleteDocPosition);
-                                        prevChatsAdapter.notifyItemRemoved(deleteDocPosition);
-                                        prevChatsAdapter.notifyItemRangeChanged(deleteDocPosition, prevChatsModelArrayList.size());
+                                        // The position must still index the same row of the list
+                                        // the chat was selected in (live or previous chats). It is
+                                        // used after the dialog closes, so a list change in between
+                                        // shifts which row is removed.
+                                        List<?> chats = isCurrentUser ? chatModelArrayList : prevChatsModelArrayList;
+                                        RecyclerView.Adapter<?> adapter = isCurrentUser ? chatAdapter : prevChatsAdapter;
+                                        chats.remove(deleteDocPosition);
+                                        adapter.notifyItemRemoved(deleteDocPosition);
+                                        adapter.notifyItemRangeChanged(deleteDocPosition, chats.size());
                                         Snackbar.make(parentView, "Chat deleted for self", Snackbar.LENGTH_LONG).show();
 
                                     }
@@ -383,7 +385,7 @@ public class ChatRoomExtendedClass {
             new CheckNetwork(context, networkAction).callNetworkAction();
 
         } else {
-            DeleteOthersChatForSelfOnly(parentView, isCurrentUser, deleteDocPosition, DocID, prevChatsModelArrayList, prevChatsAdapter);
+            DeleteOthersChatForSelfOnly(parentView, isCurrentUser, deleteDocPosition, DocID, chatModelArrayList, chatAdapter, prevChatsModelArrayList, prevChatsAdapter);
             cursor.close();
         }
     }
@@ -462,19 +464,18 @@ public class ChatRoomExtendedClass {
 
     }
 
-    private void DeleteOthersChatForSelfOnly(View parentView, boolean isCurrentUser, int deleteDocPosition, String DocID, ArrayList<PrevChatsModel> prevChatsModelArrayList, PrevChatsAdapter prevChatsAdapter) {
-        // When isCurrentUser is true and the document is not in the sent-ID store, nothing
-        // happens.
-        if (!isCurrentUser) {
+    private void DeleteOthersChatForSelfOnly(View parentView, boolean isCurrentUser, int deleteDocPosition, String DocID, ArrayList<ChatModel> chatModelArrayList, ChatAdapter chatAdapter, ArrayList<PrevChatsModel> prevChatsModelArrayList, PrevChatsAdapter prevChatsAdapter) {
             new MaterialAlertDialogBuilder(context)
                     .setMessage("Delete for self")
                     .setPositiveButton("Delete", (dialog, which) -> {
                         try (ChatRoomStore chatRoomStore = new ChatRoomStore(context)) {
                             if (chatRoomStore.deleteChatDocument(DocID)) {
-                                prevChatsModelArrayList.remove(deleteDocPosition);
-                                prevChatsAdapter.notifyItemRemoved(deleteDocPosition);
-                                prevChatsAdapter.notifyItemRangeChanged(deleteDocPosition, prevChatsModelArrayList.size());
-                                prevChatsAdapter.notifyDataSetChanged();
+                                List<?> chats = isCurrentUser ? chatModelArrayList : prevChatsModelArrayList;
+                                RecyclerView.Adapter<?> adapter = isCurrentUser ? chatAdapter : prevChatsAdapter;
+                                chats.remove(deleteDocPosition);
+                                adapter.notifyItemRemoved(deleteDocPosition);
+                                adapter.notifyItemRangeChanged(deleteDocPosition, chats.size());
+                                adapter.notifyDataSetChanged();
                                 Intent intent = new Intent("com.renralia.hrmwbkslite.ACTION_CHAT_DELETED");
                                 intent.putExtra("chat deleted", true);
                                 // This broadcast is explicit and targets ChatRoom through the
@@ -495,7 +496,6 @@ public class ChatRoomExtendedClass {
                     })
                     .show();
 
-        }
 
     }
 
@@ -637,6 +637,8 @@ public class ChatRoomExtendedClass {
     }
 
     public void ConcurrentChats(ArrayList<ChatModel> chatModelArrayList, ChatAdapter chatAdapter, NestedScrollView chatscroller) {
+        // A reconnect keeps the listener already attached; another one would add every message again.
+        if (chatListener != null) return;
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         SaveLastVisitToChats saveLastVisitToChats = new SaveLastVisitToChats(context);
         long timeStamp = saveLastVisitToChats.getClickTime();

@@ -286,12 +286,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
             return true;
         });
 
-        // A tap does nothing unless a long-press selection is active. The position captured here
-        // is this row's, so the row that gets rebound is the one tapped, not necessarily the
-        // selected one.
+        // A tap does nothing unless a long-press selection is active.
         holder.itemView.setOnClickListener(v ->{
             if(isChatSelected){
-                handleDeselection(position);
+                handleDeselection(itemSelectedPosition);
                 isChatSelected = false;
             }
         });
@@ -362,6 +360,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
     private void handleSelection(View view, String messageID, String ChatImage, String audioUrl, String message, int position) {
         callback.onChatSelected(messageID, ChatImage, audioUrl, message, true, true, position);
 
+        notifyItemChanged(itemSelectedPosition);
         itemSelectedPosition = position;
 
         notifyItemChanged(position);

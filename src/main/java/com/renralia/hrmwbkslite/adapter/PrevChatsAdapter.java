@@ -284,7 +284,7 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
             // A plain tap only does something while a selection exists. It clears the selection
             // and sends the deselection broadcast, whichever row is tapped.
             if (isChatSelected){
-                handleDeselection(position);
+                handleDeselection(itemSelectedPosition);
                 isChatSelected = false;
             }
         });
@@ -396,8 +396,8 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
         // The listener is notified before the position is stored and the row is redrawn. The
         // notifyItemChanged call triggers a rebind, and that rebind applies the highlight color.
         callback.onChatSelected(messageId,imageUrl,audioUrl,message,false,true, position);
-        // The previously selected row is not notified. It stays highlighted on screen until it is
-        // rebound.
+        // The previously selected row is redrawn too, so only the new one stays highlighted.
+        notifyItemChanged(itemSelectedPosition);
         itemSelectedPosition = position;
         // Notify the adapter that the item has changed
         notifyItemChanged(position);
@@ -414,8 +414,6 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
        intent.putExtra("action", "deselected");
        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-        // Only the given position is redrawn. If the selected position differs from the tapped
-        // row, the old highlight stays until that row is rebound.
         itemSelectedPosition = -1;
         // Notify the adapter that the item has changed
         notifyItemChanged(position);
