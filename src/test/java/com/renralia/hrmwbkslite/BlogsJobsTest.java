@@ -424,6 +424,13 @@ public class BlogsJobsTest {
     }
 
     @Test
+    public void k13_videoLibraryBehindTextPosts() {
+        for (int i = 0; i < 5; i++) myPost("text" + i, "Words " + i, null);
+        BlogVideosActivity videos = Robolectric.buildActivity(BlogVideosActivity.class).setup().get();
+        waitUntil(() -> videos.findViewById(R.id.videoThumbnail) != null, WAIT); // the video post on the second page
+    }
+
+    @Test
     public void guestsOnlyRead() {
         Posts posts = feed(PRAYER);
         View row = row(posts, PRAYER);

@@ -462,7 +462,7 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
                             }
 
                             // Tests the raw result, not filteredBlogs. A page of only non-video
-                            // posts still replaces the list with nothing and moves the cursor on.
+                            // posts moves the cursor on, and the next page is fetched at once.
                             if (!task.getResult().isEmpty()) {
                                 handler.post(() -> {
                                     if (!blogVideosModels.isEmpty()) {
@@ -486,6 +486,7 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
                                             .get(task.getResult().size() - 1); //to ensure reloads start from last document
                                     showScrollAnimationAlert();
                                     adapter.notifyDataSetChanged();
+                                    if (filteredBlogs.isEmpty()) fetchMoreVideos(blogVideosModels.size() - 1);
                                 });
                             }
                         }
@@ -496,8 +497,8 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
 
     private void fetchMoreVideos(int position) {
         if (!allItemIsLoaded) {
-            // Only the last item triggers a load, so the list must be non-empty. Each arrival on
-            // that page starts a query.
+            // Only the last item triggers a load; a page without videos asks for the next one
+            // with size - 1 itself, -1 on an empty list. Each arrival on that page starts a query.
             if (position == blogVideosModels.size() - 1) {
                 executorService.execute(() -> {
                     CollectionReference blogPostCollectionRef = FirebaseFirestore.getInstance()
@@ -576,6 +577,7 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
                                                 lastDocFetched = task.getResult().getDocuments()
                                                         .get(task.getResult().size() - 1); //to ensure reloads start from last document
                                                 adapter.notifyDataSetChanged();
+                                                if (filteredBlogs.isEmpty()) fetchMoreVideos(blogVideosModels.size() - 1);
                                             });
                                         }
                                     }
