@@ -292,6 +292,17 @@ public class BlogsJobsTest {
     }
 
     @Test
+    public void k7_commentFromNotificationNamesOwner() {
+        signIn();
+        Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
+        View sheet = sheet(Robolectric.buildActivity(PostOnFocus.class, focus).setup().get(), "comment sheet");
+        ((EditText) sheet.findViewById(R.id.blogCommentsEdittext)).setText("Amen");
+        sheet.findViewById(R.id.sendCommentOnBlogPost).performClick();
+        waitUntil(() -> !FirebaseFirestore.getInstance().collection("notifications")
+                .whereEqualTo("body", "Mary Ann commented on Grace Ade's post: Amen").get().getResult().isEmpty(), WAIT);
+    }
+
+    @Test
     public void k8_replyAndManageComments() {
         signIn();
         Map<String, Object> mine = new HashMap<>();

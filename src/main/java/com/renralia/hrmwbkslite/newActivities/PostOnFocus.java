@@ -77,6 +77,7 @@ public class PostOnFocus extends AppCompatActivity {
             videoLayout, reaction_statsLayout,blog_top_layout,name_date_layout, blogContentsHolder,parentLayout,
             sendCommentHolder;
     BlogCommentBottomsheet blogCommentBottomsheet;
+    boolean openCommentBottomsheet;
     CircleImageView inflatedProfile;
     private ExoPlayer exoPlayer;
     PlayerView playerView;
@@ -167,23 +168,11 @@ public class PostOnFocus extends AppCompatActivity {
             blog_on_focus = getIntent().getStringExtra("blog on focus");
             comment_id= getIntent().getStringExtra("comment_id");
             boolean repliesToComment = getIntent().getBooleanExtra("open replies", false);
-            boolean openCommentBottomsheet = getIntent().getBooleanExtra("open comment", false);
+            openCommentBottomsheet = getIntent().getBooleanExtra("open comment", false);
             // The post is fetched only when a non-empty id was passed. Otherwise the screen keeps
             // its layout defaults.
             if (blog_on_focus != null && !blog_on_focus.isEmpty()){
                 fetchBlogPost(blog_on_focus);
-            }
-
-            //  if we wanna open the comment bottomsheet when the post interface has loaded
-            if (openCommentBottomsheet){
-                try {
-                    // The fetch is asynchronous, so name has not been filled in by it yet when
-                    // this sheet is built here.
-                    blogCommentBottomsheet = new BlogCommentBottomsheet(blog_on_focus, name);
-                    blogCommentBottomsheet.show(getSupportFragmentManager(), "comment sheet");
-                }catch (Exception ex){
-                    Log.e("TAG", "failed to open comment sheet" );
-                }
             }
 
             if (repliesToComment){
@@ -250,6 +239,14 @@ public class PostOnFocus extends AppCompatActivity {
                                             // A shared link has no id before this fetch, so the
                                             // comment sheet is built again with the post's id and name.
                                             blogCommentBottomsheet = new BlogCommentBottomsheet(blog_on_focus, name);
+                                            //  if we wanna open the comment bottomsheet when the post interface has loaded
+                                            if (openCommentBottomsheet){
+                                                try {
+                                                    blogCommentBottomsheet.show(getSupportFragmentManager(), "comment sheet");
+                                                }catch (Exception ex){
+                                                    Log.e("TAG", "failed to open comment sheet" );
+                                                }
+                                            }
                                             displayViewsFromBlogAdapter();
                                             getMyLikedPost();
                                             getPostAnalytics();
