@@ -125,6 +125,22 @@ public class BlogsJobsTest {
     }
 
     @Test
+    public void k2_atMostFifteenImages() {
+        signIn();
+        for (int[] picks : new int[][]{{17}, {10, 8}}) {
+            ContentManagement cm = Robolectric.buildActivity(ContentManagement.class).setup().get();
+            for (int n : picks) {
+                ClipData clip = ClipData.newRawUri("", Uri.parse("content://pics/0"));
+                for (int i = 1; i < n; i++) clip.addItem(new ClipData.Item(Uri.parse("content://pics/" + i)));
+                Intent picked = new Intent();
+                picked.setClipData(clip);
+                pick(cm, R.id.selectContentImg, picked);
+            }
+            assertEquals("selected(15)    maximum (15)", ((TextView) cm.findViewById(R.id.selectedImagesCount)).getText().toString());
+        }
+    }
+
+    @Test
     public void k2_createPostWithVideo() throws Exception {
         signIn();
         ContentManagement cm = Robolectric.buildActivity(ContentManagement.class).setup().get();

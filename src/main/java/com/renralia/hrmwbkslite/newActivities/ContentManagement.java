@@ -212,11 +212,9 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                 if (clipData != null) {
                     List<SelectedImagesUriModel> imagesUriList = new ArrayList<>();
                     for (int i = 0; i < clipData.getItemCount(); i++) {
-                        // The cap is checked against the items already in selectedImagesUriModels,
-                        // not against what this batch adds. New items are only collected in
-                        // imagesUriList and added after the loop, so a batch can push the total
-                        // past 15. For example, 10 already chosen plus 8 picked gives 18.
-                        if (selectedImagesUriModels.size() < 15) {
+                        // The cap counts the items already in selectedImagesUriModels and those
+                        // this batch has collected in imagesUriList, which is added after the loop.
+                        if (selectedImagesUriModels.size() + imagesUriList.size() < 15) {
                             SelectedImagesUriModel selectedImagesUriModel = new SelectedImagesUriModel();
                             Uri blogImagesUri = clipData.getItemAt(i).getUri();
                             selectedImagesUriModel.setImageUri(blogImagesUri.toString());
@@ -236,8 +234,7 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                     selectedImagesUriAdapter.notifyDataSetChanged();
 
                 } else {
-                    // The single pick branch is only refused at exactly 15, so a total already
-                    // above 15 from a batch still lets more single picks through.
+                    // The single pick branch is refused at 15, which a batch never passes.
                     if (selectedImagesUriModels.size() == 15) {
                         return;
                     } else {
