@@ -313,6 +313,17 @@ public class TvJobsTest {
         assertEquals("Mary Ojo", rtdb("Views" + today + "/maryexampleorg"));
     }
 
+    // M7: a connectivity broadcast while online attaches no second feed: each comment shows once.
+    @Test
+    public void reconnectShowsEachCommentOnce() {
+        signIn();
+        LiveStream live = live();
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(200);
+        comment(live, "Praise God");
+        assertEquals(2, ((RecyclerView) live.findViewById(R.id.liveCommentRecyclerView)).getAdapter().getItemCount());
+    }
+
     // M7 rules: an empty comment is refused; a guest's comment waits in reviewComments for the host.
     @Test
     public void emptyAndGuestComments() {

@@ -164,9 +164,9 @@ public class LiveStream extends AppCompatActivity {
 
             @Override public void whenOnline() {
                 try {
-                    // A new ConnectToLiveStream and a new set of listeners are created on each
-                    // online event. Repeated connectivity changes therefore stack listeners, and
-                    // only the last connection is torn down in onDestroy.
+                    // The stream connection and the listeners are set up on the first online
+                    // event only; later connectivity broadcasts would stack a second set.
+                    if (connectToLiveStream != null) return;
                     connectToLiveStream = new ConnectToLiveStream(LiveStream.this, youTubePlayerView);
                     connectToLiveStream.getStreamUrl();
                     floatEmojisWhenValueChanges();
