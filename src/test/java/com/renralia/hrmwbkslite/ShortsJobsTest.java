@@ -261,6 +261,32 @@ public class ShortsJobsTest {
     }
 
     @Test
+    public void l4_replyInShortsComments() {
+        signIn(ME, "Mary Ann");
+        Shortsvideos a = feed(new Intent());
+        click(page(a, "short1001"), R.id.commentOnShortsIcon);
+        View s = sheet(a);
+        reply(BlogsJobsTest.commentMenu(s, "Beautiful praise!"), "Amen");
+        waitUntil(() -> texts(s).contains("1 Reply"), 5000);
+        click(BlogsJobsTest.commentRow(s, "Beautiful praise!"), R.id.replies);
+        View replies = sheet(a);
+        assertEquals("Grace Ade", text(replies, R.id.userNameDisplayedOnComment));
+        click(replies, R.id.moreVert);
+        reply(ShadowPopupMenu.getLatestPopupMenu(), "So it was");
+        waitUntil(() -> texts(replies).contains("2 Replies"), 5000);
+        assertEquals("Grace Ade", FirebaseFirestore.getInstance().collection("replied blog comments")
+                .whereEqualTo("post_comment_text", "So it was").get().getResult().getDocuments().get(0).getString("userRepliedTo"));
+    }
+
+    /** Picks "reply" on a comment menu and sends this text. */
+    static void reply(PopupMenu menu, String text) {
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.reply));
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((TextView) box.findViewById(R.id.replyDraft)).setText(text);
+        box.findViewById(R.id.sendmessage).performClick();
+    }
+
+    @Test
     public void l5_shareShortAndOpenItsLink() {
         Shortsvideos a = feed(new Intent());
         click(page(a, "short1001"), R.id.shareShortVid);

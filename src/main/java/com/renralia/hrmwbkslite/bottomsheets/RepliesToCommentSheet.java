@@ -209,12 +209,13 @@ public class RepliesToCommentSheet extends BottomSheetDialogFragment{
     }
 
     /**
-     * Loads the parent comment from "blog comments" and fills the header views. A missing document
-     * on a successful read leaves the header blank, and only a failed task shows the dialog.
+     * Loads the parent comment from "blog comments" ("shorts comments" in the shorts context) and
+     * fills the header views. A missing document on a successful read leaves the header blank, and
+     * only a failed task shows the dialog.
      */
     private void fetchBlogComment() {
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
-        CollectionReference reference = firebaseFirestore.collection("blog comments");
+        CollectionReference reference = firebaseFirestore.collection(whichSocialContext.equals("shorts_context") ? "shorts comments" : "blog comments");
         reference.document(commentID_To_Reply).get().addOnCompleteListener(task -> {
             if (task.isSuccessful()){
                 DocumentSnapshot ds = task.getResult();
