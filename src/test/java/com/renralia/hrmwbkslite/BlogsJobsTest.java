@@ -125,6 +125,22 @@ public class BlogsJobsTest {
     }
 
     @Test
+    public void k2_atMostFifteenImages() {
+        signIn();
+        for (int[] picks : new int[][]{{17}, {10, 8}}) {
+            ContentManagement cm = Robolectric.buildActivity(ContentManagement.class).setup().get();
+            for (int n : picks) {
+                ClipData clip = ClipData.newRawUri("", Uri.parse("content://pics/0"));
+                for (int i = 1; i < n; i++) clip.addItem(new ClipData.Item(Uri.parse("content://pics/" + i)));
+                Intent picked = new Intent();
+                picked.setClipData(clip);
+                pick(cm, R.id.selectContentImg, picked);
+            }
+            assertEquals("selected(15)    maximum (15)", ((TextView) cm.findViewById(R.id.selectedImagesCount)).getText().toString());
+        }
+    }
+
+    @Test
     public void k2_createPostWithVideo() throws Exception {
         signIn();
         ContentManagement cm = Robolectric.buildActivity(ContentManagement.class).setup().get();
@@ -293,6 +309,17 @@ public class BlogsJobsTest {
     }
 
     @Test
+    public void k7_commentFromNotificationNamesOwner() {
+        signIn();
+        Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
+        View sheet = sheet(Robolectric.buildActivity(PostOnFocus.class, focus).setup().get(), "comment sheet");
+        ((EditText) sheet.findViewById(R.id.blogCommentsEdittext)).setText("Amen");
+        sheet.findViewById(R.id.sendCommentOnBlogPost).performClick();
+        waitUntil(() -> !FirebaseFirestore.getInstance().collection("notifications")
+                .whereEqualTo("body", "Mary Ann commented on Grace Ade's post: Amen").get().getResult().isEmpty(), WAIT);
+    }
+
+    @Test
     public void k8_replyAndManageComments() {
         signIn();
         Map<String, Object> mine = new HashMap<>();
@@ -422,6 +449,13 @@ public class BlogsJobsTest {
         videos.findViewById(R.id.edified).performClick();
         waitUntil(() -> shows(videos, "6 Edified"), WAIT);
         screen.pause().stop().destroy(); // releases the player
+    }
+
+    @Test
+    public void k13_videoLibraryBehindTextPosts() {
+        for (int i = 0; i < 5; i++) myPost("text" + i, "Words " + i, null);
+        BlogVideosActivity videos = Robolectric.buildActivity(BlogVideosActivity.class).setup().get();
+        waitUntil(() -> videos.findViewById(R.id.videoThumbnail) != null, WAIT); // the video post on the second page
     }
 
     @Test
