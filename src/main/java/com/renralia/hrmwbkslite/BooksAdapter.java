@@ -87,13 +87,6 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    /**
-     * These flags belong to the adapter, not to a row, so all rows share one expand state: opening
-     * one row's author info and then tapping another row's toggle collapses it instead.
-     */
-    private boolean expand_about = false;
-    private boolean isExpand_summary = false;
-
     @SuppressLint("NotifyDataSetChanged")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
@@ -198,10 +191,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // for about author
             ((MyBooksHolder) holder).about_author.setOnClickListener(v -> {
-                // The toggle flips the shared flag, so the result depends on the last tap in any
-                // row, not on whether this row's text is currently visible.
-                expand_about = !expand_about;
-                if (expand_about) {
+                ((MyBooksHolder)holder).expand_about = !((MyBooksHolder)holder).expand_about;
+                if (((MyBooksHolder)holder).expand_about) {
                     ((MyBooksHolder)holder).aboutAuthorText.setVisibility(View.VISIBLE);
                     ((MyBooksHolder)holder).aboutAuthorText.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_from_side));
                     if (getThemeStatus) {
@@ -237,8 +228,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // book's summary
             ((MyBooksHolder)holder).showSummary.setOnClickListener(v -> {
-                isExpand_summary = !isExpand_summary;
-                if (isExpand_summary){
+                ((MyBooksHolder)holder).isExpand_summary = !((MyBooksHolder)holder).isExpand_summary;
+                if (((MyBooksHolder)holder).isExpand_summary){
                     // expand summary
                     ((MyBooksHolder)holder).summaryText.setVisibility(View.VISIBLE);
                     ((MyBooksHolder)holder).summaryText.startAnimation(AnimationUtils.loadAnimation(context, R.anim.drop_in));
@@ -409,6 +400,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         TextView book_count, shareCount, readCount, bookmarkCount, rateCount, aboutAuthorText, summaryText;
         TextView bookmarkTextView, showSummary, showAboutAuthor;
         Button write_review, history;
+        boolean expand_about, isExpand_summary;
 
         public MyBooksHolder(@NonNull View itemView) {
             super(itemView);

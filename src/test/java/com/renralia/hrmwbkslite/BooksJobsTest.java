@@ -232,6 +232,25 @@ public class BooksJobsTest {
     }
 
     @Test
+    public void c1_eachCardOpensItsAuthorAndSummaryOnFirstTap() throws Exception {
+        saveOffline(HOLY, "holy_spirit.pdf");
+        saveOffline("Prayer Life", "prayer_life.pdf");
+        AllBooks books = openLibrary();
+        OfflineBooks library = start(OfflineBooks.class, new Intent(context(), OfflineBooks.class));
+        waitUntil(() -> titles(library, R.id.bookmarkListView, R.id.titleTv_bookmark).size() == 2, 5000);
+        for (String title : List.of(HOLY, "Prayer Life")) {
+            View card = card(books, R.id.recyclerView_Eng, title), saved = card(library, R.id.bookmarkListView, title);
+            card.findViewById(R.id.about_author).performClick();
+            card.findViewById(R.id.show_book_summary).performClick();
+            saved.findViewById(R.id.about_author_bm).performClick();
+            saved.findViewById(R.id.show_book_summary).performClick();
+            settle(400);
+            for (int text : new int[] {R.id.about_author_text, R.id.book_summary_text}) assertEquals(title, View.VISIBLE, card.findViewById(text).getVisibility());
+            for (int text : new int[] {R.id.about_author_text_bm, R.id.book_summary_text_bm}) assertEquals(title, View.VISIBLE, saved.findViewById(text).getVisibility());
+        }
+    }
+
+    @Test
     public void c2_searchBooksWithHistoryAndSuggestions() {
         AllBooks books = openLibrary();
         SearchView search = books.findViewById(R.id.searchView_Eng);

@@ -57,13 +57,6 @@ public class OfflineBooksAdapter extends  RecyclerView.Adapter<OfflineBooksAdapt
      */
     public ArrayList<OfflineBooksModel> filterBooks;
 
-    /**
-     * These toggles belong to the adapter, not to a row, so expanding one card flips the state
-     * used by every other card.
-     */
-    boolean expand_about = false;
-    boolean isExpand_summary = false;
-
     GeneralFunctionalClass functionalClass = new GeneralFunctionalClass();
     CustomFilterBooks customFilterBooks;
 
@@ -111,8 +104,8 @@ public class OfflineBooksAdapter extends  RecyclerView.Adapter<OfflineBooksAdapt
         });
 
         holder.about_author.setOnClickListener(view -> {
-            expand_about = !expand_about;
-            if (expand_about){
+            holder.expand_about = !holder.expand_about;
+            if (holder.expand_about){
                 holder.aboutAuthorText.setVisibility(View.VISIBLE);
                 holder.aboutAuthorText.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_from_side));
                 if (bookmarkTheme) {
@@ -141,8 +134,8 @@ public class OfflineBooksAdapter extends  RecyclerView.Adapter<OfflineBooksAdapt
         });
 
         holder.showSummary.setOnClickListener(view -> {
-            isExpand_summary = !isExpand_summary;
-            if (isExpand_summary){
+            holder.isExpand_summary = !holder.isExpand_summary;
+            if (holder.isExpand_summary){
                 holder.summaryText.setVisibility(View.VISIBLE);
                 holder.summaryText.startAnimation(AnimationUtils.loadAnimation(context,R.anim.slide_in_from_side));
                 if (bookmarkTheme) {
@@ -247,6 +240,7 @@ public class OfflineBooksAdapter extends  RecyclerView.Adapter<OfflineBooksAdapt
         Button continue_reading,write_review,history;
         de.hdodenhof.circleimageview.CircleImageView author_pic;
         TextView aboutAuthorText;
+        boolean expand_about, isExpand_summary;
         public BookmarkViewHolder(View view){
             super(view);
             mImageView = view.findViewById(R.id.imageIv_bookmark);
