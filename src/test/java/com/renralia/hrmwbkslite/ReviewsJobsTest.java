@@ -218,6 +218,7 @@ public class ReviewsJobsTest {
         assertFalse(name.isEnabled());
         form.findViewById(R.id.post).performClick();
         assertEquals("write something about your experience on reading this book", error(form, R.id.reviewMessage));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.progressMessage));
 
         type(form, R.id.reviewMessage, "Changed how I pray.");
         type(form, R.id.countriesListView, "Kenya");
@@ -248,6 +249,7 @@ public class ReviewsJobsTest {
         form.findViewById(R.id.star2).performClick();
         form.findViewById(R.id.post).performClick();
         assertEquals("Name is required to display on review", error(form, R.id.username));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.progressMessage));
         type(form, R.id.username, "Guest");
         form.findViewById(R.id.post).performClick();
         waitUntil(() -> docs("book reviews", "name", "Guest").size() == 1, 5000);
@@ -312,6 +314,27 @@ public class ReviewsJobsTest {
         pick(R.id.delete);
         assertTrue(docs("book reviews", "reviewID", "review1002").isEmpty());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void c11_editingMyReviewCountsItsStarsOnce() {
+        new MyReviewsStore(context()).storeReviewId("review1002");
+        AllBooks books = openLibrary();
+        View mine = openAllReviews(books).getChildAt(0);
+        // posted first without tapping a star, then with two of them
+        for (int stars : new int[] {3, 2}) {
+            mine.findViewById(R.id.moreVertIcon).performClick();
+            pick(R.id.edit_review);
+            View form = sheet(books);
+            if (stars == 2) {
+                form.findViewById(R.id.star1).performClick();
+                form.findViewById(R.id.star2).performClick();
+            }
+            form.findViewById(R.id.post).performClick();
+            settle(300);
+            assertEquals(stars, ((List<?>) docs("book reviews", "reviewID", "review1002").get(0).get("rate")).size());
+            assertEquals(18 - 3 + stars, rtdbCount("bookStats/" + BOOK + "/rate"));
+        }
     }
 
     @Test

@@ -57,6 +57,7 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
     String successMessage;
     private boolean isReviewSent = false;
     private int countRate = 0;
+    private int previousRate = 0;
     private boolean isStarClicked1 = false, isStarClicked2 = false, isStarClicked3 = false,
             isStarClicked4 = false, isStarClicked5 = false;
     List<String> ratingList = new ArrayList<>();
@@ -168,7 +169,6 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
             // A missing title makes the review unattributable, so nothing is posted and an error
             // dialog is shown instead.
             if (book_title != null && !book_title.isEmpty()) {
-                customDialog = GeneralFunctionalClass.CustomProgressDialog(getContext(), "", true, true);
                 // In editing mode the existing document id is reused so the write targets the same
                 // review. A new review gets a fresh time-based id.
                 docID = isEditingMode ? reviewID : GeneralFunctionalClass.timeID();
@@ -184,6 +184,7 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
                     reviewBox.setError("write something about your experience on reading this book");
                     reviewBox.requestFocus();
                 } else {
+                    customDialog = GeneralFunctionalClass.CustomProgressDialog(getContext(), "", true, true);
 
                     HashMap<String, Object> reviewData = new HashMap<>();
                     reviewData.put("name", name);
@@ -193,7 +194,8 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
                     reviewData.put("country", country);
                     reviewData.put("personImage", userRiversaptesDetails.regProfilePic);
                     // The star list is stored as-is. An empty list means no stars were picked, and
-                    // the review is still accepted with a rating of 0.
+                    // the review is still accepted with a rating of 0; an edit without stars keeps
+                    // the stored ones.
                     reviewData.put("rate", ratingList);
                     reviewData.put("timestamp", new Date().getTime());
                     reviewData.put("reviewID", docID);
@@ -217,7 +219,12 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
                     if (!isEditingMode) {
                         task = db.collection("book reviews").document(docID).set(reviewData);
                     } else {
-                        task = db.collection("book reviews").document(docID).update(reviewData);
+                        task = db.collection("book reviews").document(docID).get().onSuccessTask(old -> {
+                            List<String> oldRate = (List<String>) old.get("rate");
+                            previousRate = oldRate.size();
+                            if (ratingList.isEmpty()) ratingList.addAll(oldRate);
+                            return db.collection("book reviews").document(docID).update(reviewData);
+                        });
                     }
 
                     String finalNotMessageTitle = notMessageTitle;
@@ -346,7 +353,8 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Adds the number of currently selected stars to a per-book running total in the Realtime
+     * Adds the number of currently selected stars, less the stars an edited review had before, to
+     * a per-book running total in the Realtime
      * Database. The path is "audioBookStats/<title>/rate" when the title carries the audio book
      * marker, else "bookStats/<title>/rate". The value is a sum of stars, not an average. For
      * example, a stored 12 plus a 4-star review gives 16.
@@ -378,7 +386,7 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
                     currentData.setValue(ratingList.size());
                 } else {
                     // Otherwise, add the number of selected stars to the rate
-                    currentData.setValue(wordCount + ratingList.size());
+                    currentData.setValue(wordCount + ratingList.size() - previousRate);
                 }
                 // Always commits. A failure is only logged in onComplete, and the review itself is
                 // already saved by then.
