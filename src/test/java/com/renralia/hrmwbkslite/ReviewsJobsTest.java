@@ -338,6 +338,20 @@ public class ReviewsJobsTest {
     }
 
     @Test
+    public void c11_deletingTheOnlyReplyRemovesIt() {
+        AllBooks books = openLibrary();
+        View older = openAllReviews(books).getChildAt(1);
+        older.findViewById(R.id.replies).performClick();
+        View specific = sheet(books);
+        waitUntil(() -> texts(specific).contains("1 Reply"), 5000);
+        ((RecyclerView) specific.findViewById(R.id.replyRecyclerView)).getChildAt(0).findViewById(R.id.moreVertIcon).performClick();
+        pick(R.id.delete);
+        for (View shown : new View[] {specific, older}) {
+            assertFalse(texts(shown).toString(), texts(shown).contains("1 Reply") || texts(shown).contains("Thank you, it blessed me too."));
+        }
+    }
+
+    @Test
     public void c11_signedOutUserCannotReply() {
         AllBooks books = openLibrary();
         openAllReviews(books).getChildAt(0).findViewById(R.id.moreVertIcon).performClick();

@@ -172,15 +172,9 @@ public class ReplyReviewAdapter extends androidx.recyclerview.widget.RecyclerVie
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
 
                 // Any user can reach this delete, since there is no ownership check in this menu.
-                // The local row is removed only when the delete succeeds, and a failure changes
-                // nothing on screen.
-                db.collection("reply reviews").document(replyReviewModels.get(adapterPosition).getReplyID()).delete().addOnSuccessListener((v)->{
-
-                    replyReviewModels.remove(adapterPosition);
-                    notifyItemRemoved(adapterPosition);
-                    notifyItemRangeChanged(adapterPosition, replyReviewModels.size());
-
-                });
+                // The replies listener removes the row once the reply is deleted, and a failure
+                // changes nothing on screen.
+                db.collection("reply reviews").document(replyReviewModels.get(adapterPosition).getReplyID()).delete();
 
                 return true;
             }

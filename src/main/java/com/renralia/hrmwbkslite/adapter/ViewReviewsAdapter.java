@@ -247,12 +247,13 @@ ReplyReviewCallback callback;
 
                         if (value != null) {
                             for (DocumentChange documentChange : value.getDocumentChanges()) {
-                                // Only ADDED changes are handled; modified or removed replies are
-                                // not reflected in the list.
-                                if (documentChange.getType() == DocumentChange.Type.ADDED) {
+                                // ADDED and REMOVED changes are handled; modified replies are not
+                                // reflected in the list.
+                                if (documentChange.getType() != DocumentChange.Type.MODIFIED) {
                                     try {
-                                        reviewModels.add(documentChange.getDocument().toObject(ReplyReviewModel.class));
-                                        // The count label is recomputed after each added reply.
+                                        if (documentChange.getType() == DocumentChange.Type.ADDED) reviewModels.add(documentChange.getDocument().toObject(ReplyReviewModel.class));
+                                        else reviewModels.removeIf(reply -> reply.getReplyID().equals(documentChange.getDocument().getId()));
+                                        // The count label is recomputed after each added or removed reply.
                                         // Example: 1 reply shows "1 Reply" with the list visible;
                                         // 3 replies show "3 Replies" with the list hidden until
                                         // the label is tapped.

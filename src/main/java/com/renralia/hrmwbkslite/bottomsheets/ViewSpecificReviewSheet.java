@@ -150,18 +150,19 @@ public class ViewSpecificReviewSheet extends BottomSheetDialogFragment {
 
                         if (snapshot!=null) {
 
-                            // Only ADDED changes are handled. Edits and removals of a reply leave
-                            // the list and the count as they are.
+                            // ADDED and REMOVED changes are handled. Edits of a reply leave the
+                            // list and the count as they are.
                             for (DocumentChange dc : snapshot.getDocumentChanges()) {
 
-                                if (dc.getType() == DocumentChange.Type.ADDED) {
+                                if (dc.getType() != DocumentChange.Type.MODIFIED) {
                                     try {
 
                                         // The first snapshot reports every existing reply as
                                         // ADDED. Each one is appended to the same list the adapter
                                         // is built on, so the list grows across snapshots.
                                         ReplyReviewModel replyReviewModel= dc.getDocument().toObject(ReplyReviewModel.class);
-                                        arrayList.add(replyReviewModel);
+                                        if (dc.getType() == DocumentChange.Type.ADDED) arrayList.add(replyReviewModel);
+                                        else arrayList.removeIf(reply -> reply.getReplyID().equals(replyReviewModel.getReplyID()));
 
                                         // A new adapter is built and attached for every added
                                         // reply. With 5 existing replies it is replaced 5 times,
@@ -175,7 +176,7 @@ public class ViewSpecificReviewSheet extends BottomSheetDialogFragment {
                                         if (replyReviewAdapter.getItemCount()>0){//there is atleast one or two to display
                                             // Picks singular or plural wording, for example 1
                                             // gives "1 Reply" and 3 gives "3 Replies". With no
-                                            // replies the label keeps its layout visibility.
+                                            // replies the label is hidden.
                                             if (replyReviewAdapter.getItemCount()==1) {//then there is only one reply so display singular words
 
                                                 String replyTextview = replyReviewAdapter.getItemCount() + " Reply";
@@ -188,7 +189,7 @@ public class ViewSpecificReviewSheet extends BottomSheetDialogFragment {
                                                 repliesTextview.setVisibility(View.VISIBLE);
                                             }
 
-                                        }
+                                        } else repliesTextview.setVisibility(View.GONE);
                                         //hide progressbar
                                         pd.hide();
 
