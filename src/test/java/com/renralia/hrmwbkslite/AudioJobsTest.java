@@ -279,6 +279,32 @@ public class AudioJobsTest {
         assertEquals(View.VISIBLE, p.findViewById(R.id.bt_pause).getVisibility());
     }
 
+    // E4 rule: when the queue changes while a book plays, the next book is the one after the playing book.
+    @Test
+    public void queueChangedWhilePlayingPlaysTheBookAfterThePlayingOne() {
+        AudioBooks a = openList(3);
+        for (String t : List.of(FAITH, PRAYER, HOLY)) row(a, t).findViewById(R.id.checkbox).performClick();
+        a.findViewById(R.id.queuedList_button).performClick();
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        RecyclerView list = pop.findViewById(R.id.recyclerview);
+        layout(pop);
+        pop.findViewById(R.id.play_all).performClick();
+        AudioBookPlayer p = Robolectric.buildActivity(AudioBookPlayer.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        startService();
+        assertEquals(FAITH, text(p, R.id.audioBookTitle));
+        // the last book is dragged to the top: the book after the playing one still plays next
+        ((QueuedAudioBookAdapter) list.getAdapter()).onItemMove(2, 0);
+        advance(5000);
+        assertEquals(PRAYER, text(p, R.id.audioBookTitle));
+        // the playing book is dragged to the top and removed: the book that followed it plays next
+        ((QueuedAudioBookAdapter) list.getAdapter()).onItemMove(2, 0);
+        layout(pop);
+        list.getChildAt(0).findViewById(R.id.removeBook).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        advance(5000);
+        assertEquals(HOLY, text(p, R.id.audioBookTitle));
+    }
+
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());

@@ -345,8 +345,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
     private void prepareNextAudioBook() {
         // currentPosition must be within 0..size-1 here. onCompletion wraps it to 0 when it
-        // reaches size, but a "nextAudioBookIndex" from START or a shorter list from the reorder
-        // broadcast is not checked.
+        // reaches size, but a "nextAudioBookIndex" from START is not checked.
         String filenameFromUrl = MyGeneralClass.getNameFromStorageUrl(queuedAudioBooksModels.get(currentPosition).getUrl());
         localFile = new File(this.getExternalFilesDir(null), filenameFromUrl);
 
@@ -447,9 +446,14 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
     BroadcastReceiver updateQueuedListItemPositions = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This replaces the whole queue with the reordered list, but currentPosition is not
-            // adjusted, so it indexes into the new order.
+            // This replaces the whole queue with the reordered list. The next book is the one after
+            // the playing book in the new order; a removed playing book leaves its place to the
+            // book that followed it.
             queuedAudioBooksModels = intent.getParcelableArrayListExtra("updatedQueueList");
+            currentPosition = Math.max(currentPosition - 1, 0);
+            for (int i = 0; i < queuedAudioBooksModels.size(); i++) {
+                if (queuedAudioBooksModels.get(i).getTitle().equals(audioBookTitle)) currentPosition = i + 1;
+            }
         }
     };
 
