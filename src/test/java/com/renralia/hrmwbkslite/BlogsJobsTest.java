@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.Timestamp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -38,6 +39,7 @@ import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
 import com.renralia.hrmwbkslite.newActivities.BlogVideoPlayer;
 import com.renralia.hrmwbkslite.newActivities.BlogVideosActivity;
 import com.renralia.hrmwbkslite.newActivities.ContentManagement;
+import com.renralia.hrmwbkslite.newActivities.HolinessTv;
 import com.renralia.hrmwbkslite.newActivities.PostOnFocus;
 
 import org.junit.Before;
@@ -56,9 +58,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp") // tall enough for the whole feed, ad tile (a third of the height) included
@@ -292,6 +296,27 @@ public class BlogsJobsTest {
     }
 
     @Test
+    public void k7_commentSheetsRunOldestToNewest() {
+        putComment("blog comments", "blogpost1001", "Newest on the post");
+        putComment("shorts comments", "short1001", "Newest on the short");
+        putComment("Live Tv Chats", "Holiness TV", "Newest in the chat");
+        Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
+        View blog = sheet(Robolectric.buildActivity(PostOnFocus.class, focus).setup().get(), "comment sheet");
+        waitUntil(() -> texts(blog).contains("Newest on the post"), WAIT);
+        assertOrder(blog, "Join us next week too!", "Newest on the post");
+        Shortsvideos shorts = ShortsJobsTest.feed(new Intent());
+        ShortsJobsTest.click(ShortsJobsTest.page(shorts, "short1001"), R.id.commentOnShortsIcon);
+        View shortSheet = ShortsJobsTest.sheet(shorts);
+        waitUntil(() -> texts(shortSheet).contains("Newest on the short"), WAIT);
+        assertOrder(shortSheet, "Beautiful praise!", "Newest on the short");
+        HolinessTv tv = Robolectric.buildActivity(HolinessTv.class).setup().get();
+        tv.findViewById(R.id.comment_btn).performClick();
+        View chats = sheet(tv, "tv chats sheet");
+        waitUntil(() -> texts(chats).contains("Tv show: Holiness TV\n\nNewest in the chat"), WAIT);
+        assertOrder(chats, "Tv show: Holiness TV\n\nWatching from Lagos, God bless this service.", "Tv show: Holiness TV\n\nNewest in the chat");
+    }
+
+    @Test
     public void k8_replyAndManageComments() {
         signIn();
         Map<String, Object> mine = new HashMap<>();
@@ -305,6 +330,9 @@ public class BlogsJobsTest {
         Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
         PostOnFocus page = Robolectric.buildActivity(PostOnFocus.class, focus).setup().get();
         View sheet = sheet(page, "comment sheet");
+        RecyclerView list = sheet.findViewById(R.id.commentRecyclerviewForBlog);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3, WAIT);
+        list.scrollToPosition(0); // up to the oldest: mine (a number timestamp sorts first) and Grace's first
         waitUntil(() -> texts(sheet).contains("My own comment"), WAIT);
 
         // reply to Grace's comment: no delete on someone else's comment, and an empty reply is refused
@@ -477,6 +505,23 @@ public class BlogsJobsTest {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no comment " + text);
+    }
+
+    /** A comment the tester put into the stand-in, newer than the seeded ones. */
+    static void putComment(String collection, String focus, String text) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("post_comment_email", "grace@example.org");
+        c.put("post_comment_name", "Grace Ade");
+        c.put("post_comment_text", text);
+        c.put("post_comment_date", LocalDate.now().toString());
+        c.put("blogOnFocus", focus);
+        c.put("timestamp", Timestamp.now());
+        FirebaseFirestore.getInstance().collection(collection).add(c);
+    }
+
+    /** The rows shown under root, in this order. */
+    static void assertOrder(View root, String... rows) {
+        assertEquals(List.of(rows), texts(root).stream().filter(List.of(rows)::contains).collect(Collectors.toList()));
     }
 
     static PopupMenu commentMenu(View sheet, String text) {

@@ -129,7 +129,7 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
         // Combining orderBy on timestamp with whereEqualTo on blogOnFocus may need a composite
         // Firestore index. The snapshot listener stays active until onDismiss removes it.
         listenerRegistration = firestore.collection("blog comments")
-                .orderBy("timestamp", Query.Direction.DESCENDING)
+                .orderBy("timestamp", Query.Direction.ASCENDING)
                 .whereEqualTo("blogOnFocus", blog_on_focus)
                 .addSnapshotListener((value, error) -> {
                     if (error != null) {
@@ -164,9 +164,8 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
                                         long timestampAsMilliseconds = (Long) timestampObject;
                                         commentModel.setTimestamp(timestampAsMilliseconds);
                                     }
-                                    // New documents are appended at the end, although the query
-                                    // orders by descending timestamp. On the first snapshot, the
-                                    // newest comments therefore end up at the top.
+                                    // New documents are appended at the end, in the query's
+                                    // ascending order, so the newest comments are at the bottom.
                                     commentModels.add(commentModel);
                                     // Both notifications target the last index, which is the row
                                     // that was just added.

@@ -136,7 +136,7 @@ public class LiveTvChatsBottomSheet extends BottomSheetDialogFragment {
 
       // Only ADDED changes are handled, so edits and deletions made after the first snapshot never
       // reach the list; the registration is kept so onDismiss can detach it.
-      listenerRegistration =  chatReference.orderBy("timestamp", Query.Direction.DESCENDING).whereEqualTo("post_comment_date", date4Query).addSnapshotListener((value, error) -> {
+      listenerRegistration =  chatReference.orderBy("timestamp", Query.Direction.ASCENDING).whereEqualTo("post_comment_date", date4Query).addSnapshotListener((value, error) -> {
             if (error != null) {
                 Log.e("TAG", "failed to get documents");
                 return;
@@ -144,7 +144,7 @@ public class LiveTvChatsBottomSheet extends BottomSheetDialogFragment {
             if (value != null) {
                 for (DocumentChange dc : value.getDocumentChanges()) {
                     // On the first snapshot every matching document arrives as ADDED, in
-                    // descending timestamp order, so the initial rows run newest first.
+                    // ascending timestamp order, so the initial rows run oldest first.
                     if (dc.getType() == DocumentChange.Type.ADDED) {
                         try {
                             BlogCommentModel commentDetails = new BlogCommentModel();

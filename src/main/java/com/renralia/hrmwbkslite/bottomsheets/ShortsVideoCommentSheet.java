@@ -137,7 +137,7 @@ public class ShortsVideoCommentSheet extends BottomSheetDialogFragment {
             // Only ADDED changes are handled below, so edits and deletions of existing comments
             // never update the list.
             listenerRegistration = firestore.collection("shorts comments")
-                    .orderBy("timestamp", Query.Direction.DESCENDING)
+                    .orderBy("timestamp", Query.Direction.ASCENDING)
                     .whereEqualTo("blogOnFocus", videoID)
                     .addSnapshotListener((querySnapshot, error) -> {
                         if (error != null) {
@@ -177,8 +177,8 @@ public class ShortsVideoCommentSheet extends BottomSheetDialogFragment {
                                         }
 
                                         // Comments are appended in arrival order. The query is
-                                        // newest first, so the first batch fills the list from
-                                        // newest to oldest.
+                                        // oldest first, so the first batch fills the list from
+                                        // oldest to newest.
                                         comments.add(commentList);
                                         adapter.notifyItemInserted(adapter.getItemCount() - 1);
                                         adapter.notifyItemChanged(adapter.getItemCount() - 1);
