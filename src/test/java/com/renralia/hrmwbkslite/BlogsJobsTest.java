@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,6 +102,35 @@ public class BlogsJobsTest {
         assertEquals("You have reached the end.", ShadowToast.getTextOfLatestToast());
         // a guest sees the feed but not the "create" button
         assertEquals(View.GONE, posts.findViewById(R.id.createBlogPostlayout).getVisibility());
+    }
+
+    @Test
+    public void k1_showMoreGrowsEachRowFromItsOwnLines() {
+        String a = "First" + "\nline".repeat(40), b = "Second" + "\nline".repeat(40);
+        myPost("long1", a, null);
+        myPost("long2", b, null);
+        Posts posts = feed(b);
+        showMoreOnTwo(posts.findViewById(R.id.blogPostCollection), 0, R.id.showMoreText, R.id.blog_message, 20);
+        for (String text : List.of(a, b)) openMenu(posts, text).findViewById(R.id.savePost).performClick();
+        posts.findViewById(R.id.savedBlogPostLayout).performClick();
+        sheet(posts, "blogs bottom menu").findViewById(R.id.savedblogs_bottomMenu).performClick();
+        RecyclerView saved = sheet(posts, "saved blog bottom sheet").findViewById(R.id.savedBlogsRecyclerView);
+        waitUntil(() -> saved.getAdapter().getItemCount() == 2, WAIT);
+        showMoreOnTwo(saved, 300, R.id.showMoreText_saved, R.id.blog_message_saved, 20);
+        for (String text : List.of(a, b)) {
+            putComment("blog comments", "blogpost1001", text);
+            putComment("Live Tv Chats", "Holiness TV", text);
+        }
+        Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
+        RecyclerView comments = sheet(Robolectric.buildActivity(PostOnFocus.class, focus).setup().get(), "comment sheet")
+                .findViewById(R.id.commentRecyclerviewForBlog);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 4, WAIT);
+        showMoreOnTwo(comments, -200, R.id.showMoreText, R.id.blogCommentText, 15);
+        HolinessTv tv = Robolectric.buildActivity(HolinessTv.class).setup().get();
+        tv.findViewById(R.id.comment_btn).performClick();
+        RecyclerView chats = sheet(tv, "tv chats sheet").findViewById(R.id.commentRecyclerviewForBlog);
+        waitUntil(() -> chats.getAdapter().getItemCount() == 3, WAIT);
+        showMoreOnTwo(chats, -200, R.id.showMoreText, R.id.blogCommentText, 15);
     }
 
     @Test
@@ -486,6 +516,24 @@ public class BlogsJobsTest {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** Scrolls two long rows into view, taps "show more" on the first, then on the second: it grows from its own lines. */
+    static void showMoreOnTwo(RecyclerView list, int dy, int more, int text, int lines) {
+        settle(300);
+        list.scrollBy(0, dy);
+        List<View> rows = new ArrayList<>();
+        waitUntil(() -> {
+            rows.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View m = list.getChildAt(i).findViewById(more);
+                if (m != null && m.getVisibility() == View.VISIBLE) rows.add(list.getChildAt(i));
+            }
+            return rows.size() == 2;
+        }, WAIT);
+        rows.get(0).findViewById(more).performClick();
+        rows.get(1).findViewById(more).performClick();
+        assertEquals(lines, ((TextView) rows.get(1).findViewById(text)).getMaxLines());
     }
 
     static View openMenu(Posts posts, String text) {

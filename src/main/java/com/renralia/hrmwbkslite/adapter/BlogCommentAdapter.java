@@ -59,11 +59,6 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
     MyGeneralClass myGeneralClass = new MyGeneralClass();
     ListenerRegistration listenerRegistration;
     private String whichSocialContext;
-    /**
-     * One counter is shared by every row rather than kept per row, so a "Show More" click on one
-     * comment changes the starting count used by the next click on any other row.
-     */
-    int visibleLines = 5; // Initially show 5 lines
 
 
 
@@ -103,13 +98,11 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
                 holder.showMoreText.setVisibility(View.VISIBLE);
                 // Reset to 5 on every bind, because a recycled holder may still carry the expanded
                 // count of the comment it showed before.
-                visibleLines = 5;
-
-                holder.commentText.setMaxLines(visibleLines);
+                holder.commentText.setMaxLines(5);
 
                 holder.showMoreText.setOnClickListener(fetchMoreOnCLick -> {
                     // Increase the visible lines by 10 more on click
-                    visibleLines = Math.min(visibleLines + 10, totalLines);
+                    int visibleLines = Math.min(holder.commentText.getMaxLines() + 10, totalLines);
                     holder.commentText.setMaxLines(visibleLines);
 
                     if (visibleLines >= totalLines) {

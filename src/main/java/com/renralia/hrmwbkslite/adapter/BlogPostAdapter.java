@@ -71,7 +71,6 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Context context;
     public ArrayList<BlogPostModel> blogPostModels;
     CustomFilterBlogs customFilterBlogs;
-    int visibleLines;
     private String getCommentCount;
 
     public BlogPostAdapter(Context context, ArrayList<BlogPostModel> blogPostModels) {
@@ -213,16 +212,12 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (lineCount > 15) {
                     ((MyBlogHolder)holder).show_more.setVisibility(View.VISIBLE);
                     int totalLines = ((MyBlogHolder) holder).blog_text.getLineCount();
-                    // visibleLines is one field on the adapter, not per holder, so binding another
-                    // long post resets the count that every earlier "show more" listener keeps
-                    // adding to.
-                    visibleLines = 10;
-                    ((MyBlogHolder)holder).blog_text.setMaxLines(visibleLines); // Initially show 10 lines
+                    ((MyBlogHolder)holder).blog_text.setMaxLines(10); // Initially show 10 lines
                     ((MyBlogHolder)holder).show_more.setOnClickListener(vw -> {
                         // Each tap reveals 10 more lines, capped at the total. With 27 lines: 10,
                         // then 20, then min(30, 27) = 27, which meets the total and removes the
                         // limit.
-                        visibleLines += 10; // Increase the number of visible lines
+                        int visibleLines = ((MyBlogHolder)holder).blog_text.getMaxLines() + 10; // Increase the number of visible lines
                         // Show only visible lines
                         visibleLines = Math.min(visibleLines, totalLines); // Ensure not exceeding total lines
                         TextView tv = ((MyBlogHolder)holder).blog_text;

@@ -40,11 +40,6 @@ public class SavedBlogsAdapter extends RecyclerView.Adapter<SavedBlogsAdapter.My
     ArrayList<SavedBlogsModel> savedBlogsModels;
     Context context;
     MyGeneralClass myGeneralClass = new MyGeneralClass();
-    /**
-     * Shared by every row, so expanding one post's text resets or advances the count seen by any
-     * other row's "show more" click.
-     */
-    int visibleLines;
 
     public SavedBlogsAdapter(Context context, ArrayList<SavedBlogsModel> savedBlogsModels) {
         this.context = context;
@@ -110,14 +105,12 @@ public class SavedBlogsAdapter extends RecyclerView.Adapter<SavedBlogsAdapter.My
             if (holder.blog_text.getLineCount() > 15) {
                 holder.show_more.setVisibility(View.VISIBLE);
                 lineCount = holder.blog_text.getLineCount();
-                visibleLines = 10;
-
-                holder.blog_text.setMaxLines(visibleLines);
+                holder.blog_text.setMaxLines(10);
 
                 holder.show_more.setOnClickListener(view -> {
                     // Each tap reveals 10 more lines, capped at the full count; for example 37
                     // lines goes 10, 20, 30, then 37.
-                    visibleLines = Math.min(visibleLines + 10, lineCount);
+                    int visibleLines = Math.min(holder.blog_text.getMaxLines() + 10, lineCount);
 
                    holder.blog_text.setMaxLines(visibleLines);
 

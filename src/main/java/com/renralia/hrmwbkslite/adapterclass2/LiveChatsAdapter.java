@@ -42,7 +42,6 @@ public class LiveChatsAdapter extends RecyclerView.Adapter<LiveChatsAdapter.Live
     private Context context;
     GeneralFunctionalClass functionalClass = new GeneralFunctionalClass();
     MyGeneralClass myGeneralClass = new MyGeneralClass();
-    int visibleLines;
 
     public LiveChatsAdapter(Context context, ArrayList<BlogCommentModel> blogCommentModels) {
         this.context = context;
@@ -76,18 +75,14 @@ public class LiveChatsAdapter extends RecyclerView.Adapter<LiveChatsAdapter.Live
                 // Show "Read More" button
                 holder.showMoreText.setVisibility(View.VISIBLE);
 
-                // visibleLines is a single adapter field shared by every row, so expanding one
-                // comment changes the count another row's listener starts from.
-                visibleLines = maxLines;
-
-                holder.commentText.setMaxLines(visibleLines);
+                holder.commentText.setMaxLines(maxLines);
 
                 // Toggle text expansion when "Read More" is clicked
                 holder.showMoreText.setOnClickListener(view -> {
 
                     // Each tap reveals up to 10 more lines, clamped to the total; with 23 lines it
                     // goes 5, 15, 23 and the button hides on the second tap.
-                    visibleLines = Math.min(visibleLines + 10, totalLines);
+                    int visibleLines = Math.min(holder.commentText.getMaxLines() + 10, totalLines);
                     holder.commentText.setMaxLines(visibleLines);
 
                     // Hide "Read More" button if all text is visible
