@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,6 +151,38 @@ public class ShortsJobsTest {
         View player = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Sunday praise", text(player, R.id.descriptionTextview));
         assertEquals(doc("shorts", "short1001").getString("shorts_vid"), playing(player));
+    }
+
+    /** Opens the tiled shorts view and waits for its first tile. */
+    static RecyclerView tileView() {
+        new SelectiveShortVideosView(Robolectric.buildActivity(Posts.class).setup().get()).openShortVideosTileView();
+        RecyclerView tiles = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        waitUntil(() -> tiles.findViewHolderForAdapterPosition(0) != null, 5000);
+        return tiles;
+    }
+
+    @Test
+    public void l1_tileViewMovesTheMoreArrowToTheNewLastTile() {
+        RecyclerView tiles = tileView();
+        Map<String, Object> older = new HashMap<>(); // a short for the next page
+        older.put("shorts_id", "short1003");
+        older.put("timestamp", System.currentTimeMillis() - 100000000L);
+        FirebaseFirestore.getInstance().collection("shorts").document("short1003").set(older);
+        synchronized (FirebaseFirestore.getInstance()) { // a slow answer: the tiles settle before the page comes
+            tiles.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.view_more).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitUntil(() -> tiles.getAdapter().getItemCount() == 5, 5000);
+        settle(200);
+        assertEquals(1, BlogsJobsTest.count(tiles, R.id.view_more));
+        assertEquals(1, BlogsJobsTest.count(tiles, R.id.textview_more_videos));
+        assertEquals(View.VISIBLE, tiles.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.view_more).getVisibility());
+    }
+
+    @Test
+    public void l1_tileViewOpensWithASingleShort() {
+        FirebaseFirestore.getInstance().collection("shorts").document("short1002").delete();
+        assertEquals(3, tileView().getAdapter().getItemCount()); // the short, my tile, the "more" tile
     }
 
     Uri clip(String name, long bytes, long durationMs) throws Exception {

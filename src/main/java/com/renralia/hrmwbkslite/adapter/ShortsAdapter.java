@@ -125,14 +125,18 @@ public class ShortsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((MyShortsHolder) holder).addImg.setVisibility(View.GONE); //hide this img view
             }
             // This comes after the own-pic block on purpose, so the plus sign stays hidden
-            // whenever the arrow is shown. Nothing here turns the arrow views back off, so a
-            // recycled holder can keep them visible.
+            // whenever the arrow is shown. Other tiles turn the arrow views back off, since a
+            // recycled holder may still show them.
             if (model.isShowArrowToMoreVideos()){
                 ((MyShortsHolder) holder).addImg.setVisibility(View.GONE);//hide the plus sign
                 //show the more videos button instead
                 ((MyShortsHolder) holder).viewMoreShorts.setVisibility(View.VISIBLE);
                 ((MyShortsHolder) holder).moreVideosTextview.setVisibility(View.VISIBLE);
                 ((MyShortsHolder) holder).createVideoTextview.setVisibility(View.GONE);
+            }else{
+                ((MyShortsHolder) holder).viewMoreShorts.setVisibility(View.GONE);
+                ((MyShortsHolder) holder).moreVideosTextview.setVisibility(View.GONE);
+                ((MyShortsHolder) holder).createVideoTextview.setVisibility(View.VISIBLE);
             }
             MyGeneralClass.DisplayUserProfilePic(((MyShortsHolder) holder).profile_pic, model.getShorts_email());
             ((MyShortsHolder) holder).profile_pic.setOnClickListener(view -> {

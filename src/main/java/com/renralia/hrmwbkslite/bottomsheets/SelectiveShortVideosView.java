@@ -150,14 +150,13 @@ public class SelectiveShortVideosView {
                                 // profile tile at position 2, and then at the last index, which
                                 // appends the "more" arrow tile and stops. Example: 10 fetched
                                 // shorts give 12 items, with the profile tile at index 2 and the
-                                // arrow at index 11. This assumes at least two shorts, because
-                                // add(2, …) throws when the list holds fewer.
+                                // arrow at index 11. A single short gets the profile tile at index 1.
                                 for (int i = 0; i < shortsModelArrayList.size(); i++) {
                                     if (i == 0) {
                                         ShortsModel mainProfile = new ShortsModel();
                                         mainProfile.setUserOwnPic(profileImage);
                                         mainProfile.setAction_text("");
-                                        shortsModelArrayList.add(2, mainProfile);
+                                        shortsModelArrayList.add(Math.min(2, shortsModelArrayList.size()), mainProfile);
                                     } else {
                                         if (i == shortsModelArrayList.size()-1) {
                                             ShortsModel moreShorts = new ShortsModel();
