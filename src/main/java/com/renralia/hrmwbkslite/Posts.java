@@ -511,6 +511,7 @@ public class Posts extends AppCompatActivity {
                     // Matches only when the final row, placeholder or ad included, is completely
                     // on screen.
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == blogPostAdapter.getItemCount() - 1) {
+                        isFetching = true;
                         executorService.execute(() -> firestore.collection("Blog Posts")
                                 .orderBy("timestamp", docOrder[rand].equals("asc") ? Query.Direction.ASCENDING : Query.Direction.DESCENDING)
                                 .startAfter(lastBlogFetched)

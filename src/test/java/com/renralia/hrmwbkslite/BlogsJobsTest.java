@@ -36,6 +36,8 @@ import com.google.firebase.storage.StorageReference;
 import com.renralia.hrmwbkslite.Databases.LikedBlogDB;
 import com.renralia.hrmwbkslite.Databases.SavedPostDB;
 import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
+import com.renralia.hrmwbkslite.adapter.BlogPostAdapter;
+import com.renralia.hrmwbkslite.model.BlogPostModel;
 import com.renralia.hrmwbkslite.newActivities.BlogVideoPlayer;
 import com.renralia.hrmwbkslite.newActivities.BlogVideosActivity;
 import com.renralia.hrmwbkslite.newActivities.ContentManagement;
@@ -102,6 +104,22 @@ public class BlogsJobsTest {
         assertEquals("You have reached the end.", ShadowToast.getTextOfLatestToast());
         // a guest sees the feed but not the "create" button
         assertEquals(View.GONE, posts.findViewById(R.id.createBlogPostlayout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void k1_scrollingLoadsEachPageOnce() {
+        for (int i = 1; i <= 11; i++) myPost("more" + i, "More news " + i, null);
+        RecyclerView list = Robolectric.buildActivity(Posts.class).setup().get().findViewById(R.id.blogPostCollection);
+        List<BlogPostModel> rows = ((BlogPostAdapter) list.getAdapter()).blogPostModels;
+        waitUntil(() -> rows.stream().filter(m -> m.getPostID() != null).count() == 10, WAIT);
+        settle(300);
+        list.scrollBy(0, 100000); // at the bottom twice before the next page comes
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        waitUntil(() -> rows.stream().filter(m -> m.getPostID() != null).count() >= 14, WAIT);
+        settle(300);
+        assertEquals(14, rows.stream().filter(m -> m.getPostID() != null).count());
     }
 
     @Test
