@@ -168,7 +168,7 @@ public class ShortsJobsTest {
         older.put("shorts_id", "short1003");
         older.put("timestamp", System.currentTimeMillis() - 100000000L);
         FirebaseFirestore.getInstance().collection("shorts").document("short1003").set(older);
-        synchronized (FirebaseFirestore.getInstance()) { // a slow answer: the tiles settle before the page comes
+        synchronized (FirebaseFirestore.getInstance()) { // the store's lock holds the answer back, like a slow network: the tiles settle first
             tiles.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.view_more).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
