@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.Timestamp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -35,9 +36,12 @@ import com.google.firebase.storage.StorageReference;
 import com.renralia.hrmwbkslite.Databases.LikedBlogDB;
 import com.renralia.hrmwbkslite.Databases.SavedPostDB;
 import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
+import com.renralia.hrmwbkslite.adapter.BlogPostAdapter;
+import com.renralia.hrmwbkslite.model.BlogPostModel;
 import com.renralia.hrmwbkslite.newActivities.BlogVideoPlayer;
 import com.renralia.hrmwbkslite.newActivities.BlogVideosActivity;
 import com.renralia.hrmwbkslite.newActivities.ContentManagement;
+import com.renralia.hrmwbkslite.newActivities.HolinessTv;
 import com.renralia.hrmwbkslite.newActivities.PostOnFocus;
 
 import org.junit.Before;
@@ -56,9 +60,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp") // tall enough for the whole feed, ad tile (a third of the height) included
@@ -97,6 +104,51 @@ public class BlogsJobsTest {
         assertEquals("You have reached the end.", ShadowToast.getTextOfLatestToast());
         // a guest sees the feed but not the "create" button
         assertEquals(View.GONE, posts.findViewById(R.id.createBlogPostlayout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void k1_scrollingLoadsEachPageOnce() {
+        for (int i = 1; i <= 11; i++) myPost("more" + i, "More news " + i, null);
+        RecyclerView list = Robolectric.buildActivity(Posts.class).setup().get().findViewById(R.id.blogPostCollection);
+        List<BlogPostModel> rows = ((BlogPostAdapter) list.getAdapter()).blogPostModels;
+        waitUntil(() -> rows.stream().filter(m -> m.getPostID() != null).count() == 10, WAIT);
+        settle(300);
+        list.scrollBy(0, 100000); // at the bottom twice before the next page comes
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        waitUntil(() -> rows.stream().filter(m -> m.getPostID() != null).count() >= 14, WAIT);
+        settle(300);
+        assertEquals(14, rows.stream().filter(m -> m.getPostID() != null).count());
+    }
+
+    @Test
+    public void k1_showMoreGrowsEachRowFromItsOwnLines() {
+        String a = "First" + "\nline".repeat(40), b = "Second" + "\nline".repeat(40);
+        myPost("long1", a, null);
+        myPost("long2", b, null);
+        Posts posts = feed(b);
+        showMoreOnTwo(posts.findViewById(R.id.blogPostCollection), 0, R.id.showMoreText, R.id.blog_message, 20);
+        for (String text : List.of(a, b)) openMenu(posts, text).findViewById(R.id.savePost).performClick();
+        posts.findViewById(R.id.savedBlogPostLayout).performClick();
+        sheet(posts, "blogs bottom menu").findViewById(R.id.savedblogs_bottomMenu).performClick();
+        RecyclerView saved = sheet(posts, "saved blog bottom sheet").findViewById(R.id.savedBlogsRecyclerView);
+        waitUntil(() -> saved.getAdapter().getItemCount() == 2, WAIT);
+        showMoreOnTwo(saved, 300, R.id.showMoreText_saved, R.id.blog_message_saved, 20);
+        for (String text : List.of(a, b)) {
+            putComment("blog comments", "blogpost1001", text);
+            putComment("Live Tv Chats", "Holiness TV", text);
+        }
+        Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
+        RecyclerView comments = sheet(Robolectric.buildActivity(PostOnFocus.class, focus).setup().get(), "comment sheet")
+                .findViewById(R.id.commentRecyclerviewForBlog);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 4, WAIT);
+        showMoreOnTwo(comments, -200, R.id.showMoreText, R.id.blogCommentText, 15);
+        HolinessTv tv = Robolectric.buildActivity(HolinessTv.class).setup().get();
+        tv.findViewById(R.id.comment_btn).performClick();
+        RecyclerView chats = sheet(tv, "tv chats sheet").findViewById(R.id.commentRecyclerviewForBlog);
+        waitUntil(() -> chats.getAdapter().getItemCount() == 3, WAIT);
+        showMoreOnTwo(chats, -200, R.id.showMoreText, R.id.blogCommentText, 15);
     }
 
     @Test
@@ -320,6 +372,27 @@ public class BlogsJobsTest {
     }
 
     @Test
+    public void k7_commentSheetsRunOldestToNewest() {
+        putComment("blog comments", "blogpost1001", "Newest on the post");
+        putComment("shorts comments", "short1001", "Newest on the short");
+        putComment("Live Tv Chats", "Holiness TV", "Newest in the chat");
+        Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
+        View blog = sheet(Robolectric.buildActivity(PostOnFocus.class, focus).setup().get(), "comment sheet");
+        waitUntil(() -> texts(blog).contains("Newest on the post"), WAIT);
+        assertOrder(blog, "Join us next week too!", "Newest on the post");
+        Shortsvideos shorts = ShortsJobsTest.feed(new Intent());
+        ShortsJobsTest.click(ShortsJobsTest.page(shorts, "short1001"), R.id.commentOnShortsIcon);
+        View shortSheet = ShortsJobsTest.sheet(shorts);
+        waitUntil(() -> texts(shortSheet).contains("Newest on the short"), WAIT);
+        assertOrder(shortSheet, "Beautiful praise!", "Newest on the short");
+        HolinessTv tv = Robolectric.buildActivity(HolinessTv.class).setup().get();
+        tv.findViewById(R.id.comment_btn).performClick();
+        View chats = sheet(tv, "tv chats sheet");
+        waitUntil(() -> texts(chats).contains("Tv show: Holiness TV\n\nNewest in the chat"), WAIT);
+        assertOrder(chats, "Tv show: Holiness TV\n\nWatching from Lagos, God bless this service.", "Tv show: Holiness TV\n\nNewest in the chat");
+    }
+
+    @Test
     public void k8_replyAndManageComments() {
         signIn();
         Map<String, Object> mine = new HashMap<>();
@@ -333,6 +406,9 @@ public class BlogsJobsTest {
         Intent focus = new Intent(ctx, PostOnFocus.class).putExtra("blog on focus", "blogpost1001").putExtra("open comment", true);
         PostOnFocus page = Robolectric.buildActivity(PostOnFocus.class, focus).setup().get();
         View sheet = sheet(page, "comment sheet");
+        RecyclerView list = sheet.findViewById(R.id.commentRecyclerviewForBlog);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3, WAIT);
+        list.scrollToPosition(0); // up to the oldest: mine (a number timestamp sorts first) and Grace's first
         waitUntil(() -> texts(sheet).contains("My own comment"), WAIT);
 
         // reply to Grace's comment: no delete on someone else's comment, and an empty reply is refused
@@ -495,6 +571,24 @@ public class BlogsJobsTest {
         throw new AssertionError("no row with " + text);
     }
 
+    /** Scrolls two long rows into view, taps "show more" on the first, then on the second: it grows from its own lines. */
+    static void showMoreOnTwo(RecyclerView list, int dy, int more, int text, int lines) {
+        settle(300);
+        list.scrollBy(0, dy);
+        List<View> rows = new ArrayList<>();
+        waitUntil(() -> {
+            rows.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View m = list.getChildAt(i).findViewById(more);
+                if (m != null && m.getVisibility() == View.VISIBLE) rows.add(list.getChildAt(i));
+            }
+            return rows.size() == 2;
+        }, WAIT);
+        rows.get(0).findViewById(more).performClick();
+        rows.get(1).findViewById(more).performClick();
+        assertEquals(lines, ((TextView) rows.get(1).findViewById(text)).getMaxLines());
+    }
+
     static View openMenu(Posts posts, String text) {
         row(posts, text).findViewById(R.id.blogMenu).performClick();
         return sheet(posts, "blog menu options");
@@ -512,6 +606,23 @@ public class BlogsJobsTest {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no comment " + text);
+    }
+
+    /** A comment the tester put into the stand-in, newer than the seeded ones. */
+    static void putComment(String collection, String focus, String text) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("post_comment_email", "grace@example.org");
+        c.put("post_comment_name", "Grace Ade");
+        c.put("post_comment_text", text);
+        c.put("post_comment_date", LocalDate.now().toString());
+        c.put("blogOnFocus", focus);
+        c.put("timestamp", Timestamp.now());
+        FirebaseFirestore.getInstance().collection(collection).add(c);
+    }
+
+    /** The rows shown under root, in this order. */
+    static void assertOrder(View root, String... rows) {
+        assertEquals(List.of(rows), texts(root).stream().filter(List.of(rows)::contains).collect(Collectors.toList()));
     }
 
     static PopupMenu commentMenu(View sheet, String text) {
