@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.database.FirebaseDatabase (Firebase Realtime Database SDK): not the real library.
 // One in-memory JSON-like tree (maps, Long, Double, String, Boolean; lists are stored as maps keyed "0", "1", ..),
 // loaded on first use from <hrmw.stubs.dir>/seed/database.json. Value listeners get the current data when they are
-// added and again whenever the data they watch changes; every callback is posted on the main looper.
+// added and again whenever the data they watch changes, until removed; every callback is posted on the main looper.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -116,9 +117,23 @@ public class FirebaseDatabase {
                 DataSnapshot snapshot = w.query.view(root);
                 if (!Objects.equals(snapshot.value, w.last)) {
                     w.last = snapshot.value;
-                    post(() -> w.listener.onDataChange(snapshot));
+                    post(() -> {
+                        boolean live;
+                        synchronized (LOCK) {
+                            live = watches.contains(w);
+                        }
+                        if (live) {
+                            w.listener.onDataChange(snapshot);
+                        }
+                    });
                 }
             }
+        }
+    }
+
+    static void unlisten(Query query, ValueEventListener listener) {
+        synchronized (LOCK) {
+            watches.removeIf(w -> w.listener == listener && Arrays.equals(w.query.path, query.path));
         }
     }
 

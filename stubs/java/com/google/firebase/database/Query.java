@@ -112,6 +112,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(@NonNull ValueEventListener listener) {
+        FirebaseDatabase.unlisten(this, listener);
+    }
+
     public void addListenerForSingleValueEvent(@NonNull ValueEventListener listener) {
         FirebaseDatabase.listen(this, listener, true);
     }

@@ -24,4 +24,7 @@ public class AdView extends View {
     /** Nothing is requested: there is no ad service behind this stand-in. */
     public void loadAd(AdRequest adRequest) {
     }
+
+    public void destroy() {
+    }
 }
