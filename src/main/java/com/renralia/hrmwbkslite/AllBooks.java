@@ -378,11 +378,10 @@ public class AllBooks extends AppCompatActivity {
                                         for (String keyword : keywords) {
                                             // Lowercases and strips non-alphanumerics, so "Rings,"
                                             // becomes "rings". A keyword that ends up empty, such
-                                            // as "--", matches every name because contains("") is
-                                            // true.
+                                            // as "--" or the gap between two spaces, is skipped.
                                             String formattedKeyword = keyword.toLowerCase().trim().replaceAll("[^a-zA-Z0-9]", "");
                                             // This excludes words such as (the, and, is, for,..)
-                                            if (!skippedWords.contains(formattedKeyword)) {
+                                            if (!formattedKeyword.isEmpty() && !skippedWords.contains(formattedKeyword)) {
                                                 if (name.toLowerCase().trim().contains(formattedKeyword)) {
                                                     BookModel bookModel = item.getValue(BookModel.class);
                                                     if (bookModel != null) {
@@ -489,7 +488,7 @@ public class AllBooks extends AppCompatActivity {
             databaseReference = FirebaseDatabase.getInstance().getReference(booksRef);
 
             // Exact match on the "name" child; a name that is stored differently returns no
-            // snapshot and the dialog is not dismissed here.
+            // snapshot and the dialog is then dismissed with nothing loaded.
             databaseReference.orderByChild("name").equalTo(bookNameSentFromStartActivityIntent).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -535,6 +534,8 @@ public class AllBooks extends AppCompatActivity {
                             }
                         });
 
+                    } else {
+                        handler.post(() -> customDialog.dismiss());
                     }
                 }
 
