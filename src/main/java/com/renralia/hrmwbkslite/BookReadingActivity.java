@@ -124,7 +124,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
     int currentPage, totalPages, lastReadPage;
     /**
      * Shared by every load path. BackgroundTask overwrites it before each load, and if opening
-     * fails it keeps its old value, which may be an already consumed stream or null.
+     * fails it is null.
      */
     InputStream inputStream;
     RotateAnimation rotate;
@@ -667,6 +667,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
                 Resume_page();
 
                 handler.post(()->{
+                        if (inputStream == null) { onBookLoadFailed(); return; }
                         pdfView.fromStream(inputStream)
                                 .enableAnnotationRendering(true)
                                 .onPageChange(this)
@@ -717,6 +718,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
                 BackgroundTask();
 
                 handler.post(()-> {
+                        if (inputStream == null) { onBookLoadFailed(); return; }
                         pdfView.fromStream(inputStream)
                                 .enableAnnotationRendering(true)
                                 .onPageChange(this)
@@ -767,6 +769,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
                     Resume_page();
 
                 handler.post(()->{
+                        if (inputStream == null) { onBookLoadFailed(); return; }
                         pdfView.fromStream(inputStream)
                                 .enableAnnotationRendering(true)
                                 .enableAntialiasing(true)
@@ -810,6 +813,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
                     BackgroundTask();
 
                 handler.post(()->{
+                    if (inputStream == null) { onBookLoadFailed(); return; }
                     pdfView.fromStream(inputStream)
                             .enableAnnotationRendering(true)
                             .enableAntialiasing(true)
@@ -869,6 +873,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
      */
     private void BackgroundTask() {
         //---------Background Task-----------------------------------------------------------------------------------
+        inputStream = null;
 
 
         File bookPath = new File(getExternalFilesDir(null), bookTitle + ".pdf"); //pull path to check if book exist in local drive
@@ -887,7 +892,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
 
             }
             catch (Exception e){
-                Log.e("failed to get book", e.getMessage());
+                Log.e("failed to get book", String.valueOf(e.getMessage()));
             }
         }
         else {
@@ -899,16 +904,26 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
                 // The cast means bookUrl must be an https URL. An http URL throws
                 // ClassCastException, which is not an IOException and so is not caught here.
                 HttpURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
-                // On any non-200 status, inputStream is left unchanged.
+                // Any non-200 status is handled like a failed open.
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 }
+                else {
+                    throw new IOException("HTTP " + httpURLConnection.getResponseCode());
+                }
             }
             catch (IOException e) {
-                Log.e("failed to get book",e.getMessage());
+                Log.e("failed to get book", String.valueOf(e.getMessage()));
+                inputStream = null;
             }
 
         }
+    }
+
+    private void onBookLoadFailed() {
+        progressBar.hide();
+        customDialog.dismiss();
+        Snackbar.make(constraintLayout, "Unable to open the book. Check your internet connection and try again.", Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -916,6 +931,8 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
      * rejected, the existing row is updated, so there is one saved page per title.
      */
     private void save_page() {
+        // Before the book has loaded the viewer is at page 0, which must not overwrite the saved page.
+        if (totalPages <= 0) return;
         if (bookTitle == null || bookTitle.isEmpty()) {
             Toast.makeText(this, "Book Title is null!", Toast.LENGTH_SHORT).show();
             return;
@@ -966,6 +983,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
             Resume_page();
 
             handler.post(()->{
+                if (inputStream == null) { onBookLoadFailed(); return; }
                 pdfView.fromStream(inputStream)
                         .enableAnnotationRendering(true)
                         .enableAntialiasing(true)
@@ -1003,6 +1021,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
             BackgroundTask();
             Resume_page();
             handler.post(()->{
+                if (inputStream == null) { onBookLoadFailed(); return; }
                 pdfView.fromStream(inputStream)
                         .enableAnnotationRendering(true)
                         .enableAntialiasing(true)
@@ -1467,6 +1486,7 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
         handleStoreDocID.close();
         bookReadingTracker.close();
         timeSpentOnBookDB.close();
+        chatRoomStore.close();
 
 
     }
