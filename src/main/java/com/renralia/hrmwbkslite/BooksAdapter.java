@@ -98,8 +98,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         BookModel bookModel = bookModels.get(position);
 
-        // Each bind creates a new AdView and adds it to the holder's layout, so a recycled ad
-        // holder gains one more AdView every time it is rebound.
+        // Each bind removes and destroys the AdView left from an earlier bind, then creates a new
+        // AdView and adds it to the holder's layout.
         if(holder instanceof BookAdViewHolder){
             // for ads
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -110,8 +110,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // px slot, while the banner size comes from the full screen width.
             int height = displayMetrics.heightPixels/3;
 
-            // The adaptive anchored size is computed from the width in pixels passed here.
-            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, width);
+            // The adaptive anchored size is computed from the width in dp passed here.
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (width / displayMetrics.density));
 
             AdView mAdView = new AdView(context);
             mAdView.setAdSize(adSize);
@@ -126,6 +126,16 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             constraintParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
 
             mAdView.setLayoutParams(constraintParams);
+
+            // remove any ad view left from an earlier bind of this holder
+            ConstraintLayout adContainer = ((BookAdViewHolder)holder).constraintLayout;
+            for (int i = adContainer.getChildCount() - 1; i >= 0; i--) {
+                View child = adContainer.getChildAt(i);
+                if (child instanceof AdView) {
+                    ((AdView) child).destroy();
+                    adContainer.removeView(child);
+                }
+            }
 
             // attach adView to the constraint layout element
             ((BookAdViewHolder)holder).constraintLayout.addView(mAdView);
