@@ -488,8 +488,8 @@ public class ChatGemini extends AppCompatActivity implements SuggestionCallback 
 
                 // Shuffled so the strip shows the suggestions in a different order on each load.
                 Collections.shuffle(suggestionModels);
-                // Called once after the whole batch, with the current count as the position.
-                suggestionAdapter.notifyItemInserted(suggestionAdapter.getItemCount());
+                // Called once after the whole batch, since the shuffle may reorder every item.
+                suggestionAdapter.notifyDataSetChanged();
             }
 
             @Override
