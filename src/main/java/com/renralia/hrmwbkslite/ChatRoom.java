@@ -180,7 +180,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         chat_collection.setAdapter(currentChatsAdapter);
         // The "visit" flag defaults to true, so the first ever visit loads earlier chats from the
         // network (see whenOnline). Later visits read them from the local database. onDestroy
-        // clears the flag.
+        // clears the flag once the screen has been online.
         sharedPreferences = getSharedPreferences("old chats4", Context.MODE_PRIVATE);
         isFirstVisit = sharedPreferences.getBoolean("visit", true);
         handleClickListeners();
@@ -432,6 +432,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         chatModel.setTimestamp(new Date().getTime());
 
         currentChatModels.add(chatModel);
+        currentChatsAdapter.notifyItemInserted(currentChatModels.size() - 1);
         replyHolderMount.setVisibility(View.GONE);
         scroll_to_bottom.setVisibility(View.VISIBLE);
         // The document ID equals messageID, so the same ID links Firestore, the local store and
@@ -449,19 +450,11 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
                                 Timestamp timestamp1 = runnable1.getTimestamp("timestamp");
                                 if (timestamp1 != null) {
                                     isChatAudioSent = true;
-                                    int itemPosition = 0;
-                                    // Points at the last item. With one item (or none) the
-                                    // position stays 0. For example, with 4 models the position is
-                                    // 3.
-                                    if (currentChatModels.size() > 1) {
-                                        itemPosition = currentChatModels.size() - 1;
-                                    }
+                                    int itemPosition = currentChatModels.indexOf(chatModel);
                                     currentChatsAdapter.setChatAudioSent(isChatAudioSent);
-                                    // Both change and insert are signalled for the same position.
-                                    // The model was already added before the write, so this is the
-                                    // adapter's only notice of the new row.
-                                    currentChatsAdapter.notifyItemChanged(itemPosition);
-                                    currentChatsAdapter.notifyItemInserted(itemPosition);
+                                    if (itemPosition >= 0) {
+                                        currentChatsAdapter.notifyItemChanged(itemPosition);
+                                    }
                                     scrollDownHandler.postDelayed(() -> nestedScrollView
                                             .fullScroll(View.FOCUS_DOWN), 0);
                                     chatRoomStore.StoreChatDocument(messageID, timeSentOrSaved, emptySpace,
@@ -543,6 +536,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         chatModel.setTimestamp(new Date().getTime());
 
         currentChatModels.add(chatModel);
+        currentChatsAdapter.notifyItemInserted(currentChatModels.size() - 1);
         if (replyHolderMount.getVisibility() == View.VISIBLE) {
             replyHolderMount.setVisibility(View.GONE);
         }
@@ -556,15 +550,13 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
                                 Timestamp timestamp1 = runnable1.getTimestamp("timestamp");
                                 if (timestamp1 != null) {
                                     isChatSent = true;
-                                    int itemPosition = 0;
-                                    if (currentChatModels.size() > 1) {
-                                        itemPosition = currentChatModels.size() - 1;
-                                    }
+                                    int itemPosition = currentChatModels.indexOf(chatModel);
                                     Log.d("itemPosition", String.valueOf(itemPosition));
                                     Log.d("modelSize", String.valueOf(currentChatModels.size()));
                                     currentChatsAdapter.setChatMessageSent(isChatSent);
-                                    currentChatsAdapter.notifyItemChanged(itemPosition);
-                                    currentChatsAdapter.notifyItemInserted(itemPosition);
+                                    if (itemPosition >= 0) {
+                                        currentChatsAdapter.notifyItemChanged(itemPosition);
+                                    }
 
                                     chatRoomStore.StoreChatDocument(messageID, timeSentOrSaved, message,
                                             user.regUserName, user.regUserID,
@@ -984,6 +976,10 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
 
         sendImageCaption.setOnClickListener(v -> {
             FirebaseFirestore firestore1 = FirebaseFirestore.getInstance();
+            if (imageUri == null) {
+                Toast.makeText(this, "pls pick an image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String message = captionField.getText().toString().trim();
             if (TextUtils.isEmpty(message)) {
                 // An empty caption is replaced by a camera emoji so that the message text is never
@@ -999,8 +995,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
             StorageReference storageReference = FirebaseStorage.getInstance().getReference()
                     .child("chat_pics").child(messageID + ".jpg");
             String finalMessage = message;
-            // If the upload fails, nothing happens: the progress dialog stays open and no chat is
-            // written.
+            // If the upload fails, the progress dialog is closed and no chat is written.
             storageReference.putFile(imageUri)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
@@ -1037,6 +1032,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
                                 chatModel.setTimestamp(new Date().getTime());
 
                                 currentChatModels.add(chatModel);
+                                currentChatsAdapter.notifyItemInserted(currentChatModels.size() - 1);
                                 scroll_to_bottom.setVisibility(View.VISIBLE);
 
                                 firestore1.collection("CHAT3").document(messageID)
@@ -1053,13 +1049,11 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
                                                             customProgressDialog.dismiss();
                                                             dialog.dismiss();
                                                             isChatSent = true;
-                                                            int itemPosition = 0;
-                                                            if (currentChatModels.size() > 1) {
-                                                                itemPosition = currentChatModels.size() - 1;
-                                                            }
+                                                            int itemPosition = currentChatModels.indexOf(chatModel);
                                                             currentChatsAdapter.setChatMessageSent(isChatSent);
-                                                            currentChatsAdapter.notifyItemChanged(itemPosition);
-                                                            currentChatsAdapter.notifyItemInserted(itemPosition);
+                                                            if (itemPosition >= 0) {
+                                                                currentChatsAdapter.notifyItemChanged(itemPosition);
+                                                            }
                                                             scrollDownHandler.postDelayed(() -> nestedScrollView.fullScroll(View.FOCUS_DOWN), 0);
                                                             chatRoomStore.StoreChatDocument(messageID, timeDateSent, finalMessage, user.regUserName, user.regUserID,
                                                                     runnable.toString(), "", user.regEmail, "", "", "",
@@ -1078,8 +1072,14 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
                                                     });
 
                                         });
+                            }).addOnFailureListener(e -> {
+                                customProgressDialog.dismiss();
+                                Toast.makeText(this, "image upload failed", Toast.LENGTH_LONG).show();
                             });
 
+                        } else {
+                            customProgressDialog.dismiss();
+                            Toast.makeText(this, "image upload failed", Toast.LENGTH_LONG).show();
                         }
                     });
         });
@@ -1150,7 +1150,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         super.onDestroy();
         try {
             editor = sharedPreferences.edit();
-            editor.putBoolean("visit", false);
+            editor.putBoolean("visit", isFirstVisit && !wasOnline);
             editor.apply();
             if (wasOnline) {
                 long clickTime = new Date().getTime();
