@@ -88,7 +88,7 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
     PDFView pdfView;
     /**
      * Stream handed to the PDF view. It is set on the executor thread by BackgroundTask and read
-     * on the main thread in the posted block. If opening fails it keeps its previous value.
+     * on the main thread in the posted block. If opening fails it is null.
      */
     InputStream inputStream;
     CircleImageView showDialog;
@@ -386,8 +386,10 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
                                             // The ID and date are recorded locally only after
                                             // Firestore confirms the write.
                                             handleStoreDocID.storeDocID(messageID, dateOfSent);
-                                            new ChatRoomStore(this).StoreChatDocument(messageID, dateOfSent, finalMessageToUpload, details.regUserName,
-                                                    details.regUserID, imageurl.toString(), "", details.regEmail, "", "", "", new Date().getTime());
+                                            try (ChatRoomStore store = new ChatRoomStore(this)) {
+                                                store.StoreChatDocument(messageID, dateOfSent, finalMessageToUpload, details.regUserName,
+                                                        details.regUserID, imageurl.toString(), "", details.regEmail, "", "", "", new Date().getTime());
+                                            }
                                             if (customDialog.isShowing()) {
                                                 customDialog.dismiss();
                                             }
@@ -398,8 +400,18 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
                                                         startActivity(new Intent(this, ChatRoom.class));
                                                     });
                                             snackbar.show();
+                                        } else {
+                                            if (customDialog.isShowing()) {
+                                                customDialog.dismiss();
+                                            }
+                                            Toast.makeText(this, "failed to send message", Toast.LENGTH_LONG).show();
                                         }
                                     });
+                        }).addOnFailureListener(e -> {
+                            if (customDialog.isShowing()) {
+                                customDialog.dismiss();
+                            }
+                            Toast.makeText(this, "failed to send message", Toast.LENGTH_LONG).show();
                         });
                     }
                 }).addOnFailureListener(e -> {
@@ -465,6 +477,7 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
             BackgroundTask();
             Resume_Devotion_Data1();
             handler.post(() -> {
+                if (inputStream == null) { onBookLoadFailed(); return; }
                 // The stream is read again for each load, because a stream handed to an earlier
                 // load is not rewound.
                 pdfView.fromStream(inputStream)
@@ -502,6 +515,7 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
             BackgroundTask();
             Resume_Devotion_Data1();
             handler.post(() -> {
+                if (inputStream == null) { onBookLoadFailed(); return; }
                 pdfView.fromStream(inputStream)
                         .enableAnnotationRendering(true)
                         .enableAntialiasing(true)
@@ -535,6 +549,7 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
         executor.execute(() -> {
             BackgroundTask();
             handler.post(() -> {
+                if (inputStream == null) { onBookLoadFailed(); return; }
                 pdfView.fromStream(inputStream)
                             .swipeHorizontal(true)
                             .enableSwipe(true)
@@ -559,8 +574,19 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
         });
     }
 
+    private void onBookLoadFailed() {
+        if (progressIndicator.isShown()) {
+            progressIndicator.hide();
+        }
+        if (customDialog.isShowing()) {
+            customDialog.dismiss();
+        }
+        Toast.makeText(this, "failed to open book", Toast.LENGTH_LONG).show();
+    }
+
     // Opens the book from the local copy if present, otherwise streams it from the given URL
     private void BackgroundTask() {
+        inputStream = null;
         // The "pdf lang" extra names the local file, and the "url" extra is used only when that
         // file is missing.
         String pdfLanguage1 = getIntent().getStringExtra("url");
@@ -576,7 +602,7 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
                     inputStream = new FileInputStream(file);
                 }
             } catch (Exception e) {
-                Log.e("TAG", Objects.requireNonNull(e.getMessage()));
+                Log.e("TAG", String.valueOf(e.getMessage()));
             }
         } else {
             try {
@@ -585,12 +611,12 @@ public class DailyDevotion extends AppCompatActivity implements OnPageChangeList
                 // logged.
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                 // The body is read only on HTTP 200. Any other status leaves inputStream
-                // unchanged.
+                // null.
                 if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
             } catch (Exception e) {
-                Log.e("TAG", Objects.requireNonNull(e.getMessage()));
+                Log.e("TAG", String.valueOf(e.getMessage()));
             }
         }
     }
