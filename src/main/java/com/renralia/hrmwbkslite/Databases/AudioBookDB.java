@@ -31,7 +31,8 @@ public class AudioBookDB extends SQLiteOpenHelper {
      * callers never see false from an exception.
      */
     public boolean storeAudioBook( String bookTitle,String url, String bookCover,String bkVersionID){
-        try (SQLiteDatabase sqLiteDatabase =  getWritableDatabase()) {
+        try {
+            SQLiteDatabase sqLiteDatabase =  getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("title", bookTitle);
             contentValues.put("url", url);
@@ -46,7 +47,8 @@ public class AudioBookDB extends SQLiteOpenHelper {
     }
 
     public boolean deleteAudioBook(String bookTitle){
-        try (SQLiteDatabase sqLiteDatabase =  getWritableDatabase()){
+        try {
+            SQLiteDatabase sqLiteDatabase =  getWritableDatabase();
             long response = sqLiteDatabase.delete("AudioBookTable", "title=?", new String[]{bookTitle});
             // delete returns a row count, never -1, so this is true even when no row matched.
             return response != -1;
