@@ -45,7 +45,8 @@ public class ChatRoomStore extends SQLiteOpenHelper {
                                   String userCode, String chatImage, String audioURL, String userEmail,
                                   String replyingTo, String messageRepliedTo, String chatImageRepliedTo,
                                   long timestamp){
-        try ( SQLiteDatabase sqLiteDatabase = getWritableDatabase()) {
+        try {
+            SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("messageID", messageID);
             values.put("date", date);
