@@ -48,6 +48,7 @@ public class DevotionFrontPage extends AppCompatActivity {
 
     NetworkChangeReceiver networkChangeReceiver;
     DevotionSqlDB devotionSqlDB;
+    private ValueEventListener devotionListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class DevotionFrontPage extends AppCompatActivity {
 
 
 
-        // Each refresh registers another receiver; every load refills devotionModels from scratch.
+        // Each refresh replaces the receiver; every load refills devotionModels from scratch.
         swipeRefresh.setOnRefreshListener(() -> {
             LoadBooksBasedOnConnectionState();
             // The spinner is stopped at once, since loading finishes later in a callback.
@@ -87,9 +88,12 @@ public class DevotionFrontPage extends AppCompatActivity {
 
     @SuppressLint("NotifyDataSetChanged")
     private void loadDevotionFromOnlineDB() {
-        // The listener stays attached, so every change under "Devotion" calls onDataChange again.
+        // One live listener at a time: an earlier one is removed first, onDestroy removes the last.
+        if (databaseRef != null && devotionListener != null) {
+            databaseRef.removeEventListener(devotionListener);
+        }
         databaseRef = FirebaseDatabase.getInstance().getReference("Devotion");
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        databaseRef.addValueEventListener(devotionListener = new ValueEventListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -163,6 +167,9 @@ public class DevotionFrontPage extends AppCompatActivity {
      */
     private void LoadBooksBasedOnConnectionState() {
 
+        if (networkChangeReceiver != null) {
+            unregisterReceiver(networkChangeReceiver);
+        }
         networkChangeReceiver = new NetworkChangeReceiver(new NetworkAction() {
             @Override
             public void whenOnline() {
@@ -187,7 +194,10 @@ public class DevotionFrontPage extends AppCompatActivity {
         if(devotionSqlDB != null) {
             devotionSqlDB.close();
         }
-        // Only the most recently created receiver is unregistered.
+        // Each refresh unregisters the previous receiver, so this is the one still registered.
         unregisterReceiver(networkChangeReceiver);
+        if (databaseRef != null && devotionListener != null) {
+            databaseRef.removeEventListener(devotionListener);
+        }
     }
 }
