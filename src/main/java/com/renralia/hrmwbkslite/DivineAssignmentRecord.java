@@ -61,6 +61,7 @@ public class DivineAssignmentRecord extends AppCompatActivity {
     Dialog alertDialog;
     private Runnable countDownTimer;
     String inputCode;
+    String otpEmail;
     CustomTextTrimmer trimmer = new CustomTextTrimmer();
     CircleImageView backArrow;
     ImageView moreVert;
@@ -173,6 +174,7 @@ public class DivineAssignmentRecord extends AppCompatActivity {
         // what a correct entry must match.
         String otp = verifyUserEmailOrContact.generateOtpCode();
         verifyUserEmailOrContact.storeOTP(DivineAssignmentRecord.this,otp);
+        otpEmail = email;
         progressDialog = GeneralFunctionalClass.CustomProgressDialog(this,"Verifying User Request...",true,false);
         // Only an input containing "@" is treated as an email. For any other input the progress
         // dialog opened above is dismissed here; otherwise it would stay on screen with no
@@ -221,7 +223,7 @@ public class DivineAssignmentRecord extends AppCompatActivity {
      * reload the fields from the newest row on success.
      */
     private void recoverLostData(){
-        String email = email_editText.getText().toString();
+        String email = otpEmail;
         Cursor cursor = assignmentDatabaseRecord.getLatestRecord();
         // The cursor is closed only in this branch, after the confirmation dialog has been built.
         // The dialog callback queries the database again through getLatestRecord rather than
