@@ -46,6 +46,9 @@ public class FilipinoBooks extends AppCompatActivity {
     FilipinoBooksAdapter filipinoBooksAdapter;
     TextView countFilipinoBks;
     ProgressDialog progressDialog;
+    private ValueEventListener booksListener;
+    // A main-looper handler keeps the delayed work on the UI thread where views are touched.
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,24 +79,23 @@ public class FilipinoBooks extends AppCompatActivity {
     }
 
     private void delayLoadingTime() {
-        // A main-looper handler keeps the delayed work on the UI thread where views are touched.
-        Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = () -> {
             ViewPdfBooks();
             progressDialog.dismiss();
         };
+        // onDestroy removes this if the screen closes first, so no listener is added after it.
         handler.postDelayed(runnable,2000);
     }
 
     private void ViewPdfBooks() {
         databaseRef = FirebaseDatabase.getInstance().getReference("Books filipino");
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        databaseRef.addValueEventListener(booksListener = new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
-                    // Every callback appends to the existing list, so a change on the server adds
-                    // duplicates.
+                    // Every callback rebuilds the list from the current snapshot.
+                    pdfCollectionFilipinos.clear();
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         PdfCollectionFilipino pdfCollectionFilipino = dataSnapshot.getValue(PdfCollectionFilipino.class);
                         pdfCollectionFilipinos.add(pdfCollectionFilipino);
@@ -134,6 +136,15 @@ public class FilipinoBooks extends AppCompatActivity {
                         Toast.makeText(FilipinoBooks.this, "Suriin ang iyong Koneksyon sa internet", Toast.LENGTH_LONG).show();
                     })
                     .show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (databaseRef != null && booksListener != null) {
+            databaseRef.removeEventListener(booksListener);
         }
     }
 
