@@ -47,6 +47,9 @@ public class FrenchBooks extends AppCompatActivity {
 
     DatabaseReference databaseRef;
     ProgressDialog progressDialog;
+    private ValueEventListener booksListener;
+    // A main-looper handler keeps the delayed work on the UI thread where views are touched.
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,24 +88,23 @@ public class FrenchBooks extends AppCompatActivity {
     }
 
     private void delayLoadingTime() {
-        // A main-looper handler keeps the delayed work on the UI thread where views are touched.
-        Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable =() -> {
             ViewPdfBooks();
             progressDialog.dismiss();
         };
+        // onDestroy removes this if the screen closes first, so no listener is added after it.
         handler.postDelayed(runnable,2000);
     }
 
     private void ViewPdfBooks() {
         databaseRef = FirebaseDatabase.getInstance().getReference("Books french");
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        databaseRef.addValueEventListener(booksListener = new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
-                    // Every callback appends to the existing list, so a change on the server adds
-                    // duplicates.
+                    // Every callback rebuilds the list from the full snapshot of the node.
+                    pdfCollectionFrenches.clear();
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         PdfCollectionFrench pdfCollectionFrench = dataSnapshot.getValue(PdfCollectionFrench.class);
                         pdfCollectionFrenches.add(pdfCollectionFrench);
@@ -148,6 +150,15 @@ public class FrenchBooks extends AppCompatActivity {
                         Toast.makeText(FrenchBooks.this, "Vérifiez votre réseau", Toast.LENGTH_LONG).show();
                     })
                     .show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (databaseRef != null && booksListener != null) {
+            databaseRef.removeEventListener(booksListener);
         }
     }
 
