@@ -45,6 +45,9 @@ public class GermanBooks extends AppCompatActivity {
     TextView count_german_books;
     ConstraintLayout constraintLayout;
     ProgressDialog progressDialog;
+    private ValueEventListener booksListener;
+    // A main-looper handler keeps the delayed work on the UI thread where views are touched.
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,25 +76,24 @@ public class GermanBooks extends AppCompatActivity {
 
 
     private void delayLoadingTime() {
-        // A main-looper handler keeps the delayed work on the UI thread where views are touched.
-        Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = () -> {
             ViewPdf();
             progressDialog.dismiss();
         };
+        // onDestroy removes this if the screen closes first, so no listener is added after it.
         handler.postDelayed(runnable,2000);
     }
 
     private void ViewPdf() {
         databaseref=FirebaseDatabase.getInstance().getReference("Books german");
-        databaseref.addValueEventListener(new ValueEventListener() {
+        databaseref.addValueEventListener(booksListener = new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 try {
-                    // Every callback appends to the existing list, so a change on the server adds
-                    // duplicates.
+                    // Every callback rebuilds the list from the current server data.
+                    germanBooksCollection.clear();
                     for(DataSnapshot dataSnapshot: snapshot.getChildren()){
                         PdfCollectionGerman pdfCollection=dataSnapshot.getValue(PdfCollectionGerman.class);
                         germanBooksCollection.add(pdfCollection);
@@ -137,6 +139,15 @@ public class GermanBooks extends AppCompatActivity {
                     .show();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (databaseref != null && booksListener != null) {
+            databaseref.removeEventListener(booksListener);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
