@@ -84,6 +84,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
@@ -1152,13 +1153,25 @@ public class MainActivity extends AppCompatActivity {
             //get datetime when user visited the notification ui
            long timeStamp = new LastNotificationCheckTime(this).getVisitTime();
             //retrieve all latest notification date and time
+            if(notificationListener != null){
+                notificationListener.remove();
+            }
             notificationListener = firebaseFirestore.collection(collectionName).orderBy("timestamp", Query.Direction.DESCENDING)
                     .whereGreaterThanOrEqualTo("timestamp",new com.google.firebase.Timestamp(new Date(timeStamp)))
                     .addSnapshotListener((data,error)->{
                         fireStoreHandler.post(()->{
                             // A null snapshot, which happens on error, counts as zero and hides
                             // the badge.
-                            int notifyCount = data!=null? data.getDocuments().size(): 0;
+                            long visitTime = new LastNotificationCheckTime(this).getVisitTime();
+                            int notifyCount = 0;
+                            if(data != null){
+                                for(DocumentSnapshot d : data.getDocuments()){
+                                    Timestamp t = d.getTimestamp("timestamp");
+                                    if(t != null && t.toDate().getTime() >= visitTime){
+                                        notifyCount++;
+                                    }
+                                }
+                            }
                             if(notifyCount == 0){
                                 //set value to gone when there are no number of notifications
                                 notification_count.setVisibility(View.GONE);
