@@ -110,6 +110,8 @@ public class Notes extends AppCompatActivity {
         if (result) {
             Toast.makeText(this, "updated Notes with new content", Toast.LENGTH_LONG).show();
             note_body.setEnabled(false);
+            update.setVisibility(View.GONE);
+            edit.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(this, "Failed to update Notes", Toast.LENGTH_LONG).show();
         }
