@@ -613,6 +613,8 @@ public class Posts extends AppCompatActivity {
 
                                         }
 
+                                    } else {
+                                        isFetching = false;
                                     }
                                 }));
 
