@@ -355,9 +355,12 @@ public class QuizFrontPage extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 String instruction = snapshot.getValue(String.class);
+                                if (instruction == null) {
+                                    return;
+                                }
 
                                 // A stored "**" marks a line break in the instruction text. If the
-                                // node is missing, getValue returns null and this line throws.
+                                // node is missing, no popup is shown.
                                 String ins_ = instruction.replace("**", "\n");
 
                                 // show it in a popup
