@@ -168,9 +168,16 @@ public class RegisterPage extends AppCompatActivity {
             imageUploadLocation.putFile(imageUri)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
-                            imageUploadLocation.getDownloadUrl().addOnSuccessListener(uri -> handleRegisterUser(userName, password, email, uri.toString()));
+                            imageUploadLocation.getDownloadUrl().addOnSuccessListener(uri -> handleRegisterUser(userName, password, email, uri.toString()))
+                                    .addOnFailureListener(e -> handler.post(() -> {
+                                        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+                                        Toast.makeText(RegisterPage.this, "something went wrong", Toast.LENGTH_SHORT).show();
+                                    }));
                         }
-                    }).addOnFailureListener(e -> handler.post(() -> Toast.makeText(RegisterPage.this, "something went wrong", Toast.LENGTH_SHORT).show()));
+                    }).addOnFailureListener(e -> handler.post(() -> {
+                        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+                        Toast.makeText(RegisterPage.this, "something went wrong", Toast.LENGTH_SHORT).show();
+                    }));
         });
 
 
@@ -311,7 +318,10 @@ public class RegisterPage extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     e.printStackTrace();
-                    handler.post(() -> progressDialog.dismiss());
+                    handler.post(() -> {
+                        progressDialog.dismiss();
+                        Snackbar.make(registerLayout, "Unable to sign in. Check your connection and try again.", Snackbar.LENGTH_LONG).show();
+                    });
                 }
 
                 @Override
@@ -566,5 +576,6 @@ public class RegisterPage extends AppCompatActivity {
         executorService.shutdown();
         handler.removeCallbacksAndMessages(null);
         handler2.removeCallbacksAndMessages(null);
+        timeHandler.removeCallbacksAndMessages(null);
     }
 }
