@@ -252,6 +252,9 @@ public class Shortsvideos extends AppCompatActivity implements AllShortsVidAdapt
     private void fetchSingleVideo(String videoId){
         FirebaseFirestore.getInstance().collection("shorts")
                 .document(videoId).get().addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()){
+                        return;
+                    }
                     DocumentSnapshot documentSnapshot = task.getResult();
 
                     if (documentSnapshot.exists()){
@@ -405,16 +408,18 @@ public class Shortsvideos extends AppCompatActivity implements AllShortsVidAdapt
                                                         // batch's ad range starts past them.
                                                         currentModelSize = shortVideosModel.size();
                                                         adapter.notifyDataSetChanged();
-                                                        // isFetching is cleared only on a non-empty success;
-                                                        // a failed task or an exception leaves it true,
-                                                        // which blocks further paging.
+                                                        // isFetching is cleared here on a non-empty success;
+                                                        // a failed task or an exception clears it below.
                                                         isFetching = false;
                                                     });
                                                 }
                                             }
                                         } catch (Exception e){
                                             Log.e("TAG", "error fetching more videos");
+                                            handler.post(() -> isFetching = false);
                                         }
+                                    } else {
+                                        handler.post(() -> isFetching = false);
                                     }
                                 });
                     });
