@@ -27,6 +27,7 @@ import java.util.Objects;
 public class UserGuide extends AppCompatActivity {
     ProgressDialog progressDialog;
     TextView releaseNote;
+    ValueEventListener releaseNoteListener;
     DatabaseReference db = FirebaseDatabase.getInstance().getReference();
     DatabaseReference release_note = db.child("Books").child("release note");
     DatabaseReference release_note_german = db.child("Books").child("release note german");
@@ -50,18 +51,30 @@ public class UserGuide extends AppCompatActivity {
         handleLinks();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (releaseNoteListener != null) {
+            release_note.removeEventListener(releaseNoteListener);
+        }
+    }
+
     private void fetchReleaseNote() {
         progressDialog.setMessage("Loading...internet required");
         progressDialog.show();
         // A persistent listener: every later change to the node re-runs onDataChange and replaces
         // the shown text while the activity lives.
-        release_note.addValueEventListener(new ValueEventListener() {
+        releaseNoteListener = release_note.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // The stored value must be a non-null string; a missing node makes requireNonNull
-                // throw and the loading dialog stays up. Each "**" becomes a blank line, so "a**b"
+                // The stored value is expected to be a string; a missing node leaves the text as is
+                // and the loading dialog stays up. Each "**" becomes a blank line, so "a**b"
                 // shows as a paragraph break between a and b.
-                String releaseNote_text = Objects.requireNonNull(snapshot.getValue(String.class)).replace("**", "\n\n");
+                String value = snapshot.getValue(String.class);
+                if (value == null) {
+                    return;
+                }
+                String releaseNote_text = value.replace("**", "\n\n");
                 releaseNote.setText(releaseNote_text);
                 progressDialog.dismiss();
             }
