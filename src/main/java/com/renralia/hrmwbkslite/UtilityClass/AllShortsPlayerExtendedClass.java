@@ -3,6 +3,7 @@ package com.renralia.hrmwbkslite.UtilityClass;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -65,6 +66,8 @@ public class AllShortsPlayerExtendedClass {
     SparseArray<PlayerView> videoViewSparseArray;
     SparseArray<Handler> videoHandlerArray;
     MediaItem mediaItem;
+    private Player.Listener playerListener;
+    private Runnable timeRunnable;
     public AllShortsPlayerExtendedClass(Context context){
        this.context = context;
        postsExtendedClass = new PostsExtendedClass(context);
@@ -154,7 +157,11 @@ public class AllShortsPlayerExtendedClass {
             loadingShortVideo.setVisibility(View.VISIBLE);
             playerView.setUseController(false);
             playerView.setPlayer(exoPlayer);
-            // add every video to sparse array
+            // add every video to sparse array, dropping the key a recycled view was stored under
+            int staleIndex = videoViewSparseArray.indexOfValue(playerView);
+            if (staleIndex >= 0) {
+                videoViewSparseArray.removeAt(staleIndex);
+            }
             videoViewSparseArray.put(videoPosition,playerView);
 
             // play the downloaded copy if present, otherwise stream the url
@@ -187,10 +194,12 @@ public class AllShortsPlayerExtendedClass {
             // Called whether or not prepare/play succeeded, and unlike the click paths there is no
             // null check on callback.
             callback.onVideoStart(videoPosition);
-       // Each call adds another listener to the same shared player, so after several shorts one
-       // state change runs every earlier listener, each updating its own views and tracking its
-       // own postDocId.
-       exoPlayer.addListener(new Player.Listener(){
+       // Each call replaces the previous listener on the shared player, so a state change only
+       // updates the current short's views and tracks its postDocId.
+       if (playerListener != null) {
+           exoPlayer.removeListener(playerListener);
+       }
+       playerListener = new Player.Listener(){
            @Override
            public void onPlaybackStateChanged(int state) {
                switch (state) {
@@ -205,8 +214,11 @@ public class AllShortsPlayerExtendedClass {
                            convertVideoTimerFromMillis(exoPlayer.getDuration(), totalDuration);// get duration to set the total duration
 
                        }
-                       // delay update to every seconds
-                       final Runnable timeRunnable = new Runnable() {
+                       // delay update to every seconds; a later READY replaces the earlier timer
+                       if (timeRunnable != null) {
+                           handler.removeCallbacks(timeRunnable);
+                       }
+                       timeRunnable = new Runnable() {
                            @Override
                            public void run() {
                                if (exoPlayer != null && exoPlayer.isPlaying()) {
@@ -250,7 +262,8 @@ public class AllShortsPlayerExtendedClass {
                Player.Listener.super.onPlayerError(error);
               Log.e("exoplayer err","error from video player");
            }
-       });
+       };
+       exoPlayer.addListener(playerListener);
         }
     }
 
@@ -334,8 +347,8 @@ public class AllShortsPlayerExtendedClass {
 
     // user clicked the share image
     public void shareVideo (String shortsVidfileName, String postOwner, String uploaderLogoUrl){
-        // The dialog is dismissed only on success. If the logo download fails, nothing dismisses
-        // it.
+        // The dialog is dismissed on success and on failure; a failed logo download shares the
+        // message as text.
         Dialog dialog = GeneralFunctionalClass.CustomProgressDialog(context,"",true,true);
         // share the video to other people
         String message ="Divine blogs" + "\n" + "\n" + "Post from "+postOwner+"\n"+
@@ -364,6 +377,21 @@ public class AllShortsPlayerExtendedClass {
                     dialog.dismiss();
                 }
 
+            }).addOnFailureListener(e -> {
+                if (dialog.isShowing()){
+                    dialog.dismiss();
+                }
+                // A part-written file would otherwise be reused as the logo.
+                if (downloadedImgFile.exists() && !downloadedImgFile.delete()){
+                    Log.e("TAG", "unable to remove partial download");
+                }
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_TEXT, message);
+                share.setType("text/plain");
+                context.startActivity(Intent.createChooser(share, "share"));
+                notifyShortVideoShared(shortsVidfileName);
+                Log.e("TAG", String.valueOf(e.getMessage()));
             });
         }
 
@@ -467,8 +495,8 @@ public class AllShortsPlayerExtendedClass {
         String refPath = "shortsVideos/"+firebaseDocumentID+"/edified";
         DatabaseReference databaseReference = firebaseDatabase.getReference(refPath);
 
-        // doTransaction may be re-run by Firebase on contention, and the notification and
-        // Firestore notification here run inside it, so each retry sends them again.
+        // doTransaction may be re-run by Firebase on contention, so the notification and
+        // Firestore notification are sent from onComplete once the increment has committed.
         databaseReference.runTransaction(new Transaction.Handler() {
             @NonNull
             @Override
@@ -480,6 +508,15 @@ public class AllShortsPlayerExtendedClass {
                     mutableData.setValue(current + 1);
                 }
 
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed,
+                                   DataSnapshot currentData) {
+                if (!committed) {
+                    return;
+                }
                 String userDetail;
                 // Falls back to "A user" when no user name is stored, so the message never
                 // contains "null" for the liker.
@@ -507,14 +544,6 @@ public class AllShortsPlayerExtendedClass {
                 }catch (Exception e){
                     Log.e("notificationErr","unable to send notification");
                 }
-
-                return Transaction.success(mutableData);
-            }
-
-            @Override
-            public void onComplete(DatabaseError databaseError, boolean committed,
-                                   DataSnapshot currentData) {
-
             }
         });
     }
@@ -599,8 +628,9 @@ public class AllShortsPlayerExtendedClass {
 
     /**
      * Adds a persistent listener, so the text views keep refreshing on every change until the
-     * listener is removed. Each call adds one more listener. A field that is missing or not an
-     * integer leaves its view as it is.
+     * listener is removed. Each call replaces the listener added earlier for the same views; its
+     * remover is kept as a tag on viewsCountTV, so it survives a new instance per bind. A field
+     * that is missing or not an integer leaves its view as it is.
      */
     public void getShortVideoAnalytics(Context context,String shortFileID, TextView viewsCountTV,
                                        TextView noSoulsTV, TextView sharesCountTV,
@@ -609,7 +639,11 @@ public class AllShortsPlayerExtendedClass {
         String refPath = "shortsVideos/"+shortFileID;
         DatabaseReference databaseReference = firebaseDatabase.getReference(refPath);
 
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        Object oldRemoval = viewsCountTV.getTag(R.id.viewCount);
+        if (oldRemoval instanceof Runnable) {
+            ((Runnable) oldRemoval).run();
+        }
+        ValueEventListener listener = new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -681,6 +715,8 @@ public class AllShortsPlayerExtendedClass {
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        };
+        databaseReference.addValueEventListener(listener);
+        viewsCountTV.setTag(R.id.viewCount, (Runnable) () -> databaseReference.removeEventListener(listener));
     }
 }
