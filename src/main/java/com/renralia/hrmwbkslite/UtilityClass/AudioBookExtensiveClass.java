@@ -88,6 +88,13 @@ public class AudioBookExtensiveClass {
                         String databaseSafeBookTitle = GeneralFunctionalClass.purifyTextForRealTimeDB(bookTitle);
                         GeneralFunctionalClass.incrementCount("audioBookStats/" + databaseSafeBookTitle + "/downloads");
                     }
+                }).addOnFailureListener(downloadErr -> {
+                    progressDialog.dismiss();
+                    // A part-written file would otherwise count as already downloaded next time.
+                    if (downloadLocation.exists() && !downloadLocation.delete())
+                        Log.e("downloadErr", "unable to remove partial download");
+                    Toast.makeText(context, "audio book download failed", Toast.LENGTH_LONG).show();
+                    Log.e("downloadErr", String.valueOf(downloadErr.getMessage()));
                 });
             }
         }catch (Exception e){
@@ -107,9 +114,12 @@ public class AudioBookExtensiveClass {
             if (downloadLocation.delete())
                 Toast.makeText(context, "downloaded audio book removed", Toast.LENGTH_LONG).show();
 
-        AudioBookDB audioBookDB = new AudioBookDB(context);
+        boolean deleted;
+        try (AudioBookDB audioBookDB = new AudioBookDB(context)) {
+            deleted = audioBookDB.deleteAudioBook(bookTitle);
+        }
         // Everything below, including the dialog dismissal, runs only when a row was deleted.
-        if(audioBookDB.deleteAudioBook(bookTitle)){
+        if(deleted){
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
