@@ -514,6 +514,7 @@ public class AudioBookPlayer extends AppCompatActivity {
             } else {
                 savedAudioTime = 0;
             }
+            playbackPosition = savedAudioTime;
 
             // This runs inside the try, so any failure while choosing the URL or starting the
             // service is only printed.
