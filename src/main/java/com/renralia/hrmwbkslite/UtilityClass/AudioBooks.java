@@ -625,8 +625,8 @@ public class AudioBooks extends AppCompatActivity {
         SearchHistoryVisibility();
         customDialog = GeneralFunctionalClass.CustomProgressDialog(AudioBooks.this, "searching for... "+query, true, false);
 
-        // The query is split on single spaces. Repeated spaces give empty keywords, and an empty
-        // keyword is contained in every title.
+        // The query is split on single spaces. Repeated spaces give empty keywords, which are
+        // skipped during matching.
         String[] keywords = query.split(" ");
 
         executorService.execute(() -> {
@@ -646,7 +646,7 @@ public class AudioBooks extends AppCompatActivity {
                                     // "Harry's" becomes "harrys". The title itself is not
                                     // stripped, so an apostrophe in the title blocks that match.
                                     String handleSpecialChars = keyword.toLowerCase().trim().replaceAll("[^a-zA-Z0-9]", "");
-                                    if(!skippedWords.contains(handleSpecialChars)){
+                                    if(!handleSpecialChars.isEmpty() && !skippedWords.contains(handleSpecialChars)){
                                         if (title.toLowerCase().trim().contains(handleSpecialChars)) {
                                             AudioBookModel audioBookModel = audioBookSnapshot.getValue(AudioBookModel.class);
                                             if (audioBookModel.getTitle() != null && !audioBookModel.getTitle().isEmpty()) {
