@@ -57,6 +57,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
     private String audioUrl;
     private int savedAudioTime;
     private String web_audioBook_id;
+    private android.support.v4.media.session.MediaSessionCompat mediaSession;
 
     ArrayList<QueuedAudioBooksModel> queuedAudioBooksModels;
     private boolean isConnectedToInternet = false;
@@ -134,6 +135,9 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
      * unprepared and silent.
      */
     private void prepareMediaPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
@@ -212,6 +216,9 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
     private Notification buildNotification() {
         createNotificationChannel();
+        if (mediaSession == null) {
+            mediaSession = new android.support.v4.media.session.MediaSessionCompat(this, "AudioBookSession");
+        }
 
         Intent notificationIntent = new Intent(this, AudioBookPlayer.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -227,7 +234,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 .setOngoing(true) // Keep notification alive until stopped explicitly
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                         .setShowActionsInCompactView(0, 1) // Show play/pause and stop buttons in compact view
-                        .setMediaSession(new android.support.v4.media.session.MediaSessionCompat(this, "AudioBookSession").getSessionToken()));
+                        .setMediaSession(mediaSession.getSessionToken()));
 
         // Add media buttons (Play/Pause and Stop)
         Intent playPauseIntent = new Intent(this, AudioPlaybackService.class);
@@ -255,11 +262,10 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                         // Set the book cover as the large image
                         builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource));
 
-                        // A notification is only reposted when POST_NOTIFICATIONS is granted.
-                        // Otherwise the update is skipped.
-                        if (ActivityCompat.checkSelfPermission(AudioPlaybackService.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                            new MaterialAlertDialogBuilder(AudioPlaybackService.this).setTitle("Permission Required")
-                                    .setMessage("Please grant notification permission to continue").show();
+                        // From API 33 a notification is only reposted when POST_NOTIFICATIONS is
+                        // granted. Otherwise the update is skipped.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(AudioPlaybackService.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            Log.w("TAG", "Notification permission not granted");
                             return;
                         }
                         NotificationManagerCompat.from(AudioPlaybackService.this).notify(NOTIFICATION_ID, builder.build());
@@ -464,6 +470,10 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
+            mediaSession = null;
         }
         // Foreground state is dropped before the dismissible "Playback stopped" notification is
         // posted with the same id. Otherwise that notification would stay bound to the service.
