@@ -123,12 +123,21 @@ public class AudioRecorder {
         // earlier stop or cancel.
         if (!isRecording) return;
         isRecording = false;
+        isPaused = false;
+        boolean stopped = true;
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            stopped = false;
+            Log.e("MediaRecording", "Stop failed", e);
+        }
         mediaRecorder.release();
         mediaRecorder = null;
         callback.onRecordingStopped();
 
-        // Only the MediaStore entry is uploaded; the local file stays in Music after the upload.
-        if (recordedFileUri != null) {
+        // Only the MediaStore entry is uploaded, and only when stop() finalized it; the local file
+        // stays in Music after the upload.
+        if (stopped && recordedFileUri != null) {
             uploadToFirebaseStorage(recordedFileUri);
         }
     }
@@ -167,6 +176,7 @@ public class AudioRecorder {
     public void cancelRecording() {
         if (!isRecording) return;
         isRecording = false;
+        isPaused = false;
         mediaRecorder.release();
         mediaRecorder = null;
         callback.onRecordingCancelled();
@@ -184,8 +194,7 @@ public class AudioRecorder {
         try {
             customDialog = GeneralFunctionalClass.CustomProgressDialog(context, "sending audio", true, false);
             InputStream iStream = context.getContentResolver().openInputStream(audioUri);
-            // The progress dialog is dismissed only on success; if the upload fails, it stays on
-            // screen.
+            // The progress dialog is dismissed when the upload succeeds or fails.
             if (iStream != null) {
                 storageReference.putStream(iStream).addOnSuccessListener(taskSnapshot -> taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(uri -> {
 
@@ -194,11 +203,13 @@ public class AudioRecorder {
 
                 })).addOnFailureListener(e -> {
                     Log.e("ImageUploadErr", "Upload failed", e);
+                    ((Activity) context).runOnUiThread(() -> customDialog.dismiss());
                 });
             }
 
         } catch (FileNotFoundException e) {
             Log.e("MediaRecording", "File not found", e);
+            customDialog.dismiss();
         }
     }
 
