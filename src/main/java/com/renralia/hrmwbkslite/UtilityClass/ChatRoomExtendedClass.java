@@ -147,9 +147,13 @@ public class ChatRoomExtendedClass {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // The "**" marker in the stored text becomes a line break. A missing value makes
-                // getValue return null, which throws here.
-                String title = snapshot.getValue(String.class).replace("**","\n");
+                // The "**" marker in the stored text becomes a line break. A missing value shows
+                // no popup.
+                String title = snapshot.getValue(String.class);
+                if (title == null) {
+                    return;
+                }
+                title = title.replace("**","\n");
        GeneralFunctionalClass.showPopupWindow(null,context,view,title,"https://media.example/pics_of_app/chat_room_help_1.png",
                 "https://media.example/pics_of_app/chat_room_help_2.png",
                 "https://media.example/pics_of_app/chat_room_help_3.png",
@@ -312,11 +316,15 @@ public class ChatRoomExtendedClass {
                 }else {
                     Dialog dialog = GeneralFunctionalClass.CustomProgressDialog(context, "", true, true);
                     StorageReference reference = FirebaseStorage.getInstance().getReferenceFromUrl(imageurl);
-                    // Only success is handled. If the download fails, the progress dialog stays
-                    // open.
+                    // If the download fails, the partial file is deleted, the progress dialog is
+                    // closed and a message is shown.
                     reference.getFile(file).addOnSuccessListener(taskSnapshot -> {
                         GeneralFunctionalClass.ShareMediaHelper(context, "image/jpeg", file, MessageChat);//helper to open share menu
                         dialog.dismiss();
+                    }).addOnFailureListener(e -> {
+                        file.delete();
+                        dialog.dismiss();
+                        Snackbar.make(parentlayout, "Failed to share image", Snackbar.LENGTH_LONG).show();
                     });
 
 
@@ -397,7 +405,7 @@ public class ChatRoomExtendedClass {
                 .document(DocID)
                 .delete().addOnCompleteListener(task -> {
                     // Storage deletions and the local removal happen only after the Firestore
-                    // document is gone. On failure the progress dialog is never dismissed.
+                    // document is gone. On failure the progress dialog is dismissed and a message shown.
                     if (task.isSuccessful()) {
                         // Attached image and audio files are deleted from Storage separately. A
                         // failed delete still shows the same snackbar, because only completion is
@@ -458,6 +466,9 @@ public class ChatRoomExtendedClass {
 
                         dialog.dismiss();
 
+                    } else {
+                        dialog.dismiss();
+                        Snackbar.make(parentView, "Failed to delete chat", Snackbar.LENGTH_LONG).show();
                     }
                 });
 
@@ -577,8 +588,11 @@ public class ChatRoomExtendedClass {
                     ArrayList<PrevChatsModel> arrayList = new ArrayList<>();
                     // The empty check sits inside the loop, so it only runs while there are
                     // documents to loop over. On an empty result the loop body never runs.
-                    // task.getResult() is read without checking task.isSuccessful(), so a failed
-                    // query throws here.
+                    // A failed query only closes the progress dialog.
+                    if (!task.isSuccessful()) {
+                        handler.post(dialog::dismiss);
+                        return;
+                    }
                     for (QueryDocumentSnapshot queryDocumentSnapshot : task.getResult()) {
                         if (!task.getResult().isEmpty()) {
                             PrevChatsModel model = new PrevChatsModel();
