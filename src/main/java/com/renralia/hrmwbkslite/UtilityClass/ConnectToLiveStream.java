@@ -48,6 +48,8 @@ public class ConnectToLiveStream {
      */
     ExecutorService executor = Executors.newSingleThreadExecutor();
     Handler handler = new Handler(Looper.getMainLooper());
+    private DatabaseReference liveSettingsRef;
+    private ValueEventListener liveSettingsListener;
 
     /**
      * The no-argument constructor leaves context and the player view null, so only methods that
@@ -105,8 +107,7 @@ public class ConnectToLiveStream {
                 connection.connect();
 
                 int responseCode = connection.getResponseCode();
-                // A non-200 response falls through without dismissing the progress dialog or
-                // showing an error.
+                // A non-200 response dismisses the progress dialog and shows an error.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
@@ -144,6 +145,13 @@ public class ConnectToLiveStream {
                             });
 
                         }
+                } else {
+                    handler.post(() -> {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        GeneralFunctionalClass.CustomErrorLayout(context, "An error occurred while trying to connect to live broadcast.");
+                    });
                 }
 
 
@@ -197,13 +205,14 @@ public class ConnectToLiveStream {
     }
 
     /**
-     * This is a persistent listener that is never removed, so the callback fires on every change
-     * to the live settings for as long as the reference is alive.
+     * This is a persistent listener, so the callback fires on every change to the live settings
+     * until destroyExecutorServiceAndHandler removes it.
      */
     public void CheckIfLiveStreamHasStarted(WhenLiveStreamStartsListener callback){
 
         DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference("Banner/hbrLiveSettings");
-        dbRef.addValueEventListener(new ValueEventListener() {
+        liveSettingsRef = dbRef;
+        liveSettingsListener = dbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -235,6 +244,9 @@ public class ConnectToLiveStream {
     public void destroyExecutorServiceAndHandler(){
         executor.shutdown();
         handler.removeCallbacksAndMessages(null);
+        if (liveSettingsRef != null && liveSettingsListener != null) {
+            liveSettingsRef.removeEventListener(liveSettingsListener);
+        }
     }
 
     public interface WhenLiveStreamStartsListener{
