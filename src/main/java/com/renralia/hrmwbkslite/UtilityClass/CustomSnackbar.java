@@ -34,7 +34,7 @@ public class CustomSnackbar {
 
         textView.setText(text);
         if (daySkyColor!=-1)
-            materialCardView.setBackgroundColor(ContextCompat.getColor(context,daySkyColor));
+            materialCardView.setCardBackgroundColor(ContextCompat.getColor(context,daySkyColor));
         if (imageBackground!=-1)
             progressImage.setImageResource(imageBackground);
 
