@@ -41,8 +41,12 @@ public class CustomTextTrimmer {
 
                 // Check if the number of words entered is greater than max
                 if (words.length > MAX_WORDS) {
-                    // Add an InputFilter to stop the text from growing any further
-                    ((EditText) view).setFilters(new InputFilter[]{new InputFilter.LengthFilter(s.length())});
+                    // Typed words past MAX_WORDS are cut off; text set whole, such as a stored post opened for
+                    // editing, is kept. An InputFilter then stops the text from growing any further
+                    boolean typed = count > 0 && count < s.length();
+                    int keep = typed ? keepWords((EditText) view, s, MAX_WORDS) : s.length();
+                    ((EditText) view).setFilters(new InputFilter[]{new InputFilter.LengthFilter(keep)});
+                    if (typed) return;
                 } else {
                     // Reset the InputFilter to allow all words to be entered
                     ((EditText) view).setFilters(new InputFilter[]{});
@@ -56,6 +60,15 @@ public class CustomTextTrimmer {
             public void afterTextChanged(Editable s) {}
         });
     }
+    /** Deletes everything after the first maxWords words of the field and returns the length kept. */
+    private static int keepWords(EditText editText, CharSequence s, int maxWords) {
+        Matcher wordMatcher = Pattern.compile("\\S+").matcher(s);
+        int keep = 0;
+        for (int i = 0; i < maxWords && wordMatcher.find(); i++) keep = wordMatcher.end();
+        editText.getText().delete(keep, editText.length());
+        return keep;
+    }
+
     /**
      * Keeps the first 50 whitespace-separated words and adds "..." to the end. Runs of whitespace
      * collapse to single spaces only when text is cut; shorter text is returned trimmed but
@@ -92,8 +105,10 @@ public class CustomTextTrimmer {
 
                 // Check if the number of words entered is greater than max
                 if (words.length > MAX_WORDS) {
-                    // Add an InputFilter to stop the text from growing any further
-                    editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(s.length())});
+                    // Typed words past MAX_WORDS are cut off, text set whole is kept; an InputFilter then
+                    // stops the text from growing any further
+                    int keep = count > 0 && count < s.length() ? keepWords(editText, s, MAX_WORDS) : s.length();
+                    editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(keep)});
                 } else {
                     // Reset the InputFilter to allow all words to be entered until they are up to max
                     editText.setFilters(new InputFilter[]{});
@@ -124,8 +139,10 @@ public class CustomTextTrimmer {
 
                 // Check if the number of words entered is greater than max
                 if (words.length > MAX_WORDS) {
-                    // Add an InputFilter to stop the text from growing any further
-                    textInputLayout.setFilters(new InputFilter[]{new InputFilter.LengthFilter(s.length())});
+                    // Typed words past MAX_WORDS are cut off, text set whole is kept; an InputFilter then
+                    // stops the text from growing any further
+                    int keep = count > 0 && count < s.length() ? keepWords(textInputLayout, s, MAX_WORDS) : s.length();
+                    textInputLayout.setFilters(new InputFilter[]{new InputFilter.LengthFilter(keep)});
                 } else {
                     // Reset the InputFilter to allow all words to be entered until they are up to max
                     textInputLayout.setFilters(new InputFilter[]{});
