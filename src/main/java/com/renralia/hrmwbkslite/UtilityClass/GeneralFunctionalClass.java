@@ -738,7 +738,7 @@ public class GeneralFunctionalClass {
 
     /**
      * Shares the cover at bookCoverLink with the message. A cover saved by an earlier share is
-     * reused, so it is downloaded only once; when the download can't start, the message goes as text.
+     * reused, so it is downloaded only once; when the download can't start or fails, the message goes as text.
      */
     static void shareCoverWithMessage(Context context, String bookCoverLink, String suggestedSharedMessage) {
         String fileName = MyGeneralClass.getNameFromStorageUrl(bookCoverLink);
@@ -754,6 +754,18 @@ public class GeneralFunctionalClass {
                     ShareMediaHelper(context, "image/jpeg", sharedBookCoverLocation, suggestedSharedMessage);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
+                }).addOnFailureListener(e -> {
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    // A part-written file would otherwise be reused as the cover.
+                    if (sharedBookCoverLocation.exists() && !sharedBookCoverLocation.delete())
+                        Log.e("TAG", "unable to remove partial download");
+                    Intent share = new Intent();
+                    share.setAction(Intent.ACTION_SEND);
+                    share.putExtra(Intent.EXTRA_TEXT, suggestedSharedMessage);
+                    share.setType("text/plain");
+                    context.startActivity(Intent.createChooser(share, "share"));
+                    Log.e("TAG", String.valueOf(e.getMessage()));
                 });
             } catch (Exception e) {
                 if (progressDialog.isShowing())
