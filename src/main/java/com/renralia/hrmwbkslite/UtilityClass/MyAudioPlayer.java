@@ -80,11 +80,12 @@ public class MyAudioPlayer {
             } catch (IOException e) {
 
                 Log.e("Error", e.getMessage());
+                new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onFileNotFound(); });
+                return;
 
             }
 
-            // UI setup runs on the main thread even if prepare failed, and then getDuration and
-            // start act on a player that was never prepared.
+            // UI setup runs on the main thread only after prepare succeeded.
             new Handler(Looper.getMainLooper()).post(() -> {
 
                 seekBar.setMax(mediaPlayer.getDuration());
@@ -94,8 +95,7 @@ public class MyAudioPlayer {
                     public void run() {
                         seekBar.setProgress(mediaPlayer.getCurrentPosition());
                         timerInMilliseconds(mediaPlayer.getCurrentPosition(),timerTextview);
-                        // Reschedules itself every 1000 ms with no stop, and keeps using
-                        // mediaPlayer after release sets it to null.
+                        // Reschedules itself every 1000 ms until releaseMediaPlayer removes it.
                         handler.postDelayed(this,1000);
                     }
                 },1000);
@@ -197,6 +197,7 @@ public class MyAudioPlayer {
 
         // Setting null after release makes a second call do nothing, but the other methods then
         // throw.
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null){ mediaPlayer.release(); mediaPlayer=null; }
 
     }
