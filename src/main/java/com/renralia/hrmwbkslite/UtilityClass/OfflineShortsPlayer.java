@@ -61,6 +61,14 @@ public class OfflineShortsPlayer {
         //we instantiate the posts helper class
         postsExtendedClass = new PostsExtendedClass(context);
 
+        final Runnable progressUpdater = new Runnable() {
+            @Override
+            public void run() {
+                seekBar.setProgress((int) exoPlayer.getCurrentPosition());
+                handler.postDelayed(this, 1000); // Update progress every second
+            }
+        };
+
         //check the video url validation
         if (videoUrl != null && !videoUrl.isEmpty()) {
 
@@ -114,16 +122,13 @@ public class OfflineShortsPlayer {
                         case ExoPlayer.STATE_READY:
                             progressIndicator.hide();
                             //finished buffering, pause video and give user access to play the video
-                            exoPlayer.pause();
+                            if (isPaused) {
+                                exoPlayer.pause();
+                            }
                             seekBar.setMax((int) exoPlayer.getDuration());
 
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    seekBar.setProgress((int) exoPlayer.getCurrentPosition());
-                                    handler.postDelayed(this, 1000); // Update progress every second
-                                }
-                            }, 1000);
+                            handler.removeCallbacks(progressUpdater);
+                            handler.postDelayed(progressUpdater, 1000);
 
                             break;
 
@@ -265,6 +270,7 @@ public class OfflineShortsPlayer {
 
         backBtn.setOnClickListener((view) -> {
             try{
+                handler.removeCallbacks(progressUpdater);
                 exoPlayer.release();
                 context.startActivity(new Intent(context, Posts.class));
             }catch (Exception e){
