@@ -73,21 +73,26 @@ public class PostsDB extends SQLiteOpenHelper {
         cv.put("name",name);
         cv.put("postDate",  postDate);
         cv.put("postText",postText);
-        cv.put("image1",image1);
-        cv.put("image2",image2);
-        cv.put("image3",image3);
-        cv.put("image4",image4);
-        cv.put("image5",image5);
-        cv.put("image6",image6);
         cv.put("videoUrl1",videoUrl1);
         cv.put("videoUrl2",videoUrl2);
         cv.put("profilePicture",profilePicture);
         cv.put("email",email);
         cv.put("bloggerPageId",bloggerPageId);
-        Cursor cursor = db.rawQuery("Select * from blogPostTable2 where postID=?",new String[]{postID});
+        Cursor cursor = db.rawQuery("Select * from blogPostTable3 where postID=?",new String[]{postID});
         if(cursor.getCount()>0) {
             try {
-                db.update("blogPostTable2", cv, "postID=?", new String[]{postID});
+                db.update("blogPostTable3", cv, "postID=?", new String[]{postID});
+
+                // Replace the image urls of this post in the images table
+                db.delete("ImagesTable","postID=?",new String[]{postID});
+                for (String imageUrl : new String[]{image1,image2,image3,image4,image5,image6}) {
+                    if (imageUrl != null) {
+                        ContentValues cv1 = new ContentValues();
+                        cv1.put("postID",postID);
+                        cv1.put("imageUrl",imageUrl);
+                        db.insert("ImagesTable", null, cv1);
+                    }
+                }
             }catch (Exception e){
                 Log.e("TAG", e.getMessage());
             }
@@ -119,9 +124,10 @@ public class PostsDB extends SQLiteOpenHelper {
 
     public boolean deleteAllPost(){
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery("Select * from blogPostTable2",null);
+        Cursor cursor = db.rawQuery("Select * from blogPostTable3",null);
         if(cursor.getCount()>0){
-            long results = db.delete("blogPostTable2",null,null);
+            long results = db.delete("blogPostTable3",null,null);
+            db.delete("ImagesTable",null,null);
             if(results == -1) {
                 cursor.close();
                 return false;
