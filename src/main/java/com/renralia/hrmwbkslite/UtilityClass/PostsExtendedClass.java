@@ -70,8 +70,12 @@ public class PostsExtendedClass {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The stored text uses "**" as a line-break marker, so "New**Try it" shows as two
-                // lines. If the node is missing, getValue returns null and this line throws.
-                String message = snapshot.getValue(String.class).replace("**", "\n");
+                // lines. If the node is missing, getValue returns null and no popup is shown.
+                String stored = snapshot.getValue(String.class);
+                if (stored == null) {
+                    return;
+                }
+                String message = stored.replace("**", "\n");
                 GeneralFunctionalClass.showPopupWindow(null,context, anchorView, message, "", "", "", "", "", R.color.Bangladesh_Green);
             }
 
@@ -231,7 +235,8 @@ public class PostsExtendedClass {
 
     /**
      * Shares a post link. When msg is a storage image URL, the image is attached; a copy saved
-     * earlier in the app's external files directory is reused instead of downloaded again.
+     * earlier in the app's external files directory is reused instead of downloaded again. If the
+     * download fails, the link is shared as text.
      */
     public void shareBlogPost(Context context, String bloggerName, String blogId, String msg) {
 
@@ -278,6 +283,20 @@ public class PostsExtendedClass {
                     } catch (Exception e) {
                         Log.e("share post", "error sharing blog post");
                     }
+                }).addOnFailureListener(e -> {
+                    Log.e("share post", "error downloading blog post image");
+                    if (mAlertDialog.isShowing()){
+                        mAlertDialog.dismiss();
+                    }
+                    // A part-written file would otherwise be reused as the image.
+                    if (localfile.exists() && !localfile.delete()){
+                        Log.e("share post", "unable to remove partial download");
+                    }
+                    Intent r = new Intent(android.content.Intent.ACTION_SEND);
+                    r.setType("text/plain");
+                    r.putExtra(Intent.EXTRA_TEXT, content);
+                    context.startActivity(Intent.createChooser(r, "share"));
+                    notifyBlogPostShared(blogId);
                 });
             }
 
@@ -558,9 +577,16 @@ public class PostsExtendedClass {
                             mutableData.setValue(i);
                         }
 
-                        // Sending a notification inside doTransaction can repeat it, because
-                        // Firebase may retry the transaction when the cached value is stale. Any
-                        // failure is logged and does not abort the increment.
+                        return Transaction.success(mutableData);
+                    }
+
+                    @Override
+                    public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
+                        if (databaseError != null || !b) {
+                            return;
+                        }
+                        // The notification is sent once, after the transaction commits. Any
+                        // failure is logged and does not affect the increment.
                         try {
 
                             MyGeneralClass mgc = new MyGeneralClass();
@@ -575,13 +601,6 @@ public class PostsExtendedClass {
                         } catch (Exception e) {
                             Log.e("notificationErr", "unable to send notification");
                         }
-
-                        return Transaction.success(mutableData);
-                    }
-
-                    @Override
-                    public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-
                     }
                 });
     }
