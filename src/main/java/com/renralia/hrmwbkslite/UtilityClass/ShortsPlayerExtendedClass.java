@@ -82,6 +82,8 @@ public class ShortsPlayerExtendedClass {
     private ExoPlayer exoPlayer;
     private boolean isPaused = true;
     private Runnable updateTime;
+    private DatabaseReference analyticsRef;
+    private ValueEventListener analyticsListener;
     GeneralFunctionalClass functionalClass = new GeneralFunctionalClass();
     MyGeneralClass myGeneralClass = new MyGeneralClass();
     Handler customSnackBarHandler = new Handler();
@@ -346,6 +348,9 @@ public class ShortsPlayerExtendedClass {
                 if (updateTime != null) {
                     handler.removeCallbacks(updateTime);
                 }
+                if (analyticsRef != null && analyticsListener != null) {
+                    analyticsRef.removeEventListener(analyticsListener);
+                }
             } catch (Exception e) {
                 Log.e("TAG", "error occurred while dismissing dialog");
             }
@@ -397,6 +402,7 @@ public class ShortsPlayerExtendedClass {
         try {
             exoPlayer.prepare();
             exoPlayer.play();
+            isPaused = false;
         }catch (Exception e){
             Log.e("playback error","limited resources to play video");
         }
@@ -433,6 +439,9 @@ public class ShortsPlayerExtendedClass {
                             convertVideoTimerFromMillis(exoPlayer.getDuration(),videoTime);
                         }
                         //refresh the duration and current position every second
+                        if (updateTime != null) {
+                            handler.removeCallbacks(updateTime);
+                        }
                         updateTime = new Runnable() {
                             @Override
                             public void run() {
@@ -528,7 +537,8 @@ public class ShortsPlayerExtendedClass {
         // Analytics are read from shortsVideos/<fileId> in the realtime database. The edified,
         // views, shares and comments fields are each optional.
         DatabaseReference shortsDBRef = FirebaseDatabase.getInstance().getReference("shortsVideos/" + fileId);
-        shortsDBRef.addValueEventListener(new ValueEventListener() {
+        analyticsRef = shortsDBRef;
+        analyticsListener = shortsDBRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // This listener stays attached to the video node, so counts update live whenever
@@ -663,7 +673,8 @@ public class ShortsPlayerExtendedClass {
     //share video online
     private void shareVideo(String videoId,String ownerName,String thumbnail) {
 
-        // The progress dialog is only dismissed on the cached path or after a successful download.
+        // The progress dialog is dismissed on the cached path and after the download succeeds or
+        // fails; a failed download shares the message as text.
         Dialog progressDialog = GeneralFunctionalClass.CustomProgressDialog(context,"",true,true);
 
         String shareMessage = "Divine blogs" + "\n\n" + "Post from " + ownerName + "\n" +
@@ -693,6 +704,21 @@ public class ShortsPlayerExtendedClass {
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
+            }).addOnFailureListener(e -> {
+                if (progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+                // A part-written file would otherwise be reused as the thumbnail.
+                if (imageInCache.exists() && !imageInCache.delete()){
+                    Log.e("TAG", "unable to remove partial download");
+                }
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_TEXT, shareMessage);
+                share.setType("text/plain");
+                context.startActivity(Intent.createChooser(share, "share"));
+                notifyShortVideoShared(videoId);
+                Log.e("TAG", String.valueOf(e.getMessage()));
             });
         }
 
@@ -836,6 +862,15 @@ public class ShortsPlayerExtendedClass {
                     currentData.setValue(count);
                 }
 
+                //return success status
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                if (!committed) {
+                    return;
+                }
                 // This falls back to a generic name when the user has no stored user name.
                 String liker;
                 if (user.regUserName != null){
@@ -862,14 +897,6 @@ public class ShortsPlayerExtendedClass {
                 }catch (Exception e){
                     Log.e("notificationErr","unable to send notification");
                 }
-
-                //return success status
-                return Transaction.success(currentData);
-            }
-
-            @Override
-            public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
-
             }
         });
     }
