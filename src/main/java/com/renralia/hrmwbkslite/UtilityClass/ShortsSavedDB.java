@@ -25,9 +25,9 @@ public class ShortsSavedDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(@Nullable SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drops the table without recreating it, so a version bump leaves no table until onCreate
-        // runs again.
+        // Drops the table and recreates it, so a version bump clears the saved shorts.
         db.execSQL("Drop Table if exists shortVideosTable");
+        onCreate(db);
     }
 
     //add shorts to DB
