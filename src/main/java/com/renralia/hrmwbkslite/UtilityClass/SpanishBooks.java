@@ -40,6 +40,8 @@ import java.util.ArrayList;
  */
 public class SpanishBooks extends AppCompatActivity {
     DatabaseReference databaseref;
+    private ValueEventListener booksListener;
+    private final Handler handler=new Handler(Looper.getMainLooper());
     ArrayList<PdfCollectionSpanish> spanishBooksCollection;
     RecyclerView recyclerView;
     SpanishBooksAdapter spanishBooksAdapter;
@@ -71,9 +73,9 @@ public class SpanishBooks extends AppCompatActivity {
         displayConnectionStatus();
     }
     private void delayLoadingTime(){
-        Handler handler=new Handler(Looper.getMainLooper());
         // Loading starts after a fixed 2000 ms delay and closes the dialog whether or not any data
-        // has arrived.
+        // has arrived. onDestroy removes it if the screen closes first, so no listener is added
+        // after that.
         handler.postDelayed(() -> {
             ViewPdf();
             progressDialog.dismiss();
@@ -82,9 +84,9 @@ public class SpanishBooks extends AppCompatActivity {
     private void ViewPdf(){
         //fetch pdf data and import them into the recyclerView or list view
         databaseref=FirebaseDatabase.getInstance().getReference("Books spanish");
-        // This is a persistent listener: it fires again on every server change and is never
-        // removed here.
-        databaseref.addValueEventListener(new ValueEventListener() {
+        // This is a persistent listener: it fires again on every server change until it is
+        // removed in onDestroy.
+        databaseref.addValueEventListener(booksListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
@@ -130,6 +132,14 @@ public class SpanishBooks extends AppCompatActivity {
                     })
                     .show();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if(databaseref!=null && booksListener!=null){
+            databaseref.removeEventListener(booksListener);
+        }
+        super.onDestroy();
     }
     //Custom Back Pressed Function
     @Override
