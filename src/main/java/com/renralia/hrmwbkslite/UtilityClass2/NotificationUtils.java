@@ -52,7 +52,7 @@ public class NotificationUtils {
      */
     public void displayNotification(NotificationModel model, Intent intent) {
         // Without the permission nothing is posted; MainActivity asks the user for it.
-        if (ActivityCompat.checkSelfPermission(context,"android.permission.POST_NOTIFICATIONS")!= PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= 33 && ActivityCompat.checkSelfPermission(context,"android.permission.POST_NOTIFICATIONS")!= PackageManager.PERMISSION_GRANTED)
         {
             return;
         }
