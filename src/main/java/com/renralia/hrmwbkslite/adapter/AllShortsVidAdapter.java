@@ -174,9 +174,9 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             callback.onVideoStart(position);
         }
         if(holder instanceof MyShortsViewHolder2) {
-            // Without a thumbnail, both the thumbnail and the play indicator are hidden. The
-            // thumbnail's click listener is the only place here that starts playback, so such a
-            // row does not start from a tap on this view.
+            // Without a thumbnail, the thumbnail view stays visible with no image, together with
+            // the play indicator, because the thumbnail's click listener is the only place here
+            // that starts playback.
             if (shortsModels.get(position).getShorts_thumbnail() != null && !shortsModels.get(position).getShorts_thumbnail().isEmpty()) {
                 // Glide is given the application context, so the load is not tied to the
                 // activity's lifecycle.
@@ -186,8 +186,10 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((MyShortsViewHolder2) holder).video_thumb.setVisibility(View.VISIBLE);
                 ((MyShortsViewHolder2) holder).play_pause_indicator.setVisibility(View.VISIBLE);
             } else {
-                ((MyShortsViewHolder2) holder).video_thumb.setVisibility(View.GONE);
-                ((MyShortsViewHolder2) holder).play_pause_indicator.setVisibility(View.GONE);
+                Glide.with(((MyShortsViewHolder2) holder).video_thumb.getContext().getApplicationContext())
+                        .clear(((MyShortsViewHolder2) holder).video_thumb);
+                ((MyShortsViewHolder2) holder).video_thumb.setVisibility(View.VISIBLE);
+                ((MyShortsViewHolder2) holder).play_pause_indicator.setVisibility(View.VISIBLE);
             }
             ((MyShortsViewHolder2) holder).video_thumb.setOnClickListener(v -> {
                 ((MyShortsViewHolder2) holder).play_pause_indicator.setVisibility(View.GONE);
@@ -327,14 +329,14 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 context.startActivity(profilePage);
             });
         }else if(holder instanceof AdViewHolder){
-            // The banner is sized to the full screen width in pixels, and the adaptive anchored
+            // The banner is sized to the full screen width in dp, and the adaptive anchored
             // size is computed for the current orientation.
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int adWidth = displayMetrics.widthPixels;
 
             // Create AdSize based on orientation
-            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (adWidth / displayMetrics.density));
 
             // Instantiate the AdView
             AdView adView = new AdView(context);
@@ -351,6 +353,7 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             adView.setLayoutParams(adLayoutParams);
 
             // Add the AdView to the ConstraintLayout
+            removeOldAdViews(((AdViewHolder)holder).constraintLayout);
             ((AdViewHolder)holder).constraintLayout.addView(adView);
             SharedPreferences adsPrivacyPrefs = context.getSharedPreferences("ads privacy",
                     Context.MODE_PRIVATE);
@@ -488,6 +491,15 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     isMuted =true;
             }
          }
+    }
+    private void removeOldAdViews(ConstraintLayout layout) {
+        for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+            View child = layout.getChildAt(i);
+            if (child instanceof AdView) {
+                ((AdView) child).destroy();
+                layout.removeViewAt(i);
+            }
+        }
     }
     private void edifiedState(ImageView edifyBtn, ImageView edifyBtn_red, String shortsId){
         try(LikedShortsDB likedShortsDB = new LikedShortsDB(context) ){
