@@ -118,14 +118,14 @@ public class AudioBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int deviceMaxHeight = displayMetrics.heightPixels / 3;
 
 
-            // Step 2 - Use the screen width for the ad width.
-            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, screenWidth);
+            // Step 2 - Use the screen width, converted from pixels to dp, for the ad width.
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (screenWidth / displayMetrics.density));
             // Step 3 - Create a new ad view.
             AdView adView = new AdView(context);
             // Step 4 - Set the ad view's ad size and ad unit ID.
             adView.setAdSize(adSize);
-            // A new AdView is built on every bind and added to the holder's layout, so a recycled
-            // ad row keeps the AdViews of earlier binds as well.
+            // A new AdView is built on every bind and added to the holder's layout; the AdView of
+            // an earlier bind is destroyed and removed first.
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             // Step 12 - Create ConstraintLayout.LayoutParams with full width and a third
             // of the screen height.
@@ -143,6 +143,13 @@ public class AudioBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             adView.setLayoutParams(layoutParams);
 
             AdViewHolder adViewHolder = (AdViewHolder) holder;
+            for (int i = adViewHolder.constraintLayout.getChildCount() - 1; i >= 0; i--) {
+                View child = adViewHolder.constraintLayout.getChildAt(i);
+                if (child instanceof AdView) {
+                    ((AdView) child).destroy();
+                    adViewHolder.constraintLayout.removeViewAt(i);
+                }
+            }
             //adding the adview to our main layout
             adViewHolder.constraintLayout.addView(adView);
 
@@ -321,11 +328,15 @@ public class AudioBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
 
-            // Offline, the counters and the share button are hidden; whenOnline does not show them
-            // again, so a recycled row stays hidden until rebound with a new layout.
+            // Offline, the counters and the share button are hidden; whenOnline shows them again.
             CheckNetwork checkNetwork = new CheckNetwork(this.context, new NetworkAction() {
                 @Override
                 public void whenOnline() {
+                    ((AudioBooksHolder) holder).streamCount.setVisibility(View.VISIBLE);
+                    ((AudioBooksHolder) holder).shareCount.setVisibility(View.VISIBLE);
+                    ((AudioBooksHolder) holder).rateCount.setVisibility(View.VISIBLE);
+                    ((AudioBooksHolder) holder).downloadCount.setVisibility(View.VISIBLE);
+                    ((AudioBooksHolder) holder).share.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -408,6 +419,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             bookConnectionStatus = itemView.findViewById(R.id.textview);
             downloadCount = itemView.findViewById(R.id.download_count);
             queue_checkBox = itemView.findViewById(R.id.checkbox);
+            queue_checkBox.setTag(queue_checkBox.getText());
 
 
         }
@@ -425,9 +437,10 @@ public class AudioBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 queue_checkBox.setText("Queued");
                 queue_checkBox.setEnabled(false);
             } else {
-                // Only the checked state is reset; a recycled row keeps the "Queued" text and
-                // disabled state from an earlier book.
+                // The checked state, the layout's text and the enabled state are reset.
                 queue_checkBox.setChecked(false);
+                queue_checkBox.setText((CharSequence) queue_checkBox.getTag());
+                queue_checkBox.setEnabled(true);
             }
         } catch (Exception e) {
             Log.e("TAG", e.getMessage());
