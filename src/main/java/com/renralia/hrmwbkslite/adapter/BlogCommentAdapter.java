@@ -57,7 +57,7 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
     ArrayList<BlogCommentModel> blogCommentModels;
     GeneralFunctionalClass functionalClass = new GeneralFunctionalClass();
     MyGeneralClass myGeneralClass = new MyGeneralClass();
-    ListenerRegistration listenerRegistration;
+    ArrayList<ListenerRegistration> listenerRegistrations = new ArrayList<>();
     private String whichSocialContext;
 
 
@@ -128,6 +128,7 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
         // A name found in the Realtime Database wins over the name stored on the comment; if
         // neither exists, the whole comment row is hidden.
         String realTimeDBDisplayName = myGeneralClass.DisplayUserNameFromRealtimeDB(currentItem.getPost_comment_email());
+        holder.commentHolder.setVisibility(View.VISIBLE);
         if (realTimeDBDisplayName != null){
             holder.commentSender.setText(realTimeDBDisplayName);
         }else if (currentItem.getPost_comment_name() != null && !currentItem.getPost_comment_name().isEmpty()){
@@ -150,10 +151,10 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
         });
 
         holder.moreVert.setOnClickListener(v -> {
-            // The position captured here is the one at bind time; deleting a row shifts the
-            // others, and notifyItemRangeChanged below rebinds them so their menus get fresh
-            // positions.
-            handleMenuClicked(v, currentItem.getPost_comment_email(), currentItem.getPost_comment_name(), currentItem.getPost_commentID(), position, currentItem.getBlogOnFocus());
+            // The position is read at click time so it matches the row's current place in the list.
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) return;
+            handleMenuClicked(v, currentItem.getPost_comment_email(), currentItem.getPost_comment_name(), currentItem.getPost_commentID(), currentPosition, currentItem.getBlogOnFocus());
         });
         holder.repliesTextview.setOnClickListener(onClick -> {
             // The context must be an AppCompatActivity for the cast to succeed; any other context
@@ -231,15 +232,18 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
 
     /**
      * The local row is removed only after Firestore confirms the delete, and the comment counter
-     * is lowered only after that step.
+     * is lowered only after that step. The row's index is looked up when the delete completes.
      */
     private void deleteComment(int position, String blogOnFocus) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        db.collection(whichSocialContext.equals("shorts_context") ? "shorts comments" : "blog comments").document(blogCommentModels.get(position).getPost_commentID()).delete().addOnCompleteListener(task -> {
+        BlogCommentModel target = blogCommentModels.get(position);
+        db.collection(whichSocialContext.equals("shorts_context") ? "shorts comments" : "blog comments").document(target.getPost_commentID()).delete().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                blogCommentModels.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, blogCommentModels.size());
+                int index = blogCommentModels.indexOf(target);
+                if (index == -1) return;
+                blogCommentModels.remove(index);
+                notifyItemRemoved(index);
+                notifyItemRangeChanged(index, blogCommentModels.size());
                 // The comment count sits under <blogOnFocus>/comments in Reactions for a blog and in
                 // shortsVideos for a short; a transaction keeps concurrent changes from being lost.
                 DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference((whichSocialContext.equals("shorts_context") ? "shortsVideos/" : "Reactions/") + blogOnFocus + "/comments");
@@ -311,8 +315,16 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
         ArrayList<ReplyBlogCommentModel> replyBlogCommentModels = new ArrayList<>();
         ReplyCommentAdapter blogCommentAdapter = new ReplyCommentAdapter(this.context, replyBlogCommentModels, blogOnFocus, whichSocialContext);
         ((RecyclerView) recyclerView).setAdapter(blogCommentAdapter);
+        repliesTextview.setText(R.string.blogs_reply);
+        recyclerView.setVisibility(View.GONE);
+        horizontalLine.setVisibility(View.GONE);
+        Object previousRegistration = recyclerView.getTag(R.id.recyclerview);
+        if (previousRegistration instanceof ListenerRegistration) {
+            ((ListenerRegistration) previousRegistration).remove();
+            listenerRegistrations.remove(previousRegistration);
+        }
 
-        listenerRegistration = FirebaseFirestore.getInstance().collection("replied blog comments").orderBy("timestamp", Query.Direction.ASCENDING).whereEqualTo("post_commentID", post_comment_documentID).addSnapshotListener((value, error) -> {
+        ListenerRegistration listenerRegistration = FirebaseFirestore.getInstance().collection("replied blog comments").orderBy("timestamp", Query.Direction.ASCENDING).whereEqualTo("post_commentID", post_comment_documentID).addSnapshotListener((value, error) -> {
             if (error != null) {
                 Log.e("TAG", "error getting replies");
             } else {
@@ -375,17 +387,19 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
                 }
             }
         });
+        listenerRegistrations.add(listenerRegistration);
+        recyclerView.setTag(R.id.recyclerview, listenerRegistration);
 
     }
 
     /**
-     * Removes only the last registered reply listener; the host should call this when the list
-     * goes away.
+     * Removes the reply listeners of all rows; the host should call this when the list goes away.
      */
     public void removeListenerForRepliedComments() {
-        if (listenerRegistration != null) {
-            listenerRegistration.remove();
+        for (ListenerRegistration registration : listenerRegistrations) {
+            registration.remove();
         }
+        listenerRegistrations.clear();
     }
 
 }
