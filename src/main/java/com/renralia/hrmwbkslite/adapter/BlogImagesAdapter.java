@@ -92,9 +92,14 @@ public class BlogImagesAdapter extends RecyclerView.Adapter<BlogImagesAdapter.My
                     // Create a DownloadManager instance
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     // Create a download request
-                    Uri downloadUri = Uri.parse(imageUrl);
-                    // Uri.parse does not check the URL, so an invalid or empty URL only fails
-                    // inside DownloadManager.
+                    Uri downloadUri = imageUrl == null ? Uri.EMPTY : Uri.parse(imageUrl);
+                    // Uri.parse does not check the URL, so the scheme is checked here before
+                    // DownloadManager sees it.
+                    String scheme = downloadUri.getScheme();
+                    if (!"http".equals(scheme) && !"https".equals(scheme)) {
+                        Toast.makeText(longPressed.getContext(), "This image cannot be downloaded", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                     request.setTitle("hbr_img " + currentDateTime);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
