@@ -49,6 +49,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -56,7 +57,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private static final int AD_VIEW_TYPE = 0;
@@ -72,6 +75,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ArrayList<BlogPostModel> blogPostModels;
     CustomFilterBlogs customFilterBlogs;
     private String getCommentCount;
+    private final Map<TextView, DatabaseReference> countRefs = new HashMap<>();
+    private final Map<TextView, ValueEventListener> countListeners = new HashMap<>();
 
     public BlogPostAdapter(Context context, ArrayList<BlogPostModel> blogPostModels) {
         this.context = context;
@@ -137,9 +142,9 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Despite its name this is a third of the screen height, e.g. a 2400 px tall display
             // gives an 800 px high ad slot.
             int HALF_screenHeight = heightPixels / 3;
-            int viewWidth = (int) widthPixels;
+            int viewWidth = (int) (widthPixels / outMetrics.density);
 
-            // The anchored adaptive size is computed from the full display width in pixels, which
+            // The anchored adaptive size is computed from the full display width in dp, which
             // matches the MATCH_PARENT width given to the ad view below.
             AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, viewWidth);
 
@@ -156,7 +161,14 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             layoutParams.endToEnd = ConstraintSet.PARENT_ID;
             adView.setLayoutParams(layoutParams);
 
-            ((BlogAdViewHolder) holder).adView_wrapper.addView(adView);
+            ConstraintLayout wrapper = ((BlogAdViewHolder) holder).adView_wrapper;
+            for (int i = wrapper.getChildCount() - 1; i >= 0; i--) {
+                if (wrapper.getChildAt(i) instanceof AdView) {
+                    ((AdView) wrapper.getChildAt(i)).destroy();
+                    wrapper.removeViewAt(i);
+                }
+            }
+            wrapper.addView(adView);
 
             // Check if ads are disabled; ads are only requested when they are allowed
             SharedPreferences stored = context.getSharedPreferences("ads privacy", Context.MODE_PRIVATE);
@@ -205,6 +217,7 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The text is inserted first so the post() callback below measures the lines of this
             // post's message.
             trimmer.insertTextFromDb(((MyBlogHolder) holder).blog_text, blogPostModel.getBlog_message());
+            ((MyBlogHolder) holder).blog_text.setMaxLines(Integer.MAX_VALUE);
             ((MyBlogHolder) holder).blog_text.post(() -> {
                 int lineCount = ((MyBlogHolder) holder).blog_text.getLineCount();
                 // Only posts over 15 rendered lines get the expander; the line count is read
@@ -559,8 +572,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         handler.post(() -> {
             // Reads the integer counter at Reactions/<postID>/edified; a missing node or zero
             // hides the label.
-            FirebaseDatabase.getInstance().getReference("Reactions/" + key + "/edified")
-                    .addValueEventListener(new ValueEventListener() {
+            attachCountListener(countEdifies, FirebaseDatabase.getInstance().getReference("Reactions/" + key + "/edified"),
+                    new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -593,8 +606,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         handler.post(() -> {
             // Reads Reactions/<postID>/comments, which holds the comment total rather than the
             // comments themselves.
-            FirebaseDatabase.getInstance().getReference("Reactions/" + pId + "/comments")
-                    .addValueEventListener(new ValueEventListener() {
+            attachCountListener(countComment, FirebaseDatabase.getInstance().getReference("Reactions/" + pId + "/comments"),
+                    new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -634,8 +647,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         handler.post(() -> {
             // Reads Reactions/<postID>/shares; exactly one share uses the singular "Share" string,
             // anything above uses the plural.
-            FirebaseDatabase.getInstance().getReference("Reactions/" + key + "/shares")
-                    .addValueEventListener(new ValueEventListener() {
+            attachCountListener(countShares, FirebaseDatabase.getInstance().getReference("Reactions/" + key + "/shares"),
+                    new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -671,8 +684,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         handler.post(() -> {
             // Reads Reactions/<postID>/views; zero or missing hides the label so posts without
             // views show nothing.
-            FirebaseDatabase.getInstance().getReference("Reactions/" + key + "/views")
-                    .addValueEventListener(new ValueEventListener() {
+            attachCountListener(countVideoViews, FirebaseDatabase.getInstance().getReference("Reactions/" + key + "/views"),
+                    new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -701,6 +714,17 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     });
         });
 
+    }
+
+    private void attachCountListener(TextView target, DatabaseReference ref, ValueEventListener listener) {
+        DatabaseReference oldRef = countRefs.remove(target);
+        ValueEventListener oldListener = countListeners.remove(target);
+        if (oldRef != null && oldListener != null) {
+            oldRef.removeEventListener(oldListener);
+        }
+        countRefs.put(target, ref);
+        countListeners.put(target, listener);
+        ref.addValueEventListener(listener);
     }
     @Nullable
     @Override
