@@ -86,6 +86,7 @@ public class BookHistoryAdapter extends RecyclerView.Adapter<BookHistoryAdapter.
         if (model.getComplete_count() != 0){
             String completeCount = "Completed: " + model.getComplete_count() + " time(s)";
             holder.complete_count.setText(completeCount);
+            holder.complete_count.setVisibility(View.VISIBLE);
         } else {
             holder.complete_count.setVisibility(View.GONE);
         }
@@ -172,10 +173,11 @@ public class BookHistoryAdapter extends RecyclerView.Adapter<BookHistoryAdapter.
     }
 
     private void getTimeSpent(String bookTitle, ArrayList<TimeSpentOnBooksModel> timeSpentOnBooksModels, RecyclerView timeSpentOnBookRv) {
-        // The database is closed by try-with-resources once execute() returns, which can be before
-        // the background task reads from it.
-        try (TimeSpentOnBookDB timeSpentOnBookDB = new TimeSpentOnBookDB(context)) {
+        // The database is closed by the background task once it has read from it.
+        try {
+            TimeSpentOnBookDB timeSpentOnBookDB = new TimeSpentOnBookDB(context);
             executorService.execute(() -> {
+                try {
                 Cursor latest = timeSpentOnBookDB.getLatestTimeSpent(bookTitle);
 
                 // Only the first row of the cursor is used, giving at most one entry; an empty
@@ -203,6 +205,9 @@ public class BookHistoryAdapter extends RecyclerView.Adapter<BookHistoryAdapter.
                         timeSpentOnBookRv.setAdapter(timeSpentOnBooksAdapter);
                         timeSpentOnBooksAdapter.notifyDataSetChanged();
                     });
+                }
+                } finally {
+                    timeSpentOnBookDB.close();
                 }
             });
         } catch (Exception e) {
