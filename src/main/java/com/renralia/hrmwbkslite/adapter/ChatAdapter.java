@@ -138,6 +138,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
 
             holder.plain_message_sent_checker.setImageResource(R.drawable.double_checkmark);
             holder.chat_audio_sent_checker.setImageResource(R.drawable.double_checkmark);
+            holder.plain_message_sent_checker.setVisibility(View.VISIBLE);
+            holder.chat_audio_sent_checker.setVisibility(View.VISIBLE);
 
             holder.profilePicLayout.setVisibility(View.GONE);
         }else {
@@ -156,9 +158,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
             holder.profilePicture.setVisibility(View.VISIBLE);
             holder.messageInfo.setVisibility(View.VISIBLE);
             holder.voiceAudioInfo.setVisibility(View.VISIBLE);
+            holder.profilePicLayout.setVisibility(View.VISIBLE);
 
-            // Incoming rows hide the delivery checkers. Outgoing rows never set them back to
-            // visible here, so they rely on the layout's default visibility.
+            // Incoming rows hide the delivery checkers. Outgoing rows set them back to
+            // visible.
             holder.plain_message_sent_checker.setVisibility(View.GONE);
             holder.chat_audio_sent_checker.setVisibility(View.GONE);
 
@@ -206,6 +209,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
 
             holder.audioPlayerCover.setVisibility(View.VISIBLE);
             holder.userNameOnAudio.setText(userName);
+            holder.chatVoiceNote.setVisibility(View.GONE);
+            holder.showAudio.setEnabled(true);
         }else {
             holder.chatVoiceNote.setVisibility(View.GONE);
             holder.showVoiceLayout.setVisibility(View.GONE);
@@ -258,6 +263,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
 
         if(model.getReplyTo() != null && !model.getReplyTo().isEmpty()){
             handleReplyChat(holder.replyHolderMount, holder.userToReplyToName, holder.other_user_message, holder.other_user_ChatImage, position);
+        }else {
+            holder.replyHolderMount.setVisibility(View.GONE);
         }
 
         // This is captured once so the reply and info listeners use the same resolved name as the
@@ -403,6 +410,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
         CustomTextTrimmer trimmer = new CustomTextTrimmer();
         chatLayout.setVisibility(View.VISIBLE);
         trimmer.insertTextFromDb(chatMessageView, ChatModels.get(position).getMessage());
+        chatMessageView.setMaxLines(Integer.MAX_VALUE);
 
         // The line count is only known after the TextView has been laid out, so the trimming check
         // is posted to run after the next layout pass instead of reading getLineCount() right
@@ -463,12 +471,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
         }
 
         if(ChatModels.get(position).getChatImageRepliedTo() != null && !ChatModels.get(position).getChatImageRepliedTo().isEmpty()){
+            reply_user2Image.setVisibility(View.VISIBLE);
             Glide.with(reply_user2Image.getContext().getApplicationContext())
                     .load(ChatModels.get(position).getChatImageRepliedTo())
                     .into((ImageView) reply_user2Image);
         }else {
-            // Once this sets the image to GONE, nothing here makes it visible again, so later
-            // image replies bound to the same recycled view rely on the layout being reset.
+            // Replies without an image hide it; the branch above shows it again for image
+            // replies bound to the same recycled view.
             reply_user2Image.setVisibility(View.GONE);
         }
     }
@@ -514,9 +523,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
             DatabaseReference refDb = FirebaseDatabase.getInstance().getReference(helper.UsersRef() + "/" +
                     trimmer.sanitizeText(senderEmail));
 
+            profile.setTag(senderEmail);
+
             refDb.addListenerForSingleValueEvent(new ValueEventListener(){
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if(!senderEmail.equals(profile.getTag())) return;
                     // When no user node exists, neither view's visibility is changed, so the row
                     // keeps whatever the recycled view showed.
                     if(snapshot.exists()){
@@ -529,6 +541,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
 
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                            if(!senderEmail.equals(profile.getTag())) return;
                                             profile.setImageBitmap(resource);
                                         }
 
@@ -555,6 +568,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
                 }
             });
         }else {
+            profile.setTag(null);
             profile.setVisibility(View.GONE);
             personName.setVisibility(View.VISIBLE);
             MyGeneralClass.trimLettersFromUserName(senderName, personName);
@@ -602,6 +616,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
                             VoiceLayout.setVisibility(View.VISIBLE);
 
                             time_thatMessageWasSent.setVisibility(View.VISIBLE);
+                        }).addOnFailureListener(e -> {
+                            localFile.delete();
+                            progressBar.setVisibility(View.GONE);
+                            errorReporter.setEnabled(true);
+                            Snackbar.make(errorReporter, "Audio could not be downloaded", Snackbar.LENGTH_LONG).show();
                         });
                     }
 
@@ -610,6 +629,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
                         Snackbar.make(errorReporter, "Your internet connection is off", Snackbar.LENGTH_LONG).show();
 
                         progressBar.setVisibility(View.GONE);
+                        errorReporter.setEnabled(true);
                     }
                 }).callNetworkAction();
             }
