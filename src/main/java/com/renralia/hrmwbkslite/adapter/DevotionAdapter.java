@@ -98,24 +98,26 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.Devoti
             intent.putExtra("pdf lang", devotionModels.get(position).getLanguage());
             context.startActivity(intent);
         } else {
-            // getFile writes straight into new_file; after a failed download any part written may
-            // exist and pass the exists() check next time.
+            // getFile writes straight into new_file; after a failed download any part written is
+            // deleted so it does not pass the exists() check next time.
             storageReference.getFile(new_file).addOnSuccessListener(taskSnapshot -> {
                 DevotionSqlDB devotionSqlDB = new DevotionSqlDB(context);
-                // The reader opens only if the database insert succeeds; if it fails, the dialog
-                // stays shown and the database is not closed.
-                if (devotionSqlDB.addBookToDatabase(devotionModels.get(position).getLanguage(), devotionModels.get(position).getCover(), devotionModels.get(position).getUrl())) {
-                    devotionSqlDB.close();
-                    if (custommDialog.isShowing()){
-                        custommDialog.dismiss();
-                    }
-                    Intent intent = new Intent(context.getApplicationContext(), DailyDevotion.class);
-                    intent.putExtra("url", devotionModels.get(position).getUrl());
-                    intent.putExtra("pdf lang", devotionModels.get(position).getLanguage());
-                    context.startActivity(intent);
+                // The database is closed and the dialog dismissed whether or not the insert succeeds.
+                boolean bookAdded = devotionSqlDB.addBookToDatabase(devotionModels.get(position).getLanguage(), devotionModels.get(position).getCover(), devotionModels.get(position).getUrl());
+                devotionSqlDB.close();
+                if (custommDialog.isShowing()){
+                    custommDialog.dismiss();
                 }
+                if (!bookAdded) {
+                    Log.w("TAG", "Book was not added to the database");
+                }
+                Intent intent = new Intent(context.getApplicationContext(), DailyDevotion.class);
+                intent.putExtra("url", devotionModels.get(position).getUrl());
+                intent.putExtra("pdf lang", devotionModels.get(position).getLanguage());
+                context.startActivity(intent);
 
             }).addOnFailureListener(exception -> {
+                new_file.delete();
                 //show a dialog for the user to read online
                 if (custommDialog.isShowing()){
                     custommDialog.dismiss();
