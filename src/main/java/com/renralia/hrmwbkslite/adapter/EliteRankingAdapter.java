@@ -135,6 +135,7 @@ public class EliteRankingAdapter extends RecyclerView.Adapter<EliteRankingAdapte
                             MyGeneralClass.trimLettersFromUserName(contestantResult.getUser_name(), holder.initialNameChar);
 
                         }else{
+                            holder.initialNameChar.setVisibility(View.GONE);
                             // The application context lets the load outlive the row's Activity.
                             Glide.with(holder.person_picture.getContext().getApplicationContext())
                                     .load(userPics)
