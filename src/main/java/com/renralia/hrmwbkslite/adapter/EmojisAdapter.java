@@ -71,9 +71,9 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojiViewH
             Date date = new Date();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             String commentDate = simpleDateFormat.format(date);
-            // Document id has one-second resolution: two reactions in the same second overwrite
-            // the same document.
-            String docID = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(date);
+            // The same id LiveStream's text comments use; timeID never repeats on a device, so two
+            // reactions in the same second no longer share a document.
+            String docID = GeneralFunctionalClass.timeID();
 
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             HashMap<String, Object> commentMode = new HashMap<>();
@@ -84,7 +84,7 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojiViewH
             commentMode.put("userPic", userPic);
             commentMode.put("emoji", emojisModel.getUrl());
             // The timestamp comes from a second Date, so it can differ slightly from the one used
-            // for docID and date.
+            // for date.
             commentMode.put("timestamp", new Date().getTime());
             commentMode.put("date", commentDate);
             firestore.collection("liveComments").document(docID).set(commentMode).addOnCompleteListener(task -> {
