@@ -61,9 +61,9 @@ public class Livecommentadapter extends RecyclerView.Adapter<Livecommentadapter.
             holder.profilePic.setImageResource(R.drawable.baseline_person_pic);
         }
 
-        // When the name is null or empty, setText is skipped and the view keeps whatever text it
-        // already had.
+        // When the name is null or empty, the view is cleared.
         if (livecommentmodel.getUserName() != null && !livecommentmodel.getUserName().equals("")) holder.user_name.setText(livecommentmodel.getUserName());
+        else holder.user_name.setText("");
 
         // The emoji view is hidden with GONE, so a comment without an emoji takes up no space for
         // it.
@@ -81,13 +81,13 @@ public class Livecommentadapter extends RecyclerView.Adapter<Livecommentadapter.
             // failed delete leaves the row in place.
             db.collection("liveComments").document(livecommentmodel.getDocID()).delete().addOnCompleteListener(task -> {
 
-                if (task.isSuccessful()) {
-                    // The position is the one captured when the row was bound.
-                    livecommentmodels.remove(position);
-                    notifyItemRemoved(position);
-                    // Rebinds the rows after the removed one so their stored positions move down
-                    // by one.
-                    notifyItemRangeChanged(position, livecommentmodels.size());
+                int index = livecommentmodels.indexOf(livecommentmodel);
+                if (task.isSuccessful() && index != -1) {
+                    // The position is looked up when the delete completes.
+                    livecommentmodels.remove(index);
+                    notifyItemRemoved(index);
+                    // Rebinds the rows after the removed one so they match the shifted list.
+                    notifyItemRangeChanged(index, livecommentmodels.size());
                 }
             });
         });
