@@ -195,8 +195,8 @@ public class MainNavBtnAdapter extends RecyclerView.Adapter<MainNavBtnAdapter.My
                 } catch (Exception e) {
                     Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://readerlite.example/video_messages"));
                     context.startActivity(newIntent);
-                    // getMessage() may be null here. Log.e with a null message is not guarded.
-                    Log.e("customTabErr", e.getMessage());
+                    // getMessage() may be null here, so it is passed through String.valueOf.
+                    Log.e("customTabErr", String.valueOf(e.getMessage()));
                 }
             }
             else if(currentValue.getCardText().equals(context.getString(R.string.DivineAssignment))) {
