@@ -130,6 +130,8 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
             holder.voiceAudioInfo.setVisibility(View.GONE);
             holder.plain_message_sent_checker.setImageResource(R.drawable.double_checkmark);
             holder.chat_audio_sent_checker.setImageResource(R.drawable.double_checkmark);
+            holder.plain_message_sent_checker.setVisibility(View.VISIBLE);
+            holder.chat_audio_sent_checker.setVisibility(View.VISIBLE);
             holder.profilePicLayout.setVisibility(View.GONE);
 
         }else {
@@ -142,8 +144,7 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
             holder.chatmessage.setTextColor(Color.BLACK);
             holder.showAudio.setCircleBackgroundColor(context.getResources().getColor(R.color.zoom_blue));
             holder.profilePicture.setVisibility(View.VISIBLE);
-            // The sent-tick views are hidden here but never made visible again in the outgoing
-            // branch. A holder recycled from an incoming row keeps them hidden.
+            // The sent-tick views are hidden here; the outgoing branch makes them visible again.
             holder.plain_message_sent_checker.setVisibility(View.GONE);
             holder.chat_audio_sent_checker.setVisibility(View.GONE);
             holder.messageInfo.setVisibility(View.VISIBLE);
@@ -194,6 +195,7 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
             holder.audioPlayerCover.setVisibility(View.VISIBLE);
             holder.userNameOnAudio.setText(fullUserName);
             holder.DATE.setText(functionalClass.formatTimePassedTimestamp(chatModel.getTimestamp()));
+            holder.chatVoiceNote.setVisibility(View.GONE);
 
         }else {
             holder.chatVoiceNote.setVisibility(View.GONE);
@@ -245,9 +247,10 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
 
         // for reply display to other users chats
         if (chatModel.getReplyTo() != null && !chatModel.getReplyTo().isEmpty()){
-            // The reply views are only ever switched on here. A recycled holder whose new message
-            // has no replyTo keeps the previous reply preview visible.
+            // The reply views are switched on here and hidden below for messages without replyTo.
             handleReplyChat(holder.replyHolderMount,holder.userToReplyToName,holder.other_user_message,holder.other_user_ChatImage,position);
+        }else {
+            holder.replyHolderMount.setVisibility(View.GONE);
         }
 
         // for click to reply
@@ -255,11 +258,12 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
 
 
         // for playing user's audio note
+        holder.showAudio.setEnabled(true);
         holder.showAudio.setOnClickListener(v -> {
             prepareAudioFile(holder.audioTimeTextview, holder.durationTextView, holder.seekBar, holder.play_audio,holder.pause_audio,holder.chatVoiceNote, holder.progressBar, chatModel.getAudio_url(), v);
             // This disables the button so a second tap does not create a second player and a
-            // second download. Nothing in this adapter re-enables it, which is why the button is
-            // disabled on every bind that follows.
+            // second download. It is enabled again on every bind, after a failed download and
+            // when offline.
             holder.showAudio.setEnabled(false);
         });
 
@@ -460,12 +464,13 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
         // all the logic to determine how many text is to be displayed in a chat
         chat_constraintLayout.setVisibility(View.VISIBLE);
         trimmer.insertTextFromDb(chatmessage,chatModels.get(position).getMessage());
+        chatmessage.setMaxLines(Integer.MAX_VALUE);
         // Define a callback to be executed after layout is done
         chatmessage.post(() -> {
             // Get the number of lines in the text view after layout
             int lines = chatmessage.getLineCount();
-            // Messages of 30 lines or fewer never get a line cap here. A recycled holder that was
-            // capped earlier keeps its old maxLines unless a later bind resets it.
+            // Messages of 30 lines or fewer get no line cap; the cap of a recycled holder was
+            // lifted above, before the text was measured.
             if (lines > 30){
                 expand_text.setVisibility(View.VISIBLE);
 
@@ -514,9 +519,9 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
             ((TextView) other_user_message).setText("\uD83D\uDCF7");
         }
 
-        // The reply image view is only hidden, never shown again. A holder that once hid it stays
-        // hidden for later replies that do have images.
+        // The reply image view is shown for replies that carry an image and hidden otherwise.
         if (chatModels.get(position).getChatImageRepliedTo() != null && !chatModels.get(position).getChatImageRepliedTo().isEmpty()){
+            other_user_ChatImage.setVisibility(View.VISIBLE);
             Glide.with(other_user_ChatImage.getContext().getApplicationContext()).load(chatModels.get(position).getChatImageRepliedTo()).into(((ImageView) other_user_ChatImage));
         }else{
             other_user_ChatImage.setVisibility(View.GONE);
@@ -530,6 +535,7 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
 
         // Without an identifier, or when offline, the initials from the user name are shown
         // instead of a picture.
+        profilePicture.setTag(user_email);
         if (user_email != null && !user_email.isEmpty()){
             Helper helper = new Helper();
             CheckNetwork network = new CheckNetwork(context, new NetworkAction() {
@@ -544,21 +550,23 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
                     databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                            if (!user_email.equals(profilePicture.getTag())) return;
                             if (dataSnapshot.exists()) {
                                 // Get user profile picture
                                 String profileUrl = dataSnapshot.child("profile_pic").getValue(String.class);
                                 if (profileUrl != null && !profileUrl.isEmpty()) {
 
                                     // Glide is bound to the application context, so this load is
-                                    // not cancelled when the row scrolls away. A late result can
-                                    // land in a holder that has since been rebound to another
-                                    // message.
+                                    // not cancelled when the row scrolls away. A late result is
+                                    // dropped if the holder has since been rebound to another
+                                    // sender.
                                     Glide.with(profilePicture.getContext().getApplicationContext())
                                             .asBitmap()
                                             .load(profileUrl)
                                             .into(new CustomTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                                    if (!user_email.equals(profilePicture.getTag())) return;
                                                     profilePicture.setImageBitmap(resource);
                                                 }
 
@@ -631,8 +639,8 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
 
                         StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(audioNoteUrl);
 
-                        // Only success is handled here. On a failed download the progress bar
-                        // stays visible, and show-audio stays disabled.
+                        // On a failed download the partial file is deleted, the progress bar is
+                        // hidden, show-audio is enabled again and a message is shown.
                         storageReference.getFile(file).addOnSuccessListener(taskSnapshot -> {
                             File audioFile = new File(context.getExternalFilesDir(null), localFileName);
                             String audioFilePath = audioFile.getAbsolutePath();
@@ -640,6 +648,11 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
                             progress_bar.setVisibility(View.GONE);
                             voiceOutMessageSlider.setVisibility(View.VISIBLE);
                             durationTextView.setVisibility(View.VISIBLE);
+                        }).addOnFailureListener(e -> {
+                            file.delete();
+                            progress_bar.setVisibility(View.GONE);
+                            clickedView.setEnabled(true);
+                            Snackbar.make(clickedView,"Audio could not be downloaded",BaseTransientBottomBar.LENGTH_LONG).show();
                         });
 
                     }
@@ -648,6 +661,7 @@ public class PrevChatsAdapter extends RecyclerView.Adapter<PrevChatsAdapter.Prev
                     public void whenOffline() {
                         Snackbar.make(clickedView,"Your internet connection is off",BaseTransientBottomBar.LENGTH_LONG).show();
                         progress_bar.setVisibility(View.GONE);
+                        clickedView.setEnabled(true);
                     }
                 });
 
