@@ -2,6 +2,8 @@ package com.renralia.hrmwbkslite.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,12 +71,19 @@ public class QuizAnswersAdapter extends androidx.recyclerview.widget.RecyclerVie
 
         String getAnswer = "Answer: ";
 
+        // Every option goes back to its layout colours first, so a recycled holder keeps no
+        // highlight from an earlier question.
+        for(int i = 0; i < holder.options.length; i++){
+            holder.options[i].setTextColor(holder.defaultTextColors[i]);
+            Drawable.ConstantState background = holder.defaultBackgrounds[i];
+            holder.options[i].setBackground(background == null ? null : background.newDrawable());
+        }
+
         // ans must not be null here or equals throws. If it matches no option, nothing is
         // highlighted and the label reads only "Answer: ".
         if(ans.equals(opA)){
 
-            // Colours are set only on the matching option and never reset on the others, so a
-            // recycled holder can keep a highlight from an earlier question.
+            // Colours are set only on the matching option.
             holder.optionA.setTextColor(context.getResources().getColor(R.color.red));
             holder.optionA.setBackgroundColor(context.getResources().getColor(R.color.white));
             getAnswer = "Answer: "+opA;
@@ -135,6 +144,9 @@ public class QuizAnswersAdapter extends androidx.recyclerview.widget.RecyclerVie
         TextView optionD;
         TextView ans;
         TextView level;
+        TextView[] options;
+        ColorStateList[] defaultTextColors = new ColorStateList[4];
+        Drawable.ConstantState[] defaultBackgrounds = new Drawable.ConstantState[4];
 
         public AnswerViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -147,6 +159,13 @@ public class QuizAnswersAdapter extends androidx.recyclerview.widget.RecyclerVie
             level = itemView.findViewById(R.id.levelLayout);
 
             horizontalLine = itemView.findViewById(R.id.horizontalLine);
+
+            options = new TextView[]{optionA, optionB, optionC, optionD};
+            for(int i = 0; i < options.length; i++){
+                defaultTextColors[i] = options[i].getTextColors();
+                Drawable background = options[i].getBackground();
+                defaultBackgrounds[i] = background == null ? null : background.getConstantState();
+            }
         }
     }
 }
