@@ -95,6 +95,7 @@ public class SavedBlogsAdapter extends RecyclerView.Adapter<SavedBlogsAdapter.My
 
         holder.blogDate.setText(model.getBlog_date());
         holder.blog_text.setText(model.getBlog_message());
+        holder.blog_text.setMaxLines(Integer.MAX_VALUE);
 
         // Posted so the line count is read after the TextView has laid out the new text;
         // getLineCount is 0 before layout.
