@@ -33,8 +33,8 @@ import java.util.ArrayList;
 public class SavedShortsAdapter extends RecyclerView.Adapter<SavedShortsAdapter.ShortsVidHolder>{
 
     /**
-     * Keyed by adapter position; a recycled holder bound to a new position is stored again, so an
-     * older key can still point at the same view.
+     * Keyed by adapter position; a recycled holder bound to a new position is stored again under
+     * that position, and its older key is removed.
      */
     SparseArray<PlayerView> videoViewSparseArray = new SparseArray<>();
     public ArrayList<ShortsModel> shortsModels;
@@ -102,6 +102,10 @@ public class SavedShortsAdapter extends RecyclerView.Adapter<SavedShortsAdapter.
 
         // Recorded after playback setup so pauseSavedVideo and releaseExoplayer can find this
         // row's player by position.
+        int staleIndex = videoViewSparseArray.indexOfValue(holder.playerView);
+        if (staleIndex >= 0) {
+            videoViewSparseArray.removeAt(staleIndex);
+        }
         videoViewSparseArray.put(position, holder.playerView);
 
         // Controls for opening more shorts and for edifying are hidden in the saved list, and the
@@ -149,14 +153,13 @@ public class SavedShortsAdapter extends RecyclerView.Adapter<SavedShortsAdapter.
     }
 
     /**
-     * Releases the player only when it is currently playing; a paused player at this position is
-     * left unreleased.
+     * Releases the player at this position whether it is playing or paused.
      */
     public void releaseExoplayer(int position) {
         PlayerView playerView = videoViewSparseArray.get(position);
         if (playerView != null) {
             ExoPlayer exoPlayer = (ExoPlayer) playerView.getPlayer();
-            if (exoPlayer != null && exoPlayer.isPlaying()) {
+            if (exoPlayer != null) {
                 exoPlayer.pause();
                 exoPlayer.release();
                 Log.d("exoplayer released", "exoplayer released");
