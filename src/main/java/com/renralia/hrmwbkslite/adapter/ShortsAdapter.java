@@ -172,8 +172,8 @@ public class ShortsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             //opens more short videos, either in the tile view or the shorts screen
             ((MyShortsHolder) holder).viewMoreShorts.setOnClickListener(view -> {
                 // An empty action text means fetch more within the current list via the callback;
-                // any other text opens a browse screen. A null action text throws here.
-                if (model.getAction_text().isEmpty()){
+                // any other text opens a browse screen. A null action text is treated as empty.
+                if (model.getAction_text() == null || model.getAction_text().isEmpty()){
                     if (fetchVideosCallback != null){
                         //tell the listener to go fetch more videos
                         fetchVideosCallback.shouldFetch(true);
