@@ -33,6 +33,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -72,14 +73,16 @@ ReplyReviewCallback callback;
         holder.review_date.setText(functionalClass.formatTimePassedTimestamp(model.getTimestamp()));
         holder.bookTitle.setText("Book: " + model.getBook_title());
         holder.message.setText(model.getMessage());
+        // A recycled holder may still carry the three-line limit of an earlier long review, so it
+        // is lifted before the text is measured below.
+        holder.message.setMinLines(0);
+        holder.message.setMaxLines(Integer.MAX_VALUE);
 
         // Posted so the line count is read after layout; before layout getLineCount returns 0 and
         // the overflow marker would never show.
         holder.message.post(() -> {
             //check if the number of lines exceeds the max number of lines
             if (holder.message.getLineCount() > 3){
-                // A recycled holder keeps the three-line limit from an earlier long review,
-                // because nothing resets it when the new text is short.
                 holder.message.setLines(3); //<-- set the text's lines to 3 max
 
                 //make the textViewOverflow visible now
@@ -202,13 +205,21 @@ ReplyReviewCallback callback;
                 // The row is removed only after Firestore confirms the delete; a failed delete
                 // leaves the list unchanged.
                 FirebaseFirestore.getInstance().collection("book reviews").document(reviewID).delete().addOnSuccessListener(unused -> {
-                    // The position is captured when the menu opens, so an earlier removal can
-                    // leave it pointing at a different row or past the end.
-                    models.remove(position);
-                    notifyItemRemoved(position);
+                    // The row is found by its review id, since rows may have moved since the menu
+                    // opened; a row already gone is left alone.
+                    int index = -1;
+                    for (int i = 0; i < models.size(); i++) {
+                        if (reviewID.equals(models.get(i).getReviewID())) {
+                            index = i;
+                            break;
+                        }
+                    }
+                    if (index == -1) return;
+                    models.remove(index);
+                    notifyItemRemoved(index);
                     // Shifts the bound positions of the rows after the removed one, since their
                     // click lambdas hold their old positions.
-                    notifyItemRangeChanged(position, models.size());
+                    notifyItemRangeChanged(index, models.size());
                 });
                 return true;
             }
@@ -233,10 +244,19 @@ ReplyReviewCallback callback;
         ArrayList<ReplyReviewModel> reviewModels = new ArrayList<>();
         ReplyReviewAdapter adapter = new ReplyReviewAdapter(this.context, reviewModels);
         ((RecyclerView) replyRecyclerView).setAdapter(adapter);
+        // A recycled row would otherwise keep the previous review's replies label until this
+        // review's count arrives, or for good when it has no replies.
+        viewsTextview.setVisibility(View.GONE);
+        replyRecyclerView.setVisibility(View.GONE);
+
+        Object previousRegistration = replyRecyclerView.getTag(R.id.replyRecyclerView);
+        if (previousRegistration instanceof ListenerRegistration) {
+            ((ListenerRegistration) previousRegistration).remove();
+        }
 
         CollectionReference reference = FirebaseFirestore.getInstance().collection("reply reviews");
         //---display replies for a particular review
-        reference.orderBy("timestamp",  Query.Direction.ASCENDING)
+        ListenerRegistration registration = reference.orderBy("timestamp",  Query.Direction.ASCENDING)
                 .whereEqualTo("reviewID", currentReviewID)
                     .addSnapshotListener((value, error) -> {
                         //check for errors 1st
@@ -280,6 +300,7 @@ ReplyReviewCallback callback;
                             }
                         }
                     });
+        replyRecyclerView.setTag(R.id.replyRecyclerView, registration);
     }
 
     public static class ViewReviewsHolder extends RecyclerView.ViewHolder{
