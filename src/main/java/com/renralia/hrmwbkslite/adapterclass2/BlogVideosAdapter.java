@@ -159,9 +159,9 @@ public class BlogVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int adWidth = displayMetrics.widthPixels;
-            // The adaptive banner height is derived from the full screen width in pixels for the
+            // The adaptive banner height is derived from the full screen width in dp for the
             // current orientation.
-            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (adWidth / displayMetrics.density));
 
             AdView adView = new AdView(context);
             adView.setAdSize(adSize);
@@ -176,6 +176,13 @@ public class BlogVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             adView.setLayoutParams(layoutParams);
+            for(int i = ((AdViewHolder)holder).constraintLayout.getChildCount() - 1; i >= 0; i--){
+                View child = ((AdViewHolder)holder).constraintLayout.getChildAt(i);
+                if(child instanceof AdView){
+                    ((AdView) child).destroy();
+                    ((AdViewHolder)holder).constraintLayout.removeViewAt(i);
+                }
+            }
             ((AdViewHolder)holder).constraintLayout.addView(adView);
             SharedPreferences preferences2 = context.getSharedPreferences("ads privacy", Context.MODE_PRIVATE);
             boolean disableAds = preferences2.getBoolean("disable ads", false);
@@ -271,9 +278,12 @@ public class BlogVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void releasePlayerWhenParentContextIsDestroyed(){
         if(handler != null){
-            // Clears the shared seek bar update loops for all videos before releasing the current
+            // Clears the seek bar update loops for all videos before releasing the current
             // player, so no runnable reads from a released player.
             handler.removeCallbacksAndMessages(null);
+        }
+        for(int i = 0; i < videoHandlerArray.size(); i++){
+            videoHandlerArray.valueAt(i).removeCallbacksAndMessages(null);
         }
         if(exoPlayer != null){
             exoPlayer.release();
@@ -352,9 +362,12 @@ public class BlogVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if(videoUrl != null && !videoUrl.isEmpty()){
             progressBar.setVisibility(View.VISIBLE);
-            // This first player is overwritten by the builder below without ever being released,
-            // so only the second instance is wired to the view and the field.
-            exoPlayer = new ExoPlayer.Builder(context).build();
+            // A player left on this PlayerView by an earlier tap is released before the builder
+            // below replaces it.
+            Player previousPlayer = playerView.getPlayer();
+            if(previousPlayer != null){
+                previousPlayer.release();
+            }
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context)
                     .setMediaCodecSelector(MediaCodecSelector.DEFAULT);
             // Buffer targets in milliseconds: hold between 50 s and 50 s of media, start playback
@@ -411,24 +424,24 @@ public class BlogVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // millisecond units.
                             seekBar.setMax((int) exoPlayer.getDuration());
 
-                            // Updates the seek bar once per second. It reposts itself on the
-                            // shared adapter handler, so it only stops when that handler's
+                            // Updates the seek bar once per second. It reposts itself on this
+                            // position's handler, so it only stops when that handler's
                             // callbacks are removed.
+                            final Handler rowHandler = videoHandlerArray.get(position) != null ? videoHandlerArray.get(position) : new Handler();
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     seekBar.setProgress((int) exoPlayer.getCurrentPosition());
-                                    handler.postDelayed(this, 1000);
+                                    rowHandler.postDelayed(this, 1000);
                                 }
                             };
                             // Every entry into the ready state posts another runnable, so after
                             // buffering or seeking several update loops can run at the same time
                             // on the same handler.
-                            handler.postDelayed(runnable, 1000);
-                            // All positions map to the same adapter-wide handler, so clearing one
-                            // position's handler also stops the seek bar updates of every other
-                            // video.
-                            videoHandlerArray.put(position, handler);
+                            rowHandler.postDelayed(runnable, 1000);
+                            // Each position maps to its own handler, so clearing one position's
+                            // handler stops only that video's seek bar updates.
+                            videoHandlerArray.put(position, rowHandler);
 
                             // notify post presenter that this blog video has been watched.
                             postsExtendedClass.notifyBlogVideoWatched(blogPostID);
