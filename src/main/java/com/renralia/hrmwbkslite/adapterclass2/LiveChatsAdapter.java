@@ -111,6 +111,7 @@ public class LiveChatsAdapter extends RecyclerView.Adapter<LiveChatsAdapter.Live
         // The display name is looked up by email first; the name stored on the comment is only a
         // fallback when that lookup gives null.
         String userName = myGeneralClass.DisplayUserNameFromRealtimeDB(blogCommentModel.getPost_comment_email());
+        holder.commentHolder.setVisibility(View.VISIBLE);
         if (userName != null) {
             holder.commentSender.setText(userName);
         }else if (blogCommentModel.getPost_comment_name() != null
@@ -138,9 +139,10 @@ public class LiveChatsAdapter extends RecyclerView.Adapter<LiveChatsAdapter.Live
         });
 
         holder.moreVert.setOnClickListener(v -> {
-            // position is captured at bind time; after an earlier row is removed it can point at a
-            // different comment until the row is rebound.
-            handleMenuClicked(v, position, blogCommentModel.getPost_comment_email());
+            // The position is read at click time so it matches the row's current place in the list.
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) return;
+            handleMenuClicked(v, currentPosition, blogCommentModels.get(currentPosition).getPost_comment_email());
         });
 
         // The theme flag is read from preferences on every bind, so a change takes effect as rows
@@ -204,22 +206,23 @@ public class LiveChatsAdapter extends RecyclerView.Adapter<LiveChatsAdapter.Live
      * a failed delete leaves the row in place.
      */
     private void deleteComment(int position){
+        BlogCommentModel commentToDelete = blogCommentModels.get(position);
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("Live Tv Chats")
-                .document(blogCommentModels.get(position).getPost_commentID())
+                .document(commentToDelete.getPost_commentID())
                 .delete()
                 .addOnCompleteListener(deleteTask -> {
                     if (deleteTask.isSuccessful()){
 
-                        // position here is the one captured when the menu opened; if the list
-                        // changed meanwhile this can remove the wrong item or throw
-                        // IndexOutOfBoundsException.
-                        blogCommentModels.remove(position);
+                        // The comment is looked up again, since the list may have changed while
+                        // the delete ran.
+                        int currentPosition = blogCommentModels.indexOf(commentToDelete);
+                        if (currentPosition == -1) return;
+                        blogCommentModels.remove(currentPosition);
 
-                        notifyItemRemoved(position);
-                        // Rebinds the rows after the removed one so their click listeners pick up
-                        // shifted positions.
-                        notifyItemRangeChanged(position, blogCommentModels.size());
+                        notifyItemRemoved(currentPosition);
+                        // Rebinds the rows after the removed one so they match the shifted list.
+                        notifyItemRangeChanged(currentPosition, blogCommentModels.size());
                     }
                 });
     }
@@ -231,6 +234,7 @@ public class LiveChatsAdapter extends RecyclerView.Adapter<LiveChatsAdapter.Live
     private void handleMenuClicked(View v, int position, String commentOwnerEmail){
 
         GeneralFunctionalClass.User user = functionalClass.getUserDetailsOnly(context);
+        BlogCommentModel commentOnFocus = blogCommentModels.get(position);
         PopupMenu popupMenu = new PopupMenu(context, v);
         // Casts context to AppCompatActivity, so the adapter must be built with an activity
         // context or this throws ClassCastException.
@@ -248,7 +252,8 @@ public class LiveChatsAdapter extends RecyclerView.Adapter<LiveChatsAdapter.Live
 
                 return true;
             } else if (itemId == R.id.delete) {
-                deleteComment(position);
+                int currentPosition = blogCommentModels.indexOf(commentOnFocus);
+                if (currentPosition != -1) deleteComment(currentPosition);
                 return true;
             }
             return false;
