@@ -84,9 +84,10 @@ public class GeminiProConfig {
             public void onNext(GenerateContentResponse generateContentResponse) {
                 // Append each streamed chunk and pass on the accumulated text
                 String aiResponse = generateContentResponse.getText();
-                // If a chunk has no text, getText may return null, and append would then add the
-                // literal "null".
-                chunkResponse.append(aiResponse);
+                // If a chunk has no text, getText may return null, so such a chunk adds nothing.
+                if (aiResponse != null) {
+                    chunkResponse.append(aiResponse);
+                }
                 String result = String.valueOf(chunkResponse);
                 callback.onResponse(result);
             }
