@@ -17,6 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -27,6 +28,9 @@ import java.util.ArrayList;
  * the light theme.
  */
 public class EmojisBottomSheets extends BottomSheetDialogFragment {
+    private DatabaseReference emojisRef;
+    private ValueEventListener emojisListener;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -48,10 +52,10 @@ public class EmojisBottomSheets extends BottomSheetDialogFragment {
         // This fragment is handed to the adapter, presumably so a pick can act on the sheet.
         EmojisAdapter adapter = new EmojisAdapter(getContext(),inflateEmojisModels,this);
 
-        // The listener stays attached and runs again on every change to the node; each run appends
+        // The listener stays attached until the view is destroyed and runs again on every change to the node; each run appends
         // all children again without clearing the list, so earlier entries appear twice.
-        FirebaseDatabase.getInstance()
-                .getReference("emojis").addValueEventListener(new ValueEventListener() {
+        emojisRef = FirebaseDatabase.getInstance().getReference("emojis");
+        emojisListener = emojisRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         for (DataSnapshot snapshots: snapshot.getChildren()) {
@@ -70,5 +74,14 @@ public class EmojisBottomSheets extends BottomSheetDialogFragment {
 
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (emojisRef != null && emojisListener != null) {
+            emojisRef.removeEventListener(emojisListener);
+        }
+        emojisListener = null;
+        super.onDestroyView();
     }
 }
