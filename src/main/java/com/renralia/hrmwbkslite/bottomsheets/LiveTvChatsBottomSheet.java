@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -200,8 +201,8 @@ public class LiveTvChatsBottomSheet extends BottomSheetDialogFragment {
                 return;
             }
             String date4Comment = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-            // The send button stays disabled until the write succeeds; a failed write leaves it
-            // disabled and the progress bar showing.
+            // The send button stays disabled and the progress bar showing until the write
+            // completes.
             sendBlogComment.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
 
@@ -224,16 +225,18 @@ public class LiveTvChatsBottomSheet extends BottomSheetDialogFragment {
             blogCommentsMap.put("blogOnFocus", videoTitle);
             blogCommentsMap.put("timestamp", timestamp);
 
-            // The input is cleared before the write completes, so the text is lost from the box
-            // even if the write fails.
+            // The input is cleared before the write completes; the text is put back if the
+            // write fails.
             blogPostComment.setText("");
             View view1 = requireActivity().getCurrentFocus();
             GeneralFunctionalClass.hideKeyboard(getContext(), view1);
 
             chatReference.document(comment_ID).set(blogCommentsMap).addOnCompleteListener(task -> {
-                if (task.isSuccessful()) {
-                    sendBlogComment.setEnabled(true);
-                    progressBar.setVisibility(View.GONE);
+                sendBlogComment.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
+                if (!task.isSuccessful()) {
+                    blogPostComment.setText(comment_Text);
+                    Toast.makeText(v.getContext(), "Message not sent", Toast.LENGTH_SHORT).show();
                 }
             });
 
