@@ -101,7 +101,7 @@ public class QuizAnswerSheet extends BottomSheetDialogFragment {
                 }
                 // The whole batch is announced in one call, and the title count reflects every
                 // child read; for example, 4 children give "Answer sheets (4)".
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyDataSetChanged();
                 String titleTxt = "Answer sheets (" + adapter.getItemCount() +")";
                 titleTextview.setText(titleTxt);
                 bottomSheetProgressIndicator.hide();
@@ -118,11 +118,11 @@ public class QuizAnswerSheet extends BottomSheetDialogFragment {
 
         infoIcon.setOnClickListener(view1 -> {
             DatabaseReference forInfo = FirebaseDatabase.getInstance().getReference("Banner/quizInfo/answerSheetInfo");
-            // This is a persistent listener, so every change to the info text reopens the popup,
-            // and every tap adds another listener.
-            forInfo.addValueEventListener(new ValueEventListener() {
+            // This is a single read, so each tap shows the popup once with the current info text.
+            forInfo.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if (getContext() == null) return;
                     info = snapshot.getValue(String.class);
                     // "**" in the stored text marks a line break; for example, "a**b" shows as two
                     // lines.
