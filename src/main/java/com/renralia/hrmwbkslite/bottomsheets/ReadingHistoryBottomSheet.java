@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows reading history for one book when bookTitle is non-empty, or for all books otherwise,
@@ -108,6 +109,7 @@ public class ReadingHistoryBottomSheet extends BottomSheetDialogFragment {
             // The rows are built off-thread and handed to the main thread, because views and the
             // adapter may only be touched there.
             handler.post(()->{
+                if(!isAdded()) return;
                 if(!models.isEmpty()){
                     models.clear();
                 }
@@ -133,10 +135,17 @@ public class ReadingHistoryBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Shutting down the pool, closing the tracker and clearing the handler callbacks stop
-        // queued work from using the closed database or the dismissed views.
+        // Shutting down the pool, closing the tracker once queued work has finished and clearing
+        // the handler callbacks stop queued work from using the closed database or the dismissed views.
         executorService.shutdown();
-        readingTracker.close();
+        BookReadingTracker tracker = readingTracker;
+        new Thread(() -> {
+            try {
+                executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            tracker.close();
+        }).start();
         handler.removeCallbacksAndMessages(null);
         if(adapter != null){
             adapter.ShutDownExecutorsAndHandlerCallbacks();
