@@ -26,6 +26,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -39,6 +40,7 @@ import java.util.List;
  */
 public class SavedBlogBottomsheet extends BottomSheetDialogFragment{
     SavedPostDB postsDB;
+    private final List<ListenerRegistration> registrations = new ArrayList<>();
 
     @Nullable
     @Override
@@ -85,14 +87,14 @@ public class SavedBlogBottomsheet extends BottomSheetDialogFragment{
 
         postsDB = new SavedPostDB(getContext());
         // Column 0 of each row is read as the post ID. One snapshot listener is opened per saved
-        // post, and none of them are removed when the sheet is dismissed.
+        // post, and all of them are removed when the sheet's view is destroyed.
         Cursor cursor = postsDB.getAllPosts();
         if (cursor.getCount()>0){
             while (cursor.moveToNext()){
                 String postID = cursor.getString(0);
                 // Each query matches a single postID, so the descending timestamp order only
                 // matters if several documents share that ID.
-                firestore.collection("Blog Posts").whereEqualTo("postID", postID).orderBy("timestamp", Query.Direction.DESCENDING)
+                registrations.add(firestore.collection("Blog Posts").whereEqualTo("postID", postID).orderBy("timestamp", Query.Direction.DESCENDING)
                         .addSnapshotListener((value, error) -> {
                             if (error != null){
                                 Log.e("firestore error",error.getMessage());
@@ -152,7 +154,7 @@ public class SavedBlogBottomsheet extends BottomSheetDialogFragment{
                                     adapter.notifyItemInserted(adapter.getItemCount());
                                 }
                             }
-                        });
+                        }));
             }
             // The cursor is closed only after the loop has read every row, and only in the
             // non-empty branch.
@@ -179,5 +181,14 @@ public class SavedBlogBottomsheet extends BottomSheetDialogFragment{
         catch (Exception e){
             Log.e("Saved postDB close err", "failed to close database");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (ListenerRegistration registration : registrations) {
+            registration.remove();
+        }
+        registrations.clear();
+        super.onDestroyView();
     }
 }
