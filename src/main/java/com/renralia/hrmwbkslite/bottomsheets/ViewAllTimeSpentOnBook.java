@@ -88,9 +88,11 @@ public class ViewAllTimeSpentOnBook extends BottomSheetDialogFragment {
      */
     private void getTimeSpent(String bookTitle,ArrayList<TimeSpentOnBooksModel> listOfTimeSpent,
                               RecyclerView timeSpent){
-        try (TimeSpentOnBookDB timeSpentOnBookDB = new TimeSpentOnBookDB(getContext())) {
+        try {
+            TimeSpentOnBookDB timeSpentOnBookDB = new TimeSpentOnBookDB(getContext());
             /*multi-threading*/
             executorService.execute(()->{
+                try (TimeSpentOnBookDB db = timeSpentOnBookDB) {
                 // Columns are read by position: 0 date, 1 title, 2 time spent, 3 last page read.
                 Cursor result =  timeSpentOnBookDB.getAllTimeSpent(bookTitle);
                     /*turn result into an object*/
@@ -113,16 +115,18 @@ public class ViewAllTimeSpentOnBook extends BottomSheetDialogFragment {
                     // only be touched on the main thread; with zero rows nothing is posted and the
                     // list stays empty.
                     handler.post(()->{
+                        if(!isAdded()) return;
                         listOfTimeSpent.addAll(listContents);
                         TimeSpentOnBooksAdapter adapter = new TimeSpentOnBooksAdapter(getContext(),listOfTimeSpent);
                         timeSpent.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     });
                 }
+                }
             });
         } catch (Exception e) {
-            // Only a failure raised while opening or closing the database or submitting the task
-            // lands here; errors inside the worker task do not.
+            // Only a failure raised while creating the database helper or submitting the task
+            // lands here; errors inside the worker task, including closing the database, do not.
             Log.e("DB error","time spent retrieval error");
         }
     }
