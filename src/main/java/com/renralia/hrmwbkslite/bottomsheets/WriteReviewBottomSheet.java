@@ -228,22 +228,23 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
                     }
 
                     String finalNotMessageTitle = notMessageTitle;
-                    // The progress dialog is dismissed only on success. On failure it stays up,
-                    // and nothing is written to local storage.
+                    Context appContext = getContext().getApplicationContext();
+                    // The progress dialog is dismissed when the task completes. On failure an
+                    // error is shown, and nothing is written to local storage.
                     task.addOnCompleteListener(task -> {
+                        customDialog.dismiss();
                         if (task.isSuccessful()) {
-                            customDialog.dismiss();
                             reviewBox.setText("");
                             // we need to add rating of book only if review was successfully added to
                             // firestore BD.
                             trackBookRating(book_title);
-                            reviewsStore = new MyReviewsStore(getContext());
+                            reviewsStore = new MyReviewsStore(appContext);
                             // The review id is kept locally. The store is opened here and closed
                             // in onDismiss.
                             reviewsStore.storeReviewId(docID);
                             MyGeneralClass myGeneralClass = new MyGeneralClass();
-                            SendNotification sendNotification = new SendNotification(getContext());
-                            String notifCat = getContext().getString(R.string.reviews);
+                            SendNotification sendNotification = new SendNotification(appContext);
+                            String notifCat = appContext.getString(R.string.reviews);
                             //send in-app notification
                             myGeneralClass.addNotificationToFireStore(notifCat,
                                     finalNotMessageTitle + CustomTextTrimmer.shortenText(msg),
@@ -254,11 +255,18 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
                                     finalNotMessageTitle + CustomTextTrimmer.shortenText(msg),
                                     "https://imageref404.jpg", docID, "reviews_topic_v1");
 
-                            // Uses getContext() inside an async callback. If the sheet was
-                            // dismissed before the write completed, the context may be null.
+                            // If the sheet was dismissed before the write completed, the context
+                            // is null, so no dialog is shown and the store is closed here.
+                            if (getContext() == null) {
+                                reviewsStore.close();
+                                return;
+                            }
                             new MaterialAlertDialogBuilder(getContext()).setMessage(successMessage).setPositiveButton("ok", (dialog, which) -> {
                                 dialog.dismiss();
                             }).show();
+                        } else if (getContext() != null) {
+                            new MaterialAlertDialogBuilder(getContext()).setMessage("Your review could not be sent. Please try again")
+                                    .setPositiveButton("ok", null).show();
                         }
                     });
 
