@@ -94,6 +94,7 @@ public class crop_image_preview extends AppCompatActivity {
             chat_box.setMaxLines(3);
         }
         GeneralFunctionalClass.handleEditing(chat_box);
+        sendimage.setOnClickListener(this::uploadImage);
 
 
     }
