@@ -23,15 +23,17 @@ public class messageLimit implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Builds the candidate by appending the new text to the existing text, ignoring where
-            // the edit is placed; with dest "1" and source "2" it tests 12.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Builds the candidate as the text that results from placing the new text over the
+            // replaced range; with dest "1" and source "2" inserted at the end it tests 12.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            int input = Integer.parseInt(result);
             if (inRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) {
         }
-        // Returns "" to reject the input, including anything that fails to parse, such as "-" or
-        // an overflowing number.
+        // Returns "" to drop the typed text, including anything that fails to parse, such as "-" or
+        // an overflowing number; a deletion has no typed text, so it always goes through.
         return "";
     }
 
