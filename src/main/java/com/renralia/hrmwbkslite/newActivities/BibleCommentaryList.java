@@ -46,6 +46,7 @@ public class BibleCommentaryList extends AppCompatActivity {
     TextView status;
     TextView readOffline;
     ConstraintLayout constraintLayout;
+    ValueEventListener commentaryListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,8 +78,8 @@ public class BibleCommentaryList extends AppCompatActivity {
     }
 
     /**
-     * Each call adds another listener to the same reference and none is removed, so calling it
-     * twice would deliver every change twice.
+     * Each call adds another listener to the same reference and only the latest is removed at
+     * destroy, so calling it twice would deliver every change twice.
      */
     private void LoadCommentaryBooks(){
 
@@ -90,7 +91,7 @@ public class BibleCommentaryList extends AppCompatActivity {
         // from cache.
         databaseReference.keepSynced(true);
 
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        commentaryListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The listener fires again on every change, so rebuild the list from scratch
@@ -148,5 +149,14 @@ public class BibleCommentaryList extends AppCompatActivity {
                     .setTextMaxLines(10)
                     .setAction("Ok",(View v)->{}).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (databaseReference != null && commentaryListener != null) {
+            databaseReference.removeEventListener(commentaryListener);
+            commentaryListener = null;
+        }
+        super.onDestroy();
     }
 }
