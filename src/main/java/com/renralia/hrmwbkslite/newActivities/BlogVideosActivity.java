@@ -103,6 +103,12 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
     private boolean allItemIsLoaded = false;
     String descriptionString;
     ViewPager2 viewPager2;
+    /**
+     * True while a next-page query is running, so a second one with the same cursor is not started.
+     */
+    private boolean isLoadingMore = false;
+    DatabaseReference analyticsRef;
+    ValueEventListener viewsListener, edifiedListener, sharesListener, commentsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -330,12 +336,14 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
     }
 
     /**
-     * Attaches four live listeners under Reactions/<postId>. They are never removed, so listeners
-     * from earlier videos keep writing their counts into the same TextViews.
+     * Attaches four live listeners under Reactions/<postId>. The previous video's listeners are
+     * removed first, so only the current video writes its counts into the TextViews.
      */
     private void getPostAnalytics(String blogPostId) {
+        removeAnalyticsListeners();
         DatabaseReference postReactionsDBRef = FirebaseDatabase.getInstance().getReference("Reactions/" + blogPostId);
-        postReactionsDBRef.child("views").addValueEventListener(new ValueEventListener() {
+        analyticsRef = postReactionsDBRef;
+        postReactionsDBRef.child("views").addValueEventListener(viewsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -358,7 +366,7 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
             }
         });
 
-        postReactionsDBRef.child("edified").addValueEventListener(new ValueEventListener() {
+        postReactionsDBRef.child("edified").addValueEventListener(edifiedListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -374,7 +382,7 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
             }
         });
 
-        postReactionsDBRef.child("shares").addValueEventListener(new ValueEventListener() {
+        postReactionsDBRef.child("shares").addValueEventListener(sharesListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -396,7 +404,7 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
             }
         });
 
-        postReactionsDBRef.child("comments").addValueEventListener(new ValueEventListener() {
+        postReactionsDBRef.child("comments").addValueEventListener(commentsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -416,6 +424,15 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
 
             }
         });
+    }
+
+    private void removeAnalyticsListeners() {
+        if (analyticsRef == null) return;
+        analyticsRef.child("views").removeEventListener(viewsListener);
+        analyticsRef.child("edified").removeEventListener(edifiedListener);
+        analyticsRef.child("shares").removeEventListener(sharesListener);
+        analyticsRef.child("comments").removeEventListener(commentsListener);
+        analyticsRef = null;
     }
 
     private void getBlogVideos() {
@@ -498,8 +515,9 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
     private void fetchMoreVideos(int position) {
         if (!allItemIsLoaded) {
             // Only the last item triggers a load; a page without videos asks for the next one
-            // with size - 1 itself, -1 on an empty list. Each arrival on that page starts a query.
-            if (position == blogVideosModels.size() - 1) {
+            // with size - 1 itself, -1 on an empty list. Arrivals while a query runs start none.
+            if (position == blogVideosModels.size() - 1 && !isLoadingMore) {
+                isLoadingMore = true;
                 executorService.execute(() -> {
                     CollectionReference blogPostCollectionRef = FirebaseFirestore.getInstance()
                             .collection("Blog Posts");
@@ -576,11 +594,14 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
                                                 currentModelSize = blogVideosModels.size();
                                                 lastDocFetched = task.getResult().getDocuments()
                                                         .get(task.getResult().size() - 1); //to ensure reloads start from last document
+                                                isLoadingMore = false;
                                                 adapter.notifyDataSetChanged();
                                                 if (filteredBlogs.isEmpty()) fetchMoreVideos(blogVideosModels.size() - 1);
                                             });
                                         }
                                     }
+                                } else {
+                                    isLoadingMore = false;
                                 }
                             });
 
@@ -631,6 +652,7 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
         // unregister leaks the receiver. Clearing both handlers drops pending fetch results and
         // the 10 s hint timeout.
         unregisterReceiver(networkChangeReceiver);
+        removeAnalyticsListeners();
         executorService.shutdown();
         handler.removeCallbacksAndMessages(null);
         animationHandler.removeCallbacksAndMessages(null);
