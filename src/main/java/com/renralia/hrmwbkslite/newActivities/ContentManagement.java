@@ -187,6 +187,8 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                                 // A null thumbnail here simply clears the image view.
                                 vidThumbnailImg.setImageBitmap(thumbnail);
                             } else {
+                                videoUri = null;
+                                vidThumbnailImg.setImageDrawable(null);
                                 Snackbar.make(constraintLayout, "Your selected file is not a MP4 video. Only MP4 videos are supported. " +
                                         "click on the video button to select a new MP4 video", Snackbar.LENGTH_INDEFINITE)
                                         .setTextMaxLines(10).setAction("ok", view -> {
@@ -373,8 +375,8 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
             writeBlog.requestFocus();
             return;
         } else {
-            // The button is disabled to prevent double posting. Only the oversized-video answer
-            // and the online callback enable it again.
+            // The button is disabled to prevent double posting. The oversized-video answer, a
+            // failed upload and the online callback enable it again.
             sendPost.setEnabled(false);
             customDialog = GeneralFunctionalClass.CustomProgressDialog(ContentManagement.this, "Posting Blog...", true, false);
         }
@@ -419,12 +421,25 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                     }
                     String imagePostID = GeneralFunctionalClass.timeID();
                     uploadBlogWithImage(imagePostID, writtenContent, downloadUrls, current_date);
-                }).addOnFailureListener(e -> Log.e("upload tasks error", "failed to upload images"));
+                }).addOnFailureListener(e -> {
+                    Log.e("upload tasks error", "failed to upload images");
+                    showPostFailure("Failed to upload images, please try again");
+                });
             }
         });
 
 
 
+    }
+
+    private void showPostFailure(String message) {
+        handler.post(() -> {
+            if (customDialog != null && customDialog.isShowing()) {
+                customDialog.dismiss();
+            }
+            sendPost.setEnabled(true);
+            Snackbar.make(constraintLayout, message, Snackbar.LENGTH_LONG).show();
+        });
     }
 
     private void uploadBlogWithVideo(String current_date, String writtenContent) {
@@ -433,13 +448,18 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
         long maxFileSizeInMB = 100;
         ContentResolver cr = this.getContentResolver();
         /*DESCRIPTION. columnIndexSize is an integer that determines the index to use when getting the length of the video on the disk*/
+        long fileSize = 0;
         Cursor cursor = cr.query(videoUri, null, null, null, null);
-        // The cursor is assumed to be non-null and to have a SIZE column. getColumnIndex returns
-        // -1 when the column is missing.
-        int columnIndexSize = cursor.getColumnIndex(OpenableColumns.SIZE);
-        cursor.moveToFirst();
-        long fileSize = cursor.getLong(columnIndexSize);
-        cursor.close();
+        if (cursor != null) {
+            try {
+                int columnIndexSize = cursor.getColumnIndex(OpenableColumns.SIZE);
+                if (columnIndexSize >= 0 && cursor.moveToFirst()) {
+                    fileSize = cursor.getLong(columnIndexSize);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
 
         // A size that is unknown or unreadable reads as 0 here, which passes the check.
         double fileSizeInMB = fileSize / (1024.0 * 1024.0);
@@ -466,15 +486,13 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
             videoPath.putFile(videoUri).addOnSuccessListener(taskSnapshot -> {
                 //once the video is uploaded, fetch its download url
                 Task<Uri> uriTask = taskSnapshot.getStorage().getDownloadUrl();
-                // The video URL is set in a separate listener, and the Firestore write below does
-                // not wait for it. video_url may then be null, or hold the URL of an earlier post,
-                // because these fields are static.
+                // The video URL is set first, and the thumbnail upload and Firestore write below
+                // run only once it is known.
                 uriTask.addOnSuccessListener(downloadVideoUri -> {
                     DOWNLOAD_VID_URL = downloadVideoUri.toString();
-                });
 
                 //this will upload the thumbnail for the video
-                if (thumbnail != null || videoUri != null) {
+                if (thumbnail != null) {
                     StorageReference thumbStorageRef = FirebaseStorage.getInstance().getReference()
                             .child("blog_video_thumbs");
 
@@ -512,8 +530,8 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                                     // array.
                                     uploadMap.put("edifiedby", FieldValue.arrayUnion());
                                     uploadMap.put("timestamp",timestamp);
-                                    // Only success is handled. If the write fails, the progress
-                                    // dialog stays open and the send button stays disabled.
+                                    // A failed write closes the progress dialog and enables the
+                                    // send button again.
                                     uploadRef.set(uploadMap).addOnSuccessListener(unused -> {
                                         handler.post(() -> {
                                             customDialog.dismiss();
@@ -532,11 +550,14 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                                                 Log.e("notificationErr", "unable to send notification");
                                             }
                                         });
-                                    });
-                                });
-                            });
+                                    }).addOnFailureListener(e -> showPostFailure("Failed to post, please try again"));
+                                }).addOnFailureListener(e -> showPostFailure("Failed to get the thumbnail link, please try again"));
+                            }).addOnFailureListener(e -> showPostFailure("Failed to upload the thumbnail, please try again"));
+                } else {
+                    showPostFailure("Unable to read a thumbnail from this video, please select another MP4 video");
                 }
-            });
+                }).addOnFailureListener(e -> showPostFailure("Failed to get the video link, please try again"));
+            }).addOnFailureListener(e -> showPostFailure("Failed to upload the video, please try again"));
         }
     }
 
@@ -590,6 +611,7 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                     }
                 }).addOnFailureListener(e -> {
                     Log.e("blog post", "failed to post content");
+                    showPostFailure("Failed to post, please try again");
                 });
     }
 
@@ -664,6 +686,7 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
             if (preview_video_layout.getVisibility() == View.VISIBLE) {
                 preview_video_layout.setVisibility(View.GONE);
                 thumbnail_layout.setVisibility(View.GONE);
+                videoUri = null;
             }
             //this will pick the images from the gallery
             imagePicker();
