@@ -18,6 +18,7 @@ import com.renralia.hrmwbkslite.adapter.EdifiedAdapter;
 import com.renralia.hrmwbkslite.model.EdifiedModel;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class EdifiedList extends AppCompatActivity {
     EdifiedAdapter adapter;
 
     ImageView  edify_btn;
+    ListenerRegistration edifiedRegistration;
 
 
 
@@ -71,7 +73,7 @@ public class EdifiedList extends AppCompatActivity {
         // Listens live to entries whose post_doc_id matches the "document id" extra, newest first;
         // combining whereEqualTo with orderBy on another field needs a matching composite index in
         // Firestore.
-        FirebaseFirestore.getInstance().collection("edified souls").whereEqualTo("post_doc_id",doc_id).orderBy("timestamp", Query.Direction.DESCENDING)
+        edifiedRegistration = FirebaseFirestore.getInstance().collection("edified souls").whereEqualTo("post_doc_id",doc_id).orderBy("timestamp", Query.Direction.DESCENDING)
                 .addSnapshotListener((snapshots, error) -> {
                     if (error!=null){
                         Log.e("edifiedList error",error.getMessage());
@@ -103,6 +105,15 @@ public class EdifiedList extends AppCompatActivity {
                     }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (edifiedRegistration != null) {
+            edifiedRegistration.remove();
+            edifiedRegistration = null;
+        }
+        super.onDestroy();
     }
 
 }
