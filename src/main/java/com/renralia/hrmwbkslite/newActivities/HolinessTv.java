@@ -85,6 +85,9 @@ public class HolinessTv extends AppCompatActivity {
     long vidStartTime, vidEndTime;
     ExecutorService executor = Executors.newSingleThreadExecutor();
     Handler mainHandler = new Handler(Looper.getMainLooper());
+    private DatabaseReference footerRef;
+    private ValueEventListener footerListener;
+    private ConnectToLiveStream liveStreamChecker;
 
     // Override onCreate method
     @Override
@@ -163,7 +166,8 @@ public class HolinessTv extends AppCompatActivity {
 
         // The live tab is shown or hidden from the callback result, and its text carries the
         // current topic.
-        new ConnectToLiveStream().CheckIfLiveStreamHasStarted((isLive, topic) -> {
+        liveStreamChecker = new ConnectToLiveStream();
+        liveStreamChecker.CheckIfLiveStreamHasStarted((isLive, topic) -> {
             String message = "We are live. " + topic + "\n" + "click on the red tab to visit the live stream session";
 
             if (isLive) {
@@ -498,10 +502,14 @@ public class HolinessTv extends AppCompatActivity {
 
 
     private void holinessTvFooter(){
-        // This is a persistent listener and is never removed; each call adds another one, all
-        // writing the same text, and videoTitle is read when data arrives, not when the call is
+        // This is a persistent listener, removed in onDestroy; a later call replaces the earlier
+        // one, and videoTitle is read when data arrives, not when the call is
         // made.
-        FirebaseDatabase.getInstance().getReference("Banner/hbrTv/footer").addValueEventListener(new ValueEventListener() {
+        if (footerListener != null) {
+            footerRef.removeEventListener(footerListener);
+        }
+        footerRef = FirebaseDatabase.getInstance().getReference("Banner/hbrTv/footer");
+        footerListener = footerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -575,6 +583,13 @@ public class HolinessTv extends AppCompatActivity {
         executor.shutdown();
         handler.removeCallbacks(updateClockTime);
         mainHandler.removeCallbacksAndMessages(null);
+        if (footerListener != null) {
+            footerRef.removeEventListener(footerListener);
+            footerListener = null;
+        }
+        if (liveStreamChecker != null) {
+            liveStreamChecker.destroyExecutorServiceAndHandler();
+        }
         if (youTubePlayerView != null){
             youTubePlayerView.release();
         }
