@@ -103,6 +103,7 @@ public class LiveStream extends AppCompatActivity {
     ConnectToLiveStream connectToLiveStream;
     ListenerRegistration commentsListener;
     NetworkChangeReceiver networkChangeReceiver;
+    HashMap<ValueEventListener, DatabaseReference> dbListeners = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,15 +237,16 @@ public class LiveStream extends AppCompatActivity {
         });
         sendComment.setOnClickListener(this::handleSendComment);
         share_live.setOnClickListener(v -> {
-            // A persistent listener is used, so every later change to programType starts the share
-            // chooser again, even without another tap.
+            // A single read is used, so the share chooser opens once per tap.
             FirebaseDatabase.getInstance().getReference("Banner/hbrLiveSettings/programType")
-                    .addValueEventListener(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             // Spaces in the program name are escaped as %20 so the link stays a
                             // single token. A missing programType value gives null here.
-                            String program = "https://live-share.example/live?watch="+snapshot.getValue(String.class).replace(" ","%20");
+                            String programType = snapshot.getValue(String.class);
+                            if (programType == null) return;
+                            String program = "https://live-share.example/live?watch="+programType.replace(" ","%20");
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, program);
@@ -312,7 +314,7 @@ public class LiveStream extends AppCompatActivity {
     private void updateClickedEmojiCountsTextView() {
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("live/"+date);
-        ref.addValueEventListener(new ValueEventListener() {
+        listen(ref, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // getValue(Integer.class) is read twice. The null check protects the unboxing in
@@ -347,9 +349,9 @@ public class LiveStream extends AppCompatActivity {
      * case-sensitive, and any other value, or a missing one, leaves the controls as they are.
      */
     private void checkCommentStatus() {
-        FirebaseDatabase.getInstance()
-                .getReference("Banner/hbrLiveSettings/comment")
-                .addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance()
+                .getReference("Banner/hbrLiveSettings/comment"),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         String status = snapshot.getValue(String.class);
@@ -404,7 +406,7 @@ public class LiveStream extends AppCompatActivity {
     private void floatEmojisWhenValueChanges() {
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("live/"+date);
-        databaseReference.child("likeEmoji").addValueEventListener(new ValueEventListener() {
+        listen(databaseReference.child("likeEmoji"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue(Integer.class) != null){
@@ -423,7 +425,7 @@ public class LiveStream extends AppCompatActivity {
 
             }
         });
-        databaseReference.child("heartEmoji").addValueEventListener(new ValueEventListener() {
+        listen(databaseReference.child("heartEmoji"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue(Integer.class) != null) {
@@ -440,7 +442,7 @@ public class LiveStream extends AppCompatActivity {
 
             }
         });
-        databaseReference.child("prayEmoji").addValueEventListener(new ValueEventListener() {
+        listen(databaseReference.child("prayEmoji"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue(Integer.class)!=null){
@@ -636,6 +638,10 @@ public class LiveStream extends AppCompatActivity {
         animation.startEmojiAnimation();
     }
 
+    private void listen(DatabaseReference ref, ValueEventListener listener) {
+        dbListeners.put(ref.addValueEventListener(listener), ref);
+    }
+
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -683,6 +689,10 @@ public class LiveStream extends AppCompatActivity {
         if (commentsListener != null){
             commentsListener.remove();
         }
+        for (ValueEventListener listener : dbListeners.keySet()) {
+            dbListeners.get(listener).removeEventListener(listener);
+        }
+        dbListeners.clear();
         if (connectToLiveStream != null) {
             try {
                 connectToLiveStream.destroyExecutorServiceAndHandler();
