@@ -78,8 +78,8 @@ public class NotificationActivity extends AppCompatActivity {
      */
     private boolean wasOnline;
     /**
-     * Holds only the most recent registration. If whenOnline fires again, it is overwritten and
-     * onDestroy removes only that last one.
+     * Holds only the most recent registration. If whenOnline fires again, the previous one is
+     * removed before it is replaced, so onDestroy removes the only one left.
      */
     ListenerRegistration notificationListener;
     @Override
@@ -162,6 +162,9 @@ public class NotificationActivity extends AppCompatActivity {
         executorService.execute(() -> {
           FirebaseFirestore db = FirebaseFirestore.getInstance();
 
+            if(notificationListener != null){
+                notificationListener.remove();
+            }
             notificationListener=db.collection(collection).orderBy("timestamp", Query.Direction.DESCENDING).limit(50)
                     .addSnapshotListener((queryDocumentSnapshots, e) -> handler.post(() -> {
                         // If the snapshot is null (for example on error e) or empty, the code
@@ -246,6 +249,9 @@ public class NotificationActivity extends AppCompatActivity {
             // exact millisecond, and any re-written row goes through addMessageToDB.
             long lastCheckTime = notificationCheckTime.getVisitTime();
 
+            if (notificationListener != null) {
+                notificationListener.remove();
+            }
             notificationListener = db.collection(collection)
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .whereGreaterThanOrEqualTo("timestamp", new Timestamp(new Date(lastCheckTime)))
