@@ -105,7 +105,7 @@ public class OfflineBooks extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if(query != null && !query.isEmpty()){
-                    adapter.getFilter().filter(query);
+                    if(adapter != null) adapter.getFilter().filter(query);
                     suggestionAdapter.getFilter().filter(query);
                     isTyping=false;
                     return true;
@@ -120,11 +120,11 @@ public class OfflineBooks extends AppCompatActivity {
                 // shows every saved book again and hides the popup.
                 if(newText != null && !newText.isEmpty()){
                     isTyping=true;
-                    adapter.getFilter().filter(newText);
+                    if(adapter != null) adapter.getFilter().filter(newText);
                     suggestionAdapter.getFilter().filter(newText, count -> handleQuerySuggestions());
                 }else{
                     isTyping=false;
-                    adapter.getFilter().filter(newText);
+                    if(adapter != null) adapter.getFilter().filter(newText);
                     handleQuerySuggestions();
                     //Toggle the keyboard when the query is cleared
                     InputMethodManager imm= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
