@@ -266,10 +266,11 @@ public class PostOnFocus extends AppCompatActivity {
     private void getPostAnalytics() {
         //************************************** FETCH BLOG INTERACTIONS **************************************//
         String referenceString = "Reactions/" + blog_on_focus;
-        // This listener stays attached and runs again on every change under Reactions/<id>, so the
-        // counters refresh live.
+        // This listener stays attached until onDestroy and runs again on every change under
+        // Reactions/<id>, so the counters refresh live.
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference(referenceString);
-        reference.addValueEventListener(new ValueEventListener() {
+        reactionsReference = reference;
+        reactionsListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -748,6 +749,8 @@ public class PostOnFocus extends AppCompatActivity {
      * This handler drives the seek bar updates and is emptied in onDestroy.
      */
     final Handler handler = new Handler();
+    DatabaseReference reactionsReference;
+    ValueEventListener reactionsListener;
 
     @Override
     protected void onPause() {
@@ -780,6 +783,9 @@ public class PostOnFocus extends AppCompatActivity {
         executorService.shutdown();
         fetchPostHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
+        if (reactionsReference != null && reactionsListener != null) {
+            reactionsReference.removeEventListener(reactionsListener);
+        }
     }
 
 }
