@@ -151,7 +151,10 @@ public class ResetPassword extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     e.printStackTrace();
-                    handler.post(()-> progressDialog.dismiss());
+                    handler.post(()-> {
+                        progressDialog.dismiss();
+                        Snackbar.make(parentLayout,"Unable to change password. Check your connection and try again.",Snackbar.LENGTH_LONG).show();
+                    });
                 }
 
                 @Override
