@@ -267,7 +267,7 @@ public class UpdateMyProfile extends AppCompatActivity {
                     }
                     reference.getDownloadUrl().addOnSuccessListener(uri -> {
                         handleUpdateProfile(userName, password, email, uri.toString(), bio);
-                    });
+                    }).addOnFailureListener(e -> handler.post(() -> progressDialog.dismiss()));
                 }
             }).addOnFailureListener(e -> {
                 handler.post(() -> progressDialog.dismiss());
@@ -463,5 +463,6 @@ public class UpdateMyProfile extends AppCompatActivity {
         executorService.shutdown();
         handler.removeCallbacksAndMessages(null);
         handler2.removeCallbacksAndMessages(null);
+        timerHandler.removeCallbacksAndMessages(null);
     }
 }
