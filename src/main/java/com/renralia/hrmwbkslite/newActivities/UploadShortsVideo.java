@@ -252,6 +252,9 @@ public class UploadShortsVideo extends AppCompatActivity {
                                     Log.e("retriever error", "unable to generate thumbnail");
                                 }
                             } else {
+                                videoUri = null;
+                                thumbnail = null;
+                                shortsThumbImg.setImageDrawable(null);
                                 // Show a warning for unsupported formats
                                 Snackbar.make(relativeLayout, "Your selected file is not a MP4 video. Only MP4 videos are supported. click on the video button to select a new MP4 video", Snackbar.LENGTH_INDEFINITE)
                                         .setTextMaxLines(10)
@@ -332,17 +335,24 @@ public class UploadShortsVideo extends AppCompatActivity {
 
                     // The size comes from the provider's OpenableColumns.SIZE column of the first
                     // row.
+                    long size = 0;
                     Cursor returnCursor = getContentResolver().query(videoUri, null, null, null, null);
-                    int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                    returnCursor.moveToFirst();
-                    long size = returnCursor.getLong(sizeIndex);
-                    returnCursor.close();
+                    if (returnCursor != null) {
+                        try {
+                            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                            if (sizeIndex >= 0 && returnCursor.moveToFirst()) {
+                                size = returnCursor.getLong(sizeIndex);
+                            }
+                        } finally {
+                            returnCursor.close();
+                        }
+                    }
 
                     // Bytes to mebibytes. For example, 52,428,800 bytes gives 50.0, which is not
                     // over the limit, while 52,428,801 bytes is over it.
                     double fileSize = size / (1024.0 * 1024.0);
 
-                    // Stays 0 if reading the metadata throws an IOException, so the duration check
+                    // Stays 0 if reading the metadata throws, so the duration check
                     // then passes.
                     long fileDuration = 0;
                     try {
@@ -355,8 +365,8 @@ public class UploadShortsVideo extends AppCompatActivity {
                         fileDuration = Long.parseLong(time);
                         retriever.release();
 
-                    } catch (IOException e) {
-                        Log.e("fileDuration error", e.getMessage());
+                    } catch (IOException | RuntimeException e) {
+                        Log.e("fileDuration error", String.valueOf(e.getMessage()));
                     }
 
                     // Milliseconds to seconds. For example, 180000 gives 180.0 and is allowed,
@@ -413,6 +423,8 @@ public class UploadShortsVideo extends AppCompatActivity {
         String shorts_vidID = GeneralFunctionalClass.timeID();
         String shorts_time = GeneralFunctionalClass.GetCurrentDate12Hour();
         String shorts_currentYear = GeneralFunctionalClass.getCurrentYear();
+        // A pick made while the cancellable dialog is open can replace or clear the field.
+        final Bitmap thumbToUpload = thumbnail;
 
         StorageReference videoRef = FirebaseStorage.getInstance().getReference().child("shorts_video")
                 .child(shorts_vidID);
@@ -420,18 +432,17 @@ public class UploadShortsVideo extends AppCompatActivity {
         // is only logged, and no document is written.
         videoRef.putFile(videoUri)
                 .addOnSuccessListener(taskSnapshot -> {
-                    // The download URL arrives asynchronously. The field is assigned whenever this
-                    // callback runs, independently of the thumbnail chain below.
-                    taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(uri -> {
-                        shorts_vidUrl = uri.toString();
-                    });
+                    // The download URL arrives asynchronously. The thumbnail chain below starts
+                    // only after this field is assigned.
+                    taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(vidUri -> {
+                        shorts_vidUrl = vidUri.toString();
 
                     StorageReference thumbRef = FirebaseStorage.getInstance().getReference().child("shorts_thumb")
                             .child(shorts_vidID);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // JPEG at quality 100, so the stored thumbnail is compressed at the highest
                     // quality setting.
-                    thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    thumbToUpload.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] thumbData = baos.toByteArray();
                     thumbRef.putBytes(thumbData).addOnSuccessListener(taskSnapshot1 -> {
                                 taskSnapshot1.getStorage().getDownloadUrl().addOnSuccessListener(uri -> {
@@ -492,6 +503,7 @@ public class UploadShortsVideo extends AppCompatActivity {
                             .addOnFailureListener(e -> {
                                 Log.e("video thumbnail", "video thumbnail upload to firebase error");
                             });
+                    });
                 })
                 .addOnFailureListener(e -> {
                     Log.e("video upload", "video upload to firebase error");
