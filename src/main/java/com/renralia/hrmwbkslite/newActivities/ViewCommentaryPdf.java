@@ -159,6 +159,7 @@ public class ViewCommentaryPdf extends AppCompatActivity implements OnPageChange
                 // connection. Only the view work is posted back to the main looper.
                 BackgroundTask();
                 handler.post(() -> {
+                    if (inputStream == null) { showLoadFailure(); return; }
                     pdfView.fromStream(inputStream)
                             .enableAnnotationRendering(true)
                             .enableAntialiasing(true)
@@ -191,6 +192,7 @@ public class ViewCommentaryPdf extends AppCompatActivity implements OnPageChange
             executorService.execute(() -> {
                 BackgroundTask();
                 handler.post(() -> {
+                    if (inputStream == null) { showLoadFailure(); return; }
                     pdfView.fromStream(inputStream)
                             .enableAnnotationRendering(true)
                             .enableAntialiasing(true)
@@ -216,12 +218,13 @@ public class ViewCommentaryPdf extends AppCompatActivity implements OnPageChange
 
     /**
      * This sets inputStream, either from <external files dir>/<title>.pdf or from the "url" extra.
-     * A missing file or a response other than 200 leaves inputStream as it was before, so the
-     * caller may load a stale or null stream.
+     * A failed open or a response other than 200 leaves inputStream null, and the caller then
+     * skips the load.
      */
     private void BackgroundTask() {
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");
+        inputStream = null;
         // The file name comes straight from the title extra. For example, "Romans" gives
         // Romans.pdf in the app's external files directory.
         File file = new File(getExternalFilesDir(null), title+".pdf");
@@ -234,9 +237,7 @@ public class ViewCommentaryPdf extends AppCompatActivity implements OnPageChange
                 }
                 else inputStream = new FileInputStream(file);
             }catch (Exception e){
-                // requireNonNull throws here when the exception has no message, so the catch block
-                // itself can fail.
-                Log.e("TAG", Objects.requireNonNull(e.getMessage()));
+                Log.e("TAG", String.valueOf(e.getMessage()));
             }
         }
         else {
@@ -502,6 +503,7 @@ public class ViewCommentaryPdf extends AppCompatActivity implements OnPageChange
             // stopped.
             ResumePageReading();
             handler.post(()->{
+                if (inputStream == null) { showLoadFailure(); return; }
                 pdfView.fromStream(inputStream)
                         .enableAnnotationRendering(true)
                         .enableAntialiasing(true)
@@ -530,6 +532,7 @@ public class ViewCommentaryPdf extends AppCompatActivity implements OnPageChange
             BackgroundTask();
             ResumePageReading();
             handler.post(()->{
+                if (inputStream == null) { showLoadFailure(); return; }
                 // swipeHorizontal is left out here, so the view uses the library default, vertical
                 // scrolling. There is no fit policy either, so pages keep the default width fit.
                 pdfView.fromStream(inputStream)
@@ -604,6 +607,12 @@ public class ViewCommentaryPdf extends AppCompatActivity implements OnPageChange
         if (cursor != null) {
             cursor.close();
         }
+    }
+
+    private void showLoadFailure() {
+        progressIndicator.hide();
+        if (customDialog.isShowing()) customDialog.dismiss();
+        Toast.makeText(ViewCommentaryPdf.this, "Unable to open this book", Toast.LENGTH_LONG).show();
     }
 
     @Override
