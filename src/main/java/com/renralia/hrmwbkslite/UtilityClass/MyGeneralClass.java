@@ -801,7 +801,11 @@ try {
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                String info = snapshot.getValue(String.class).replace("**","\n");
+                                String info = snapshot.getValue(String.class);
+                                if (info == null) {
+                                    return;
+                                }
+                                info = info.replace("**","\n");
                                 GeneralFunctionalClass.showPopupWindow(null,context, view,info,null,null,null,null,null, R.color.Teal_Green);
                             }
 
