@@ -202,7 +202,7 @@ public class MainScreenTopAdapter extends RecyclerView.Adapter<MainScreenTopAdap
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://readerlite.example/live_videos"));
                                     context.startActivity(intent);
                                     dialog.dismiss();
-                                    Log.e("browsererror", e.getMessage());
+                                    Log.e("browsererror", String.valueOf(e.getMessage()));
                                 }
                             }
 
