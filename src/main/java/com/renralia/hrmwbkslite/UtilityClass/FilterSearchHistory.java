@@ -49,7 +49,7 @@ public class FilterSearchHistory extends Filter {
 
                                 String wicks = word.toLowerCase().trim().replaceAll("[^a-zA-Z0-9]","");
 
-                                if (!stopWords.contains(wicks) && search.toLowerCase().trim().contains(wicks)) {
+                                if (!wicks.isEmpty() && !stopWords.contains(wicks) && search.toLowerCase().trim().contains(wicks)) {
                                     SearchHistoryModel searchHistoryModel = new SearchHistoryModel(search, distance);
                                     searchResults.add(searchHistoryModel);
                                     break;
