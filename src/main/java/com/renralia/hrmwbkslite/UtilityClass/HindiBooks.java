@@ -48,6 +48,8 @@ public class HindiBooks extends AppCompatActivity {
     DatabaseReference databaseref;
     ArrayList<PdfCollectionHindi> hindiBooksCollection;
     HindiBooksAdapter hindiBooksAdapter;
+    private ValueEventListener booksListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +89,9 @@ public class HindiBooks extends AppCompatActivity {
     private void delayLoadingTime() {
 
         // Firebase is queried only after a 2000 ms delay, and the progress dialog is closed at
-        // that moment, before any data has arrived.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        // that moment, before any data has arrived. onDestroy removes this if the screen closes
+        // first, so no listener is added after it.
+        handler.postDelayed(() -> {
             ViewPdf();
             progressDialog.dismiss();
         }, 2000);
@@ -100,11 +103,13 @@ public class HindiBooks extends AppCompatActivity {
         databaseref = FirebaseDatabase.getInstance().getReference("Books hindi");
 
         //fetching the data from the DB
-        databaseref.addValueEventListener(new ValueEventListener() {
+        databaseref.addValueEventListener(booksListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 try {
+                    // Every callback rebuilds the list from the current snapshot.
+                    hindiBooksCollection.clear();
                     //Adding the value received to the list
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()){
                         // getValue returns null for a child that cannot be mapped, and that null
@@ -165,6 +170,15 @@ public class HindiBooks extends AppCompatActivity {
             notConnectedSnackBar.show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (databaseref != null && booksListener != null) {
+            databaseref.removeEventListener(booksListener);
+        }
     }
 
     @Override
