@@ -164,10 +164,10 @@ public class ViewReviewsSheet extends BottomSheetDialogFragment implements Reply
                                 });
                             }
                             new Handler(Looper.getMainLooper()).post(()->{
+                                int firstNew = listOfReviews.size();
                                 listOfReviews.addAll(filteredList);
-                                // Only one insertion is reported at the list end, though a page
-                                // adds up to 5 rows.
-                                viewReviewsAdapter.notifyItemInserted(viewReviewsAdapter.getItemCount());
+                                // Every row of the page, up to 5, is reported as inserted.
+                                viewReviewsAdapter.notifyItemRangeInserted(firstNew, filteredList.size());
                                 progressBar.setVisibility(View.GONE);
                                 if (listOfReviews.size() >= 5){
                                     moreBtn.setVisibility(View.VISIBLE);
@@ -206,8 +206,9 @@ public class ViewReviewsSheet extends BottomSheetDialogFragment implements Reply
                                         });
                                     }
                                     new Handler(Looper.getMainLooper()).post(()->{
+                                        int firstNew = listOfReviews.size();
                                         listOfReviews.addAll(filteredList);
-                                        viewReviewsAdapter.notifyItemInserted(viewReviewsAdapter.getItemCount());
+                                        viewReviewsAdapter.notifyItemRangeInserted(firstNew, filteredList.size());
                                         progressBar.setVisibility(View.GONE);
                                     });
                                 }
