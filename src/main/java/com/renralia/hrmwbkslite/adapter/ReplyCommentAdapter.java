@@ -120,11 +120,15 @@ public class ReplyCommentAdapter extends androidx.recyclerview.widget.RecyclerVi
         // The picture is looked up by user id rather than taken from a URL stored with the reply.
         MyGeneralClass.DisplayUserProfilePic(holder.commenterPic,replyBlogCommentModel.getUser_id());
 
-        // The position passed here is the one from bind time and is later used by delete.
-        holder.moreVert.setOnClickListener(view -> handleMenuClicked(
+        // The position is read at click time so it matches the row's current place in the list.
+        holder.moreVert.setOnClickListener(view -> {
+            int currentPosition = holder.getAdapterPosition();
+            if(currentPosition == androidx.recyclerview.widget.RecyclerView.NO_POSITION) return;
+            handleMenuClicked(
                 view,replyBlogCommentModel.getPost_comment_email(),
                 replyBlogCommentModel.getPost_comment_name(),
-                replyBlogCommentModel.getPost_commentID(),position));
+                replyBlogCommentModel.getPost_commentID(),currentPosition);
+        });
 
     }
 
@@ -162,19 +166,22 @@ public class ReplyCommentAdapter extends androidx.recyclerview.widget.RecyclerVi
     private void deleteComment(int position){
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
+        ReplyBlogCommentModel target = replyBlogCommentModels.get(position);
 
         // The document is deleted by its reply id, while the menu receives the comment id for
         // replying.
-        db.collection("replied blog comments").document(replyBlogCommentModels.get(position).getReplyID())
+        db.collection("replied blog comments").document(target.getReplyID())
                 .delete().addOnCompleteListener(task->{
 
                     // The row is only dropped locally after the server confirms the delete, so a
-                    // failed delete leaves the list as it was.
+                    // failed delete leaves the list as it was. Its index is looked up now.
                     if(task.isSuccessful()){
 
-                        replyBlogCommentModels.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, replyBlogCommentModels.size());
+                        int index = replyBlogCommentModels.indexOf(target);
+                        if(index == -1) return;
+                        replyBlogCommentModels.remove(index);
+                        notifyItemRemoved(index);
+                        notifyItemRangeChanged(index, replyBlogCommentModels.size());
                     }
                 });
     }
