@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renralia.hrmwbkslite.R;
 import com.renralia.hrmwbkslite.SendNotification;
@@ -82,8 +83,8 @@ public class ReplyToCommentHelper {
                 GeneralFunctionalClass.User user = functionalClass.getUserDetailsOnly(context);
                 progressIndicator.show();
                 // The send button is disabled until the write finishes, which blocks duplicate
-                // replies from double taps. It is enabled again only on success, so after a
-                // failure the dialog must be reopened.
+                // replies from double taps. It is enabled again whether the write succeeds or
+                // fails.
                 sendMsgBtn.setEnabled(false);
 
                 // The reply ID is time-based and is used as the document ID, so each send creates
@@ -121,11 +122,11 @@ public class ReplyToCommentHelper {
 
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 firestore.collection("replied blog comments").document(replyID).set(comments).addOnCompleteListener(task -> {
+                    progressIndicator.hide();
+                    sendMsgBtn.setEnabled(true);
                     if (task.isSuccessful()) {
 
                         replyDraft.setText("");
-                        progressIndicator.hide();
-                        sendMsgBtn.setEnabled(true);
 
                         String snackBarMsg = "Message sent" + "\u2714";
                         Snackbar.make(v, snackBarMsg, Snackbar.LENGTH_LONG).show();
@@ -148,6 +149,8 @@ public class ReplyToCommentHelper {
                         } catch (Exception ex) {
                             Log.e("notificationErr", "failed to send notification");
                         }
+                    } else {
+                        Toast.makeText(v.getContext(), "Message not sent", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -195,8 +195,8 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
                 Toast.makeText(getContext(), "play video before commenting", Toast.LENGTH_LONG).show();
             } else {
 
-                // The button stays disabled until the write succeeds. If the write fails, it stays
-                // disabled and the progress bar keeps spinning.
+                // The button stays disabled and the progress bar showing until the write
+                // completes.
                 sendButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 // The time-based ID is used as the document key. Two IDs created in the same time
@@ -216,7 +216,7 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
                 commentMap.put("post_comment_date", GeneralFunctionalClass.GetCurrentDate24Hour());
                 commentMap.put("post_comment_text", commentText);
                 commentMap.put("blogOnFocus", blog_on_focus);
-                // Clear the text field
+                // Clear the text field; the text is put back if the write fails
                 mCommentEdt.setText("");
 
                 // getCurrentFocus can return null when no view has focus, and that null is passed
@@ -225,9 +225,9 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
                 GeneralFunctionalClass.hideKeyboard(getContext(), viewFocused);
                 FirebaseFirestore iFirestore = FirebaseFirestore.getInstance();
                 iFirestore.collection("blog comments").document(commentID).set(commentMap).addOnCompleteListener(task -> {
+                    sendButton.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
                     if (task.isSuccessful()) {
-                        sendButton.setEnabled(true);
-                        progressBar.setVisibility(View.GONE);
                         DocumentReference iDocumentReference = iFirestore.collection("blog comments").document(commentID);
                         iDocumentReference.update("timestamp", serverTimestamp);
 
@@ -281,6 +281,9 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
                         } catch (Exception e) {
                             Log.e("notificationErr", "failed to send notification");
                         }
+                    } else {
+                        mCommentEdt.setText(commentText);
+                        Toast.makeText(v.getContext(), "Message not sent", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -222,7 +223,7 @@ public class ShortsVideoCommentSheet extends BottomSheetDialogFragment {
                 postObj.put("post_comment_text", comment);
                 postObj.put("blogOnFocus", videoID);
 
-                // clear edittext after extracting value
+                // clear edittext after extracting value; the text is put back if the write fails
                 commentFromUser.setText("");
                 // hide the keyboard after saving the comment properly
                 View view2 = requireActivity().getCurrentFocus();
@@ -230,9 +231,9 @@ public class ShortsVideoCommentSheet extends BottomSheetDialogFragment {
 
                 //save the user's comment to firestore collection
                 firestore.collection("shorts comments").document(commentID).set(postObj).addOnCompleteListener(task -> {
+                    send_user_comment.setEnabled(true);
+                    progressIndicator.setVisibility(View.GONE);
                     if (task.isSuccessful()) {
-                        send_user_comment.setEnabled(true);
-                        progressIndicator.setVisibility(View.GONE);
 
                         //update the timestamp field in the saved post
                         firestore.collection("shorts comments")
@@ -273,6 +274,9 @@ public class ShortsVideoCommentSheet extends BottomSheetDialogFragment {
                         }catch (Exception e){
                             Log.e("notificationErr", "failed to send notification");
                         }
+                    } else {
+                        commentFromUser.setText(comment);
+                        Toast.makeText(view1.getContext(), "Message not sent", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
