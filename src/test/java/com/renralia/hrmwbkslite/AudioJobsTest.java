@@ -215,6 +215,13 @@ public class AudioJobsTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.settle(50);
         assertTrue(p.isFinishing());
+        // a player closed before playback starts keeps the saved listening time
+        new SavedAudioBookTimeDB(app).saveAudioTime(HOLY, 3000);
+        Robolectric.buildActivity(AudioBookPlayer.class, open).setup().destroy();
+        try (Cursor c = new SavedAudioBookTimeDB(app).getAudioTime(HOLY)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3000, c.getInt(1));
+        }
     }
 
     // E3: save the listening position; the next start resumes from it.

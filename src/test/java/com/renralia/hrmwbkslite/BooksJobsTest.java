@@ -269,6 +269,9 @@ public class BooksJobsTest {
         waitUntil(() -> titles(books, R.id.recyclerView_Eng, R.id.titleTv).equals(List.of(HOLY)), 5000);
         assertTrue(((Map<?, ?>) rtdb("search history")).values().toString().contains("searchItem=holy spirit"));
 
+        // a keyword of punctuation alone matches nothing, so it does not list every book
+        search.setQuery("zebra --", true);
+        waitUntil(() -> label(books, R.id.sortingTypeTextview).startsWith("Search results (0)"), 5000);
         search.setQuery("zebra", true);
         waitUntil(() -> label(books, R.id.sortingTypeTextview).startsWith("Search results (0). Check the spelling"), 5000);
     }
@@ -343,6 +346,14 @@ public class BooksJobsTest {
         holyCard.findViewById(R.id.continue_reading_engBks).performClick();
         BookReadingActivity resumed = openReader(shadowOf(books).getNextStartedActivity()).get();
         assertEquals("page 2 of 3", label(resumed, R.id.bookPageCount));
+
+        // a book that can't be opened says so, and leaving before it loaded keeps the saved page
+        ActivityController<BookReadingActivity> broken = Robolectric.buildActivity(BookReadingActivity.class, readIntent("Continue reading")
+                .putExtra("url", com.google.firebase.storage.FirebaseStorage.downloadBase() + "/books%2Fmissing.pdf")).setup();
+        waitForText(broken.get(), "Unable to open the book. Check your internet connection and try again.");
+        assertFalse(broken.get().customDialog.isShowing());
+        broken.pause().stop().destroy();
+        assertEquals("1", column(new StoreBookPageDB(context()).getCurrentPage(HOLY), 1));
     }
 
     @Test
@@ -474,6 +485,8 @@ public class BooksJobsTest {
     @Test
     public void c8_emptyLibraryClosesWithADialog() {
         OfflineBooks library = start(OfflineBooks.class, new Intent(context(), OfflineBooks.class));
+        // typing while the empty library loads filters nothing and doesn't crash
+        ((SearchView) library.findViewById(R.id.searchView)).setQuery("Gen", true);
         settle(300);
         assertTrue(dialogTexts().contains("Empty Library"));
         press(DialogInterface.BUTTON_NEGATIVE);
