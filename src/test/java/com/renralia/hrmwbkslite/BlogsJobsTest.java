@@ -174,6 +174,17 @@ public class BlogsJobsTest {
                 .get().getResult().getDocuments().get(0));
         cm.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(Posts.class.getName(), shadowOf(cm).getNextStartedActivity().getComponent().getClassName());
+        // images picked after a video replace it
+        ContentManagement swap = Robolectric.buildActivity(ContentManagement.class).setup().get();
+        ((EditText) swap.findViewById(R.id.blogEdittext)).setText("Pictures, not the video");
+        Uri video = file("clip.mp4", seedBytes("videos/blog_video_1.mp4"));
+        ShadowMediaMetadataRetriever.addFrame(ctx, video, 2000000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        pick(swap, R.id.selectContentVid, new Intent().setData(video));
+        pick(swap, R.id.selectContentImg, new Intent().setData(file("c.png", seedBytes("images/home_3.png"))));
+        swap.findViewById(R.id.postBlogContent).performClick();
+        waitUntil(() -> shows(swap, "Your post IS successfully uploaded"), WAIT);
+        assertNull(postWithText("Pictures, not the video").getString("video_url"));
+        assertEquals(1, ((List<?>) postWithText("Pictures, not the video").get("images")).size());
     }
 
     @Test
@@ -410,6 +421,7 @@ public class BlogsJobsTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 3, WAIT);
         list.scrollToPosition(0); // up to the oldest: mine (a number timestamp sorts first) and Grace's first
         waitUntil(() -> texts(sheet).contains("My own comment"), WAIT);
+        assertTrue(texts(commentRow(sheet, "My own comment")).contains("Reply")); // no replies yet: the plain label
 
         // reply to Grace's comment: no delete on someone else's comment, and an empty reply is refused
         PopupMenu menu = commentMenu(sheet, "What a lovely morning it was.");

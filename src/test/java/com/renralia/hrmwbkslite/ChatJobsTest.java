@@ -238,6 +238,12 @@ public class ChatJobsTest {
     @Test
     public void h3_photoFromTheCropperAndFromThePickerIsUploadedAndSent() {
         open(null);
+        // send on the image sheet before any image is picked: nothing is uploaded or sent
+        room.findViewById(R.id.addImageView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sendImageCaption_bottomSheet).performClick();
+        settle(300);
+        assertTrue(ShadowToast.showedToast("pls pick an image"));
+        assertTrue(myChats().isEmpty());
         room.findViewById(R.id.imageViewcam).performClick();
         Intent crop = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());

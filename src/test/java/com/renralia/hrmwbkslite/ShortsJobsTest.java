@@ -249,6 +249,14 @@ public class ShortsJobsTest {
             waitUntil(() -> dialogTexts().contains(c[3]), 5000);
         }
         assertTrue(FirebaseFirestore.getInstance().collection("shorts").whereEqualTo("shorts_email", ME).get().getResult().isEmpty());
+        // a non-MP4 picked after a good MP4 leaves nothing to post
+        up.findViewById(R.id.changeShorts).performClick();
+        pick(up, clip("ok.mp4", 2048, 60000));
+        up.findViewById(R.id.changeShorts).performClick();
+        pick(up, clip("notes2.txt", 10, 1000));
+        up.findViewById(R.id.postShorts).performClick();
+        settle(1000);
+        assertTrue(FirebaseFirestore.getInstance().collection("shorts").whereEqualTo("shorts_email", ME).get().getResult().isEmpty());
     }
 
     @Test

@@ -364,6 +364,15 @@ public class TvJobsTest {
         DocumentSnapshot doc = docs("liveComments").stream().filter(d -> !"".equals(d.getString("emoji"))).findFirst().get();
         assertEquals(FirebaseStorage.downloadBase() + "/images%2Femoji_heart.png", doc.getString("emoji"));
         assertEquals(2, ((RecyclerView) live.findViewById(R.id.liveCommentRecyclerView)).getAdapter().getItemCount());
+        // two reactions in the same second are two documents
+        click(live.findViewById(R.id.addReactions));
+        RecyclerView again = live.getSupportFragmentManager().findFragmentByTag("emojis bottom-sheet").getView().findViewById(R.id.emojiRecyclerview);
+        waitUntil(() -> again.getChildCount() == 2, 5000);
+        View heart = again.getChildAt(0).findViewById(R.id.emoji);
+        heart.performClick();
+        heart.performClick();
+        settle(100);
+        assertEquals(3, docs("liveComments").stream().filter(d -> !"".equals(d.getString("emoji"))).count());
     }
 
     // M9: the broadcast is shared with the program's link.
