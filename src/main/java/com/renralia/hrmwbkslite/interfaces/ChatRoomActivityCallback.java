@@ -6,22 +6,25 @@ package com.renralia.hrmwbkslite.interfaces;
 public interface ChatRoomActivityCallback {
 
     /**
-     * Passes everything needed to show a selected chat, including whether it is an ad or a URL and
-     * an int distance.
+     * Reports a long-pressed chat: its document id, image URL, audio URL and message, whether it
+     * belongs to the current chats (true) or the previous chats (false), a flag both adapters pass
+     * as true, and its adapter position.
      */
-    void onChatSelected(String ImageUrl, String imageHolderText,
-                        String preLoadingBackground, String chatText, boolean isAd, boolean isUrl, int distance);
+    void onChatSelected(String chatDocumentID, String chatDocImage,
+                        String chatDocAudio, String chatDocMessage, boolean isCurrentChatSelected,
+                        boolean isPreviousChatSelected, int chatDocPosition);
 
     /**
-     * Called when recording starts; repeat tells the receiver whether this start repeats an
-     * earlier one.
+     * Called when recording starts; recordingStarted says whether it has started (the recorder
+     * passes true).
      */
-    void onRecordingStarted(boolean repeat);
+    void onRecordingStarted(boolean recordingStarted);
 
     /**
-     * Carries the image, text and reply target for a reply, in the order given here.
+     * Carries the chat being replied to: its message, the sender's name, its image URL and its
+     * audio URL, in the order given here.
      */
-    void onReplyChat(String ImageUrl, String chatText, String replyTo, String messageRepliedTo);
+    void onReplyChat(String message, String name, String image, String audioUrl);
 
     void onFileUploaded(String Url);
 
