@@ -580,11 +580,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
      * URL. An existing local copy is played without any network access. Otherwise it is downloaded
      * into that same file first.
      */
-    private void prepareAudioFile(TextView userTeacherNamePlusAge, TextView time_thatMessageWasSent,
-                                  SeekBar seekBar, CircleImageView playAudioBtn, CircleImageView pauseAudioButton, View VoiceLayout, ProgressBar progressBar,
+    private void prepareAudioFile(TextView audioTimeTextView, TextView durationTextView,
+                                  SeekBar seekBar, CircleImageView playAudioBtn, CircleImageView pauseAudioButton, View voiceOutMessageSlider, ProgressBar progressBar,
                                   String audioUrl, View errorReporter) {
 
-        MyAudioPlayer audioPlayer = new MyAudioPlayer(userTeacherNamePlusAge, time_thatMessageWasSent, seekBar, playAudioBtn, pauseAudioButton);
+        MyAudioPlayer audioPlayer = new MyAudioPlayer(audioTimeTextView, durationTextView, seekBar, playAudioBtn, pauseAudioButton);
 
         String fileName = MyGeneralClass.getNameFromStorageUrl(audioUrl);
 
@@ -596,9 +596,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
 
                 audioPlayer.prepareAudio(localFile.getAbsolutePath());
 
-                VoiceLayout.setVisibility(View.VISIBLE);
+                voiceOutMessageSlider.setVisibility(View.VISIBLE);
 
-                time_thatMessageWasSent.setVisibility(View.VISIBLE);
+                durationTextView.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
 
@@ -613,9 +613,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CurrentChatVie
                             audioPlayer.prepareAudio(downloadedFile.getAbsolutePath());
 
                             progressBar.setVisibility(View.GONE);
-                            VoiceLayout.setVisibility(View.VISIBLE);
+                            voiceOutMessageSlider.setVisibility(View.VISIBLE);
 
-                            time_thatMessageWasSent.setVisibility(View.VISIBLE);
+                            durationTextView.setVisibility(View.VISIBLE);
                         }).addOnFailureListener(e -> {
                             localFile.delete();
                             progressBar.setVisibility(View.GONE);
