@@ -335,9 +335,9 @@ public class GeneralFunctionalClass {
     }
 
     /**
-     * Despite the name, converts dp to pixels, e.g. 10 dp is 30 px on a 3x screen.
+     * Converts dp to pixels, e.g. 10 dp is 30 px on a 3x screen.
      */
-    public static int ConvertPixelToDp(Context context, int dp) {
+    public static int ConvertDpToPixel(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));
     }

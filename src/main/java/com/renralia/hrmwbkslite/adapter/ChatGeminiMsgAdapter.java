@@ -70,7 +70,7 @@ public class ChatGeminiMsgAdapter extends RecyclerView.Adapter<ChatGeminiMsgAdap
             // The margin is only ever set on this branch, so a recycled card keeps it when it is
             // rebound for a "You" message.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.cardView.getLayoutParams();
-            params.leftMargin = GeneralFunctionalClass.ConvertPixelToDp(context, 10);
+            params.leftMargin = GeneralFunctionalClass.ConvertDpToPixel(context, 10);
             holder.cardView.setLayoutParams(params);
             holder.message.setTextColor(context.getResources().getColor(R.color.white));
             holder.user_name.setTextColor(context.getResources().getColor(R.color.white));
