@@ -111,7 +111,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     SendNotification notification;
-    public String chatDocumentID, chatDocAudi0, chatDocImage, chatDocMessage;
+    public String chatDocumentID, chatDocAudio, chatDocImage, chatDocMessage;
     public int chatDocPosition;
     UserAccountStatus userAccountStatus;
     ViewStub viewStub;
@@ -270,11 +270,11 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         });
         // Passes the selection captured by onChatSelected. If nothing is selected, these are null,
         // or the reset values "" and -1.
-        deleteChat.setOnClickListener(view -> chatRoomExtendedClass.HandleDeleteChatDocument(view, chatDocumentID, chatDocImage, chatDocAudi0,
+        deleteChat.setOnClickListener(view -> chatRoomExtendedClass.HandleDeleteChatDocument(view, chatDocumentID, chatDocImage, chatDocAudio,
                 currentChatModels, currentChatsAdapter, prevChatsModels, prevChatsAdapter,
                 isCurrentChatSelected, chatDocPosition));
         shareChat.setOnClickListener(view -> chatRoomExtendedClass.HandleShareChat(chatDocMessage, chatDocImage,
-                chatDocAudi0, chatDocumentID, constraintLayout));
+                chatDocAudio, chatDocumentID, constraintLayout));
         help_btn.setOnClickListener(view -> {
             if (wasOnline) {
                 chatRoomExtendedClass.showHelperPopup(view);
@@ -882,7 +882,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
      * until ResetViewsAndVariables clears them.
      */
     @Override
-    public void onChatSelected(String chatDocumentID, String chatDocImage, String chatDocAudi0,
+    public void onChatSelected(String chatDocumentID, String chatDocImage, String chatDocAudio,
                                String chatDocMessage, boolean isCurrentChatSelected,
                                boolean isPreviousChatSelected, int chatDocPosition) {
         moreVertIcon.setVisibility(View.GONE);
@@ -892,7 +892,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         deleteChat.setVisibility(View.VISIBLE);
         help_btn.setVisibility(View.GONE);
         this.chatDocumentID = chatDocumentID;
-        this.chatDocAudi0 = chatDocAudi0;
+        this.chatDocAudio = chatDocAudio;
         this.chatDocImage = chatDocImage;
         this.chatDocMessage = chatDocMessage;
         this.chatDocPosition = chatDocPosition;
@@ -927,7 +927,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
         shareChat.setVisibility(View.GONE);
         deleteChat.setVisibility(View.GONE);
         chatDocumentID = "";
-        chatDocAudi0 = "";
+        chatDocAudio = "";
         chatDocImage = "";
         chatDocMessage = "";
         // -1 marks that no chat position is selected.

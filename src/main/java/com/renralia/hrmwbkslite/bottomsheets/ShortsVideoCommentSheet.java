@@ -109,12 +109,12 @@ public class ShortsVideoCommentSheet extends BottomSheetDialogFragment {
         boolean nightIsSelected = preferences.getBoolean("night mode", false);
         if (nightIsSelected==true){
             send_user_comment.setImageResource(R.drawable.outline_send_24_white);
-            Drawable woyariDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bottom_sheet_background_dark, null);
-            constraintLayout.setBackground(woyariDrawable);
+            Drawable sheetBackground = ResourcesCompat.getDrawable(getResources(), R.drawable.bottom_sheet_background_dark, null);
+            constraintLayout.setBackground(sheetBackground);
         }else {
             send_user_comment.setImageResource(R.drawable.ic_baseline_send_button);
-            Drawable woyariDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bottom_sheet_background_white, null);
-            constraintLayout.setBackground(woyariDrawable);
+            Drawable sheetBackground = ResourcesCompat.getDrawable(getResources(), R.drawable.bottom_sheet_background_white, null);
+            constraintLayout.setBackground(sheetBackground);
         }
 
         // create a reference to the object of my user details class

@@ -150,17 +150,17 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
 
         bookTitle.setText("Book Title: " + book_title);
         // get registered user details
-        GeneralFunctionalClass.User userRiversaptesDetails = functionalClass.getUserDetailsOnly(getContext());
+        GeneralFunctionalClass.User userDetails = functionalClass.getUserDetailsOnly(getContext());
         // Also prefills from the constructor arguments when no registered email exists. For a new
         // review by an unregistered user these fields are null, and the form shows empty.
-        if (isEditingMode || userRiversaptesDetails.regEmail == null || userRiversaptesDetails.regEmail.isEmpty()) {
+        if (isEditingMode || userDetails.regEmail == null || userDetails.regEmail.isEmpty()) {
             // prefill the form with the review being edited
             userName.setText(reviewerName);
             reviewBox.setText(reviewerMessage);
             countriesList.setText(reviewerCountry);
         } else {
             // user is registered - put info on review form
-            userName.setText(userRiversaptesDetails.regUserName);
+            userName.setText(userDetails.regUserName);
             // For registered users the name comes from their profile and cannot be edited here.
             userName.setEnabled(false);
         }
@@ -188,11 +188,11 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
 
                     HashMap<String, Object> reviewData = new HashMap<>();
                     reviewData.put("name", name);
-                    reviewData.put("email", userRiversaptesDetails.regEmail);
+                    reviewData.put("email", userDetails.regEmail);
                     reviewData.put("message", msg);
                     reviewData.put("book_title", book_title);
                     reviewData.put("country", country);
-                    reviewData.put("personImage", userRiversaptesDetails.regProfilePic);
+                    reviewData.put("personImage", userDetails.regProfilePic);
                     // The star list is stored as-is. An empty list means no stars were picked, and
                     // the review is still accepted with a rating of 0; an edit without stars keeps
                     // the stored ones.
@@ -205,8 +205,8 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
 
                     // This replacement only affects the notification title. reviewData already
                     // holds the name typed in the form.
-                    if (userRiversaptesDetails.regUserName != null) {
-                        name = userRiversaptesDetails.regUserName;
+                    if (userDetails.regUserName != null) {
+                        name = userDetails.regUserName;
                     }
 
                     successMessage = isEditingMode ? "Your review on " + book_title + " is successfully updated. " +
@@ -249,7 +249,7 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
                             myGeneralClass.addNotificationToFireStore(notifCat,
                                     finalNotMessageTitle + CustomTextTrimmer.shortenText(msg),
                                     "https://imageref404.jpg",
-                                    docID, "reviews_topic_v1", userRiversaptesDetails.regEmail, "");
+                                    docID, "reviews_topic_v1", userDetails.regEmail, "");
                             // send push notification
                             sendNotification.sendBlogPostNotification(notifCat,
                                     finalNotMessageTitle + CustomTextTrimmer.shortenText(msg),
@@ -386,15 +386,15 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
                 // The transaction may run more than once, first on a locally cached value that can
                 // be null before the server value arrives. So it must compute the result only from
                 // currentData and ratingList, with no side effects.
-                Integer wordCount = currentData.getValue(Integer.class);
+                Integer currentRate = currentData.getValue(Integer.class);
                 // A missing node and a stored 0 are both treated as "no rating yet". Either way
                 // the result equals ratingList.size(), since both branches produce the same sum.
-                if (wordCount == null || wordCount == 0) {
+                if (currentRate == null || currentRate == 0) {
                     // Initialize the rate with the number of selected stars
                     currentData.setValue(ratingList.size());
                 } else {
                     // Otherwise, add the number of selected stars to the rate
-                    currentData.setValue(wordCount + ratingList.size() - previousRate);
+                    currentData.setValue(currentRate + ratingList.size() - previousRate);
                 }
                 // Always commits. A failure is only logged in onComplete, and the review itself is
                 // already saved by then.
