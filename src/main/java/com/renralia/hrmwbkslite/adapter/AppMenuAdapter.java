@@ -24,6 +24,7 @@ import com.renralia.hrmwbkslite.R;
 import com.renralia.hrmwbkslite.RegisterPage;
 import com.renralia.hrmwbkslite.UserGuide;
 import com.renralia.hrmwbkslite.UtilityClass.GeneralFunctionalClass;
+import com.renralia.hrmwbkslite.UtilityClass.StaticStringVariables;
 import com.renralia.hrmwbkslite.model.AppMenuModel;
 import com.renralia.hrmwbkslite.newActivities.UpdateMyProfile;
 import com.renralia.hrmwbkslite.newActivities.UserProfilePage;
@@ -316,22 +317,21 @@ public class AppMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 	
 	/**
-	 * Shows three general toggles, saved right away the same way as the privacy options. The local
-	 * names were kept from privacySettingsOptions and do not describe the files they open.
+	 * Shows three general toggles, saved right away the same way as the privacy options.
 	 */
 	private void generalSettingsOptions() {
 		final String[] listItems = {"Browse short videos in tiled view", "Start video playback with audio muted",
 				"Track my reading activity"};
 		
-		SharedPreferences preferencePostShared = context.getSharedPreferences("browse short videos pref", Context.MODE_PRIVATE);
-		SharedPreferences preferenceLikePost = context.getSharedPreferences("audio mute pref", Context.MODE_PRIVATE);
-		SharedPreferences preferenceViewedVideos = context.getSharedPreferences("reading activity pref", Context.MODE_PRIVATE);
+		SharedPreferences browseShortsPref = context.getSharedPreferences(StaticStringVariables.BROWSE_SHORT_VIDEOS_PREF, Context.MODE_PRIVATE);
+		SharedPreferences audioMutePref = context.getSharedPreferences(StaticStringVariables.AUDIO_MUTE_PREF, Context.MODE_PRIVATE);
+		SharedPreferences readingActivityPref = context.getSharedPreferences(StaticStringVariables.READING_ACTIVITY_PREF, Context.MODE_PRIVATE);
 		
-		boolean shortVideoPref = preferencePostShared.getBoolean("tiled view", false);
-		boolean audioMutedPref = preferenceLikePost.getBoolean("mute", false);
+		boolean shortVideoPref = browseShortsPref.getBoolean("tiled view", false);
+		boolean audioMutedPref = audioMutePref.getBoolean("mute", false);
 		// Reading tracking defaults to true, so it shows checked until the user turns it off; the
 		// other two default to false.
-		boolean getTrackPref = preferenceViewedVideos.getBoolean("track reading", true);
+		boolean getTrackPref = readingActivityPref.getBoolean("track reading", true);
 		
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
 		builder.setTitle(context.getString(R.string.general_settings))
@@ -340,11 +340,11 @@ public class AppMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					// The tiled-view toggle shows no toast, unlike the other items.
 					if (position == 0) {
 						if (isChecked) {
-							SharedPreferences.Editor editor = preferencePostShared.edit();
+							SharedPreferences.Editor editor = browseShortsPref.edit();
 							editor.putBoolean("tiled view", true);
 							editor.apply();
 						} else {
-							SharedPreferences.Editor editor = preferencePostShared.edit();
+							SharedPreferences.Editor editor = browseShortsPref.edit();
 							editor.putBoolean("tiled view", false);
 							editor.apply();
 						}
@@ -352,12 +352,12 @@ public class AppMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					
 					if (position == 1) {
 						if (isChecked) {
-							SharedPreferences.Editor editor = preferenceLikePost.edit();
+							SharedPreferences.Editor editor = audioMutePref.edit();
 							editor.putBoolean("mute", true);
 							editor.apply();
 							Toast.makeText(context, "muted", Toast.LENGTH_SHORT).show();
 						} else {
-							SharedPreferences.Editor editor = preferenceLikePost.edit();
+							SharedPreferences.Editor editor = audioMutePref.edit();
 							editor.putBoolean("mute", false);
 							editor.apply();
 							Toast.makeText(context, "removed", Toast.LENGTH_SHORT).show();
@@ -366,12 +366,12 @@ public class AppMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					
 					if (position == 2) {
 						if (isChecked) {
-							SharedPreferences.Editor editor = preferenceViewedVideos.edit();
+							SharedPreferences.Editor editor = readingActivityPref.edit();
 							editor.putBoolean("track reading", true);
 							editor.apply();
 							Toast.makeText(context, "track reading", Toast.LENGTH_SHORT).show();
 						} else {
-							SharedPreferences.Editor editor = preferenceViewedVideos.edit();
+							SharedPreferences.Editor editor = readingActivityPref.edit();
 							editor.putBoolean("track reading", false);
 							editor.apply();
 							Toast.makeText(context, "removed", Toast.LENGTH_SHORT).show();
