@@ -73,7 +73,7 @@ public class AudioRecorder {
             // The recorder is only prepared and started on API 29 and up, because the output goes
             // through MediaStore RELATIVE_PATH; on older versions the recorder is created but
             // never started.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startRecordingScopedStorage(filename);
             }
 

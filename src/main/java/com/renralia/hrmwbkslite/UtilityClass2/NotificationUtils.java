@@ -52,7 +52,7 @@ public class NotificationUtils {
      */
     public void displayNotification(NotificationModel model, Intent intent) {
         // Without the permission nothing is posted; MainActivity asks the user for it.
-        if (Build.VERSION.SDK_INT >= 33 && ActivityCompat.checkSelfPermission(context,"android.permission.POST_NOTIFICATIONS")!= PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context,"android.permission.POST_NOTIFICATIONS")!= PackageManager.PERMISSION_GRANTED)
         {
             return;
         }

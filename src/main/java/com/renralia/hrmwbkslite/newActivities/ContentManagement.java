@@ -711,7 +711,7 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
 
             // On API 30 and above, ACTION_OPEN_DOCUMENT is used. It gives a document URI whose
             // type can be resolved through the ContentResolver.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 try {
                     Intent videoIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -794,7 +794,7 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
     @SuppressLint("IntentReset")
     private void imagePicker() {
         Intent imageIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             imageIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             imageIntent.setType("image/*");
             imageIntent.addCategory(Intent.CATEGORY_OPENABLE);
