@@ -265,8 +265,7 @@ public class ChatRoom extends AppCompatActivity implements ChatRoomActivityCallb
             resetReplyCallbackValues();
         });
         copyChat.setOnClickListener(view -> {
-            String message = chatDocMessage;
-            GeneralFunctionalClass.CopyText(this, message, copyChat);
+            GeneralFunctionalClass.CopyText(this, chatDocMessage, copyChat);
         });
         // Passes the selection captured by onChatSelected. If nothing is selected, these are null,
         // or the reset values "" and -1.

@@ -210,9 +210,8 @@ public class ConnectToLiveStream {
      */
     public void CheckIfLiveStreamHasStarted(WhenLiveStreamStartsListener callback){
 
-        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference("Banner/hbrLiveSettings");
-        liveSettingsRef = dbRef;
-        liveSettingsListener = dbRef.addValueEventListener(new ValueEventListener() {
+        liveSettingsRef = FirebaseDatabase.getInstance().getReference("Banner/hbrLiveSettings");
+        liveSettingsListener = liveSettingsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

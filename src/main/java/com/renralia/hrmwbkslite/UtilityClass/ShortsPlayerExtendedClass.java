@@ -536,9 +536,8 @@ public class ShortsPlayerExtendedClass {
     private void getShortVideoAnalytics(String fileId, TextView countViewsTv, TextView countEdifiedTv, TextView shareCount, LinearLayoutCompat viewHolder) {
         // Analytics are read from shortsVideos/<fileId> in the realtime database. The edified,
         // views, shares and comments fields are each optional.
-        DatabaseReference shortsDBRef = FirebaseDatabase.getInstance().getReference("shortsVideos/" + fileId);
-        analyticsRef = shortsDBRef;
-        analyticsListener = shortsDBRef.addValueEventListener(new ValueEventListener() {
+        analyticsRef = FirebaseDatabase.getInstance().getReference("shortsVideos/" + fileId);
+        analyticsListener = analyticsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // This listener stays attached to the video node, so counts update live whenever

@@ -49,8 +49,7 @@ public class GeminiProConfig {
 
         // Use the GenerativeModelFutures Java compatibility layer which offers
         // support for ListenableFuture and Publisher APIs
-        GenerativeModelFutures model = GenerativeModelFutures.from(gm);
-        return model;
+        return GenerativeModelFutures.from(gm);
     }
 
     /**

@@ -120,8 +120,7 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
         commentRecyclerView.setLayoutManager(commentRecyclerLayout);
         ArrayList<BlogCommentModel> commentModels = new ArrayList<>();
 
-        String goodEnough = "";
-        blogCommentAdapter = new BlogCommentAdapter(getContext(), commentModels, goodEnough);
+        blogCommentAdapter = new BlogCommentAdapter(getContext(), commentModels, "");
 
         commentRecyclerView.setAdapter(blogCommentAdapter);
 

@@ -268,9 +268,8 @@ public class PostOnFocus extends AppCompatActivity {
         String referenceString = "Reactions/" + blog_on_focus;
         // This listener stays attached until onDestroy and runs again on every change under
         // Reactions/<id>, so the counters refresh live.
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference(referenceString);
-        reactionsReference = reference;
-        reactionsListener = reference.addValueEventListener(new ValueEventListener() {
+        reactionsReference = FirebaseDatabase.getInstance().getReference(referenceString);
+        reactionsListener = reactionsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
