@@ -612,8 +612,8 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
                     while (cr.moveToNext()) {
                         // Column 1 is read as the stored note text. For example, "A" plus "B" is
                         // stored as "A\n\nB".
-                        String nota = cr.getString(1)+"\n\n"+notesText;
-                        boolean update = ndb.updateNotes(bookTitle, nota, timestamp);
+                        String combinedNote = cr.getString(1)+"\n\n"+notesText;
+                        boolean update = ndb.updateNotes(bookTitle, combinedNote, timestamp);
                         if(update){
                             Snackbar snackbar = Snackbar.make(view,
                                     "Notes Updated successfully for the current book reading. Add more notes at any time",

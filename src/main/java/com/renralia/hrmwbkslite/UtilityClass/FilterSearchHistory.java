@@ -47,9 +47,9 @@ public class FilterSearchHistory extends Filter {
                         if (distance <= THRESHOLD) {
                             for (String word : split) {
 
-                                String wicks = word.toLowerCase().trim().replaceAll("[^a-zA-Z0-9]","");
+                                String formattedWord = word.toLowerCase().trim().replaceAll("[^a-zA-Z0-9]","");
 
-                                if (!wicks.isEmpty() && !stopWords.contains(wicks) && search.toLowerCase().trim().contains(wicks)) {
+                                if (!formattedWord.isEmpty() && !stopWords.contains(formattedWord) && search.toLowerCase().trim().contains(formattedWord)) {
                                     SearchHistoryModel searchHistoryModel = new SearchHistoryModel(search, distance);
                                     searchResults.add(searchHistoryModel);
                                     break;

@@ -274,20 +274,20 @@ public class GeneralFunctionalClass {
     public static void showPopupWindow(@Nullable ViewGroup parentLayout, Context context, View anchorView, String message,
                                        String image1, String image2, String image3, String image4, String image5,
                                        int colorRes) {
-        Dialog myDailog = new Dialog(context);
+        Dialog popupDialog = new Dialog(context);
         // This has to come before setContentView, or the dialog window throws.
-        myDailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // set the layout the dialog displays
-        myDailog.setContentView(R.layout.popupview_layout);
-        TextView showText = myDailog.findViewById(R.id.popViewText);
-        ImageView defaultImg = myDailog.findViewById(R.id.popViewImage);
-        ImageView img2 = myDailog.findViewById(R.id.popViewImage2);
-        ImageView img3 = myDailog.findViewById(R.id.popViewImage3);
-        ImageView img4 = myDailog.findViewById(R.id.popViewImage4);
-        ImageView img5 = myDailog.findViewById(R.id.popViewImage5);
+        popupDialog.setContentView(R.layout.popupview_layout);
+        TextView showText = popupDialog.findViewById(R.id.popViewText);
+        ImageView defaultImg = popupDialog.findViewById(R.id.popViewImage);
+        ImageView img2 = popupDialog.findViewById(R.id.popViewImage2);
+        ImageView img3 = popupDialog.findViewById(R.id.popViewImage3);
+        ImageView img4 = popupDialog.findViewById(R.id.popViewImage4);
+        ImageView img5 = popupDialog.findViewById(R.id.popViewImage5);
         // The popup layout has to contain this card and the five image views, or the calls
         // below throw on null.
-        MaterialCardView materialCardView = myDailog.findViewById(R.id.materialCardView);
+        MaterialCardView materialCardView = popupDialog.findViewById(R.id.materialCardView);
         int colorValue = ContextCompat.getColor(context, colorRes);
         materialCardView.setCardBackgroundColor(colorValue);
         showText.setText(message);
@@ -305,12 +305,12 @@ public class GeneralFunctionalClass {
         }
         // Size, background and gravity are set after show(); the transparent background lets
         // the card's own colour and rounded shape show.
-        myDailog.show();
+        popupDialog.show();
         // Adjust the size of the dialog window
         // to resize use (width,height) match parent/wrapcontent
-        myDailog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        myDailog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        myDailog.getWindow().setGravity(Gravity.CENTER);
+        popupDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupDialog.getWindow().setGravity(Gravity.CENTER);
     }
 
     /**

@@ -431,7 +431,7 @@ public class PostsExtendedClass {
                     }
 
                     @Override
-                    public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
+                    public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
 
                     }
                 });
@@ -520,7 +520,7 @@ public class PostsExtendedClass {
                     }
 
                     @Override
-                    public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
+                    public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
 
                     }
                 });
@@ -581,8 +581,8 @@ public class PostsExtendedClass {
                     }
 
                     @Override
-                    public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                        if (databaseError != null || !b) {
+                    public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
+                        if (databaseError != null || !committed) {
                             return;
                         }
                         // The notification is sent once, after the transaction commits. Any
@@ -631,7 +631,7 @@ public class PostsExtendedClass {
                     }
 
                     @Override
-                    public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
+                    public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
 
                     }
                 });

@@ -313,8 +313,8 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         ((RecyclerView) recyclerView).setLayoutManager(layoutManager);
         ArrayList<ReplyBlogCommentModel> replyBlogCommentModels = new ArrayList<>();
-        ReplyCommentAdapter blogCommentAdapter = new ReplyCommentAdapter(this.context, replyBlogCommentModels, blogOnFocus, whichSocialContext);
-        ((RecyclerView) recyclerView).setAdapter(blogCommentAdapter);
+        ReplyCommentAdapter replyCommentAdapter = new ReplyCommentAdapter(this.context, replyBlogCommentModels, blogOnFocus, whichSocialContext);
+        ((RecyclerView) recyclerView).setAdapter(replyCommentAdapter);
         repliesTextview.setText(R.string.blogs_reply);
         recyclerView.setVisibility(View.GONE);
         horizontalLine.setVisibility(View.GONE);
@@ -361,17 +361,17 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
 
                                     // Each reply is appended at the end, so the new item index is
                                     // count minus one.
-                                    blogCommentAdapter.notifyItemInserted(blogCommentAdapter.getItemCount() - 1);
-                                    blogCommentAdapter.notifyItemChanged(blogCommentAdapter.getItemCount() - 1);
+                                    replyCommentAdapter.notifyItemInserted(replyCommentAdapter.getItemCount() - 1);
+                                    replyCommentAdapter.notifyItemChanged(replyCommentAdapter.getItemCount() - 1);
                                     // With exactly one reply, that reply is shown inline; with two
                                     // or more, only the count is shown and the list is hidden,
                                     // leaving the replies sheet to show them.
-                                    if (blogCommentAdapter.getItemCount() > 0 && blogCommentAdapter.getItemCount() == 1) {
-                                        repliesTextview.setText(blogCommentAdapter.getItemCount() + " Reply");
+                                    if (replyCommentAdapter.getItemCount() > 0 && replyCommentAdapter.getItemCount() == 1) {
+                                        repliesTextview.setText(replyCommentAdapter.getItemCount() + " Reply");
                                         (recyclerView).setVisibility(View.VISIBLE);
                                         horizontalLine.setVisibility(View.VISIBLE);
-                                    } else if (blogCommentAdapter.getItemCount() > 1) {
-                                        repliesTextview.setText(blogCommentAdapter.getItemCount() + " Replies");
+                                    } else if (replyCommentAdapter.getItemCount() > 1) {
+                                        repliesTextview.setText(replyCommentAdapter.getItemCount() + " Replies");
                                         (recyclerView).setVisibility(View.GONE);
                                         horizontalLine.setVisibility(View.GONE);
                                     }

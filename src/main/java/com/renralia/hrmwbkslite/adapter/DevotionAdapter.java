@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.DevotionBookHolder>{
     final Context context;
     final ArrayList<DevotionModel> devotionModels;
-    Dialog custommDialog;
+    Dialog customDialog;
     public DevotionAdapter(Context context, ArrayList<DevotionModel> devotionModels) {
         this.context = context;
         this.devotionModels = devotionModels;
@@ -80,7 +80,7 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.Devoti
     public void handleBookClicked(int position){
         // A new progress dialog is created on each tap and replaces the field, so only the latest
         // one can be dismissed here.
-        custommDialog = GeneralFunctionalClass.CustomProgressDialog(context,
+        customDialog = GeneralFunctionalClass.CustomProgressDialog(context,
                 "Making book available offline...", true, false);
 
         //the book's file in cloud storage and its local copy
@@ -90,8 +90,8 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.Devoti
         File new_file = new File(context.getExternalFilesDir(null), devotionModels.get(position).getLanguage() + ".pdf");
         // A local copy is opened directly with no download and no database write.
         if (new_file.exists()){
-            if (custommDialog.isShowing()){
-                custommDialog.dismiss();
+            if (customDialog.isShowing()){
+                customDialog.dismiss();
             }
             Intent intent = new Intent(context.getApplicationContext(), DailyDevotion.class);
             intent.putExtra("url", devotionModels.get(position).getUrl());
@@ -105,8 +105,8 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.Devoti
                 // The database is closed and the dialog dismissed whether or not the insert succeeds.
                 boolean bookAdded = devotionSqlDB.addBookToDatabase(devotionModels.get(position).getLanguage(), devotionModels.get(position).getCover(), devotionModels.get(position).getUrl());
                 devotionSqlDB.close();
-                if (custommDialog.isShowing()){
-                    custommDialog.dismiss();
+                if (customDialog.isShowing()){
+                    customDialog.dismiss();
                 }
                 if (!bookAdded) {
                     Log.w("TAG", "Book was not added to the database");
@@ -119,8 +119,8 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.Devoti
             }).addOnFailureListener(exception -> {
                 new_file.delete();
                 //show a dialog for the user to read online
-                if (custommDialog.isShowing()){
-                    custommDialog.dismiss();
+                if (customDialog.isShowing()){
+                    customDialog.dismiss();
                 }
 
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);

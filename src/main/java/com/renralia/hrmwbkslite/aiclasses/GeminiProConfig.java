@@ -29,7 +29,7 @@ public class GeminiProConfig {
     public GenerativeModelFutures getGenerativeModelFutures(){
         String ApiKey = new Helper().GenAIKey();
         // Set the safety settings, temperature, top-K, and top-P
-        SafetySetting harrassmentSafety = new SafetySetting(HarmCategory.HARASSMENT,
+        SafetySetting harassmentSafety = new SafetySetting(HarmCategory.HARASSMENT,
                 BlockThreshold.ONLY_HIGH);
         // Harassment is blocked only at high probability, while hate speech is blocked from medium
         // upward.
@@ -45,7 +45,7 @@ public class GeminiProConfig {
 
         // Specify a Gemini model appropriate for your use case
         GenerativeModel gm = new GenerativeModel("gemini-1.5-pro", ApiKey, generationConfig,
-                Arrays.asList(harrassmentSafety, hateSpeechSafety));
+                Arrays.asList(harassmentSafety, hateSpeechSafety));
 
         // Use the GenerativeModelFutures Java compatibility layer which offers
         // support for ListenableFuture and Publisher APIs

@@ -110,9 +110,9 @@ public class BibleCommentaryList extends AppCompatActivity {
 
                 customDialog.dismiss();
                 status.setText(getString(R.string.status_online));
-                Drawable idnow = ContextCompat.getDrawable(BibleCommentaryList.this, R.drawable.baseline_cell_wifi_24);
+                Drawable onlineIcon = ContextCompat.getDrawable(BibleCommentaryList.this, R.drawable.baseline_cell_wifi_24);
 
-                status.setCompoundDrawablesRelativeWithIntrinsicBounds(idnow, null, null, null);
+                status.setCompoundDrawablesRelativeWithIntrinsicBounds(onlineIcon, null, null, null);
             }
 
             @Override

@@ -410,11 +410,11 @@ public class BlogVideosActivity extends AppCompatActivity implements BlogVideosA
                 if (snapshot.exists()) {
                     int countComment = snapshot.getValue(Integer.class);
                     if (countComment <= 1) {
-                        String commetCounted = countComment + " " + getString(R.string.comment);
-                        commentCount.setText(commetCounted);
+                        String commentCountText = countComment + " " + getString(R.string.comment);
+                        commentCount.setText(commentCountText);
                     } else {
-                        String commetCounted = countComment + " " + getString(R.string.comments);
-                        commentCount.setText(commetCounted);
+                        String commentCountText = countComment + " " + getString(R.string.comments);
+                        commentCount.setText(commentCountText);
                     }
                 }
             }

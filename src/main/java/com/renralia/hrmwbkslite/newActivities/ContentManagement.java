@@ -643,7 +643,7 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
             //ending is formatted to look like this: post message, new line, Edited:date
             String edited_text = writeBlog.getText().toString() + "\n" + "Edited:" + GeneralFunctionalClass.GetCurrentDate12Hour();
             // document(null) throws, so this button only works when "doc ID" was supplied.
-            DocumentReference editedfs = fs.collection("Blog Posts").document(doc_ID);
+            DocumentReference editedPostRef = fs.collection("Blog Posts").document(doc_ID);
             Map<String, Object> editMap = new HashMap<>();
             editMap.put("postID", doc_ID);
             editMap.put("blog_date", originalBlogDate);
@@ -653,7 +653,7 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
             editMap.put("year",blogYear);
             editMap.put("timestamp",timeStamp);
             // update only changes the listed fields, so images, video and edifiedby are kept.
-            editedfs.update(editMap).addOnSuccessListener(unused -> {
+            editedPostRef.update(editMap).addOnSuccessListener(unused -> {
                 Snackbar.make(v, "Your Post have been updated successfully", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Done", view -> startActivity(new Intent(ContentManagement.this, Posts.class)))
                         .setTextMaxLines(2).show();
@@ -768,9 +768,9 @@ public class ContentManagement extends AppCompatActivity  implements ContentMana
                         } else {
                             String prompt = editText.getText().toString();
                             //start the chat screen with this prompt
-                            Intent igem = new Intent(ContentManagement.this, ChatGemini.class);
-                            igem.putExtra("prompt", prompt);
-                            startActivity(igem);
+                            Intent geminiIntent = new Intent(ContentManagement.this, ChatGemini.class);
+                            geminiIntent.putExtra("prompt", prompt);
+                            startActivity(geminiIntent);
                         }
                     });
 

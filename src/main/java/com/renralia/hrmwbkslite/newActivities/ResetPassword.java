@@ -77,7 +77,7 @@ public class ResetPassword extends AppCompatActivity {
         changePassword.setOnClickListener(v->{
             String email = email_textField.getText().toString().trim();
             String pass = newPassword.getText().toString().trim();
-            String confrmPass= confirmPassword.getText().toString().trim();
+            String confirmPass= confirmPassword.getText().toString().trim();
             if(!(email.isEmpty())){
                 if(email.contains("@")&&email.contains(".")){
                     if(!pass.isEmpty()){
@@ -86,8 +86,8 @@ public class ResetPassword extends AppCompatActivity {
                             if(pass.matches(".*\\d.*")){
                                 // check for special characters
                                 if(pass.matches(".*"+"[!@#$%^&*+=?-]"+".*")){
-                                    if(!confrmPass.isEmpty()){
-                                        if(pass.equals(confrmPass)){
+                                    if(!confirmPass.isEmpty()){
+                                        if(pass.equals(confirmPass)){
                                             handlePasswordChange(email,pass);
                                         }else {
                                             confirmPassword.setError("Password should be the same as the new password");
