@@ -109,7 +109,10 @@ public class BlogsJobsTest {
     @Test
     @Config(qualifiers = "w400dp-h800dp")
     public void k1_scrollingLoadsEachPageOnce() {
-        for (int i = 1; i <= 11; i++) myPost("more" + i, "More news " + i, null);
+        // text posts only: a seeded post with pictures or a video is taller than the list here, so as the
+        // shuffled last row it would never be completely visible and no next page would be asked for
+        for (String media : List.of("blogpost1001", "blogpost1002")) FirebaseFirestore.getInstance().collection("Blog Posts").document(media).delete();
+        for (int i = 1; i <= 13; i++) myPost("more" + i, "More news " + i, null);
         RecyclerView list = Robolectric.buildActivity(Posts.class).setup().get().findViewById(R.id.blogPostCollection);
         List<BlogPostModel> rows = ((BlogPostAdapter) list.getAdapter()).blogPostModels;
         waitUntil(() -> rows.stream().filter(m -> m.getPostID() != null).count() == 10, WAIT);
