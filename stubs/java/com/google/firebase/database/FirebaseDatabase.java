@@ -101,13 +101,28 @@ public class FirebaseDatabase {
     static void listen(Query query, ValueEventListener listener, boolean once) {
         synchronized (LOCK) {
             DataSnapshot snapshot = query.view(root());
-            if (!once) {
-                Watch w = new Watch(query, listener);
-                w.last = snapshot.value;
-                watches.add(w);
+            if (once) {
+                post(() -> listener.onDataChange(snapshot));
+                return;
             }
-            post(() -> listener.onDataChange(snapshot));
+            Watch w = new Watch(query, listener);
+            w.last = snapshot.value;
+            watches.add(w);
+            deliver(w, snapshot);
         }
+    }
+
+    /** Posts the snapshot to the watch's listener, which gets it only if it has not been removed by then. */
+    private static void deliver(Watch w, DataSnapshot snapshot) {
+        post(() -> {
+            boolean live;
+            synchronized (LOCK) {
+                live = watches.contains(w);
+            }
+            if (live) {
+                w.listener.onDataChange(snapshot);
+            }
+        });
     }
 
     static void write(String[] path, Object value) {
@@ -117,15 +132,7 @@ public class FirebaseDatabase {
                 DataSnapshot snapshot = w.query.view(root);
                 if (!Objects.equals(snapshot.value, w.last)) {
                     w.last = snapshot.value;
-                    post(() -> {
-                        boolean live;
-                        synchronized (LOCK) {
-                            live = watches.contains(w);
-                        }
-                        if (live) {
-                            w.listener.onDataChange(snapshot);
-                        }
-                    });
+                    deliver(w, snapshot);
                 }
             }
         }
