@@ -128,14 +128,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mAdView.setLayoutParams(constraintParams);
 
             // remove any ad view left from an earlier bind of this holder
-            ConstraintLayout adContainer = ((BookAdViewHolder)holder).constraintLayout;
-            for (int i = adContainer.getChildCount() - 1; i >= 0; i--) {
-                View child = adContainer.getChildAt(i);
-                if (child instanceof AdView) {
-                    ((AdView) child).destroy();
-                    adContainer.removeView(child);
-                }
-            }
+            GeneralFunctionalClass.removeOldAdViews(((BookAdViewHolder)holder).constraintLayout);
 
             // attach adView to the constraint layout element
             ((BookAdViewHolder)holder).constraintLayout.addView(mAdView);

@@ -3,7 +3,6 @@ package com.renralia.hrmwbkslite.UtilityClass;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -385,11 +384,7 @@ public class AllShortsPlayerExtendedClass {
                 if (downloadedImgFile.exists() && !downloadedImgFile.delete()){
                     Log.e("TAG", "unable to remove partial download");
                 }
-                Intent share = new Intent();
-                share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_TEXT, message);
-                share.setType("text/plain");
-                context.startActivity(Intent.createChooser(share, "share"));
+                GeneralFunctionalClass.ShareTextHelper(context, message);
                 notifyShortVideoShared(shortsVidfileName);
                 Log.e("TAG", String.valueOf(e.getMessage()));
             });

@@ -44,6 +44,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.google.android.gms.ads.AdView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -426,6 +428,25 @@ public class GeneralFunctionalClass {
      * Opens the share sheet with the file, which must be under the app's external files
      * directory (the FileProvider paths), and the text.
      */
+    /** Opens the share sheet with the text alone. */
+    public static void ShareTextHelper(Context context, String text) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(share, "share"));
+    }
+
+    /** Destroys and removes the ad views an earlier bind left in a recycled ad row. */
+    public static void removeOldAdViews(ViewGroup layout) {
+        for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+            View child = layout.getChildAt(i);
+            if (child instanceof AdView) {
+                ((AdView) child).destroy();
+                layout.removeViewAt(i);
+            }
+        }
+    }
+
     public static void ShareMediaHelper(Context context, String mimeType, File file, String text) {
         Uri contentUri = FileProvider.getUriForFile(context,
                 context.getApplicationContext().getPackageName() + ".provider", file);
@@ -760,21 +781,13 @@ public class GeneralFunctionalClass {
                     // A part-written file would otherwise be reused as the cover.
                     if (sharedBookCoverLocation.exists() && !sharedBookCoverLocation.delete())
                         Log.e("TAG", "unable to remove partial download");
-                    Intent share = new Intent();
-                    share.setAction(Intent.ACTION_SEND);
-                    share.putExtra(Intent.EXTRA_TEXT, suggestedSharedMessage);
-                    share.setType("text/plain");
-                    context.startActivity(Intent.createChooser(share, "share"));
+                    ShareTextHelper(context, suggestedSharedMessage);
                     Log.e("TAG", String.valueOf(e.getMessage()));
                 });
             } catch (Exception e) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                Intent share = new Intent();
-                share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_TEXT, suggestedSharedMessage);
-                share.setType("text/plain");
-                context.startActivity(Intent.createChooser(share, "share"));
+                ShareTextHelper(context, suggestedSharedMessage);
                 Log.e("TAG", String.valueOf(e.getMessage()));
             }
         }

@@ -292,10 +292,7 @@ public class PostsExtendedClass {
                     if (localfile.exists() && !localfile.delete()){
                         Log.e("share post", "unable to remove partial download");
                     }
-                    Intent r = new Intent(android.content.Intent.ACTION_SEND);
-                    r.setType("text/plain");
-                    r.putExtra(Intent.EXTRA_TEXT, content);
-                    context.startActivity(Intent.createChooser(r, "share"));
+                    GeneralFunctionalClass.ShareTextHelper(context, content);
                     notifyBlogPostShared(blogId);
                 });
             }

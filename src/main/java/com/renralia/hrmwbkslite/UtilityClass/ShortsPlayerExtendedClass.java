@@ -711,11 +711,7 @@ public class ShortsPlayerExtendedClass {
                 if (imageInCache.exists() && !imageInCache.delete()){
                     Log.e("TAG", "unable to remove partial download");
                 }
-                Intent share = new Intent();
-                share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_TEXT, shareMessage);
-                share.setType("text/plain");
-                context.startActivity(Intent.createChooser(share, "share"));
+                GeneralFunctionalClass.ShareTextHelper(context, shareMessage);
                 notifyShortVideoShared(videoId);
                 Log.e("TAG", String.valueOf(e.getMessage()));
             });

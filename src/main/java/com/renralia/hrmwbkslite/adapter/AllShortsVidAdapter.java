@@ -40,6 +40,7 @@ import com.renralia.hrmwbkslite.R;
 import com.renralia.hrmwbkslite.Shortsvideos;
 import com.renralia.hrmwbkslite.UtilityClass.AllShortsPlayerExtendedClass;
 import com.renralia.hrmwbkslite.UtilityClass.CustomSnackbar;
+import com.renralia.hrmwbkslite.UtilityClass.GeneralFunctionalClass;
 import com.renralia.hrmwbkslite.UtilityClass.MyGeneralClass;
 import com.renralia.hrmwbkslite.bottomsheets.ShortsDescBottomsheet;
 import com.renralia.hrmwbkslite.bottomsheets.ShortsMenuBottomsheet;
@@ -353,7 +354,7 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             adView.setLayoutParams(adLayoutParams);
 
             // Add the AdView to the ConstraintLayout
-            removeOldAdViews(((AdViewHolder)holder).constraintLayout);
+            GeneralFunctionalClass.removeOldAdViews(((AdViewHolder)holder).constraintLayout);
             ((AdViewHolder)holder).constraintLayout.addView(adView);
             SharedPreferences adsPrivacyPrefs = context.getSharedPreferences("ads privacy",
                     Context.MODE_PRIVATE);
@@ -491,15 +492,6 @@ public class AllShortsVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     isMuted =true;
             }
          }
-    }
-    private void removeOldAdViews(ConstraintLayout layout) {
-        for (int i = layout.getChildCount() - 1; i >= 0; i--) {
-            View child = layout.getChildAt(i);
-            if (child instanceof AdView) {
-                ((AdView) child).destroy();
-                layout.removeViewAt(i);
-            }
-        }
     }
     private void edifiedState(ImageView edifyBtn, ImageView edifyBtn_red, String shortsId){
         try(LikedShortsDB likedShortsDB = new LikedShortsDB(context) ){

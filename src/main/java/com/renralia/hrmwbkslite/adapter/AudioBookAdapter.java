@@ -143,13 +143,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             adView.setLayoutParams(layoutParams);
 
             AdViewHolder adViewHolder = (AdViewHolder) holder;
-            for (int i = adViewHolder.constraintLayout.getChildCount() - 1; i >= 0; i--) {
-                View child = adViewHolder.constraintLayout.getChildAt(i);
-                if (child instanceof AdView) {
-                    ((AdView) child).destroy();
-                    adViewHolder.constraintLayout.removeViewAt(i);
-                }
-            }
+            GeneralFunctionalClass.removeOldAdViews(adViewHolder.constraintLayout);
             //adding the adview to our main layout
             adViewHolder.constraintLayout.addView(adView);
 

@@ -161,14 +161,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             layoutParams.endToEnd = ConstraintSet.PARENT_ID;
             adView.setLayoutParams(layoutParams);
 
-            ConstraintLayout wrapper = ((BlogAdViewHolder) holder).adView_wrapper;
-            for (int i = wrapper.getChildCount() - 1; i >= 0; i--) {
-                if (wrapper.getChildAt(i) instanceof AdView) {
-                    ((AdView) wrapper.getChildAt(i)).destroy();
-                    wrapper.removeViewAt(i);
-                }
-            }
-            wrapper.addView(adView);
+            GeneralFunctionalClass.removeOldAdViews(((BlogAdViewHolder) holder).adView_wrapper);
+            ((BlogAdViewHolder) holder).adView_wrapper.addView(adView);
 
             // Check if ads are disabled; ads are only requested when they are allowed
             SharedPreferences stored = context.getSharedPreferences("ads privacy", Context.MODE_PRIVATE);

@@ -36,6 +36,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.renralia.hrmwbkslite.R;
+import com.renralia.hrmwbkslite.UtilityClass.GeneralFunctionalClass;
 import com.renralia.hrmwbkslite.UtilityClass.MyGeneralClass;
 import com.renralia.hrmwbkslite.UtilityClass.PostsExtendedClass;
 import com.renralia.hrmwbkslite.models2.BlogVideosModel;
@@ -176,13 +177,7 @@ public class BlogVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             adView.setLayoutParams(layoutParams);
-            for(int i = ((AdViewHolder)holder).constraintLayout.getChildCount() - 1; i >= 0; i--){
-                View child = ((AdViewHolder)holder).constraintLayout.getChildAt(i);
-                if(child instanceof AdView){
-                    ((AdView) child).destroy();
-                    ((AdViewHolder)holder).constraintLayout.removeViewAt(i);
-                }
-            }
+            GeneralFunctionalClass.removeOldAdViews(((AdViewHolder)holder).constraintLayout);
             ((AdViewHolder)holder).constraintLayout.addView(adView);
             SharedPreferences preferences2 = context.getSharedPreferences("ads privacy", Context.MODE_PRIVATE);
             boolean disableAds = preferences2.getBoolean("disable ads", false);
