@@ -914,7 +914,6 @@ public class BookReadingActivity extends AppCompatActivity implements OnPageChan
             }
             catch (IOException e) {
                 Log.e("failed to get book", String.valueOf(e.getMessage()));
-                inputStream = null;
             }
 
         }
