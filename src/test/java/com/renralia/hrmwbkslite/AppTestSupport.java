@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -25,6 +26,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -95,6 +97,17 @@ public final class AppTestSupport {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Turns the screen: the system rebuilds the activity and the sheets that it shows through their empty constructors.
+     * Tells whether a dialog holding one of the views is shown afterwards.
+     */
+    public static boolean shownAfterRotation(Activity activity, int... viewIds) {
+        activity.recreate();
+        settle(300);
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && Arrays.stream(viewIds).anyMatch(id -> d.findViewById(id) != null));
     }
 
     /** The texts of the shown TextViews under root, in layout order. */

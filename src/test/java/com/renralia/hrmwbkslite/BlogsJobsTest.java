@@ -372,6 +372,8 @@ public class BlogsJobsTest {
         assertEquals(ME, comment.getString("post_comment_email"));
         assertFalse(FirebaseFirestore.getInstance().collection("notifications").whereEqualTo("postID", "blogpost1001")
                 .get().getResult().isEmpty());
+        // rebuilt on rotation without its post, the sheet closes
+        assertFalse(shownAfterRotation(page, R.id.blogCommentsEdittext));
     }
 
     @Test
@@ -495,6 +497,9 @@ public class BlogsJobsTest {
         settle(200);
         assertFalse(texts(saved).contains(PRAYER));
         assertEquals(0, new SavedPostDB(ctx).getAllPosts().getCount());
+        posts.findViewById(R.id.savedBlogPostLayout).performClick();
+        sheet(posts, "blogs bottom menu");
+        assertFalse(shownAfterRotation(posts, R.id.savedblogs_bottomMenu));
     }
 
     @Test

@@ -503,6 +503,10 @@ public class ChatJobsTest {
             assertTrue(c.moveToNext());
             assertEquals(PIC.toString(), c.getString(2));
         }
+        // rebuilt on rotation, the sheet still opens the gallery
+        assertTrue(shownAfterRotation(room, R.id.materialCardView));
+        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).reduce((a, b) -> b).get()
+                .findViewById(R.id.materialCardView).performClick();
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.renralia.hrmwbkslite.Databases.ChatRoomStore;
 import com.renralia.hrmwbkslite.Databases.MyReviewsStore;
 import com.renralia.hrmwbkslite.Databases.StoreBookPageDB;
 import com.renralia.hrmwbkslite.UtilityClass.GeneralFunctionalClass;
+import com.renralia.hrmwbkslite.UtilityClass.MyGeneralClass;
 import com.renralia.hrmwbkslite.UtilityClass.NotesDatabase;
 import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
 import com.renralia.hrmwbkslite.newActivities.BibleCommentaryList;
@@ -314,6 +315,18 @@ public class ReviewsJobsTest {
         pick(R.id.delete);
         assertTrue(docs("book reviews", "reviewID", "review1002").isEmpty());
         assertEquals(1, list.getAdapter().getItemCount());
+        // the review sheets, rebuilt on rotation without their book and review, close
+        assertFalse(shownAfterRotation(books, R.id.see_more_reviews, R.id.replyRecyclerView));
+    }
+
+    // C11 again: the reviewer name read for one user is never handed back for another.
+    @Test
+    public void c11_eachReviewerGetsOnlyTheirOwnName() {
+        MyGeneralClass names = new MyGeneralClass();
+        assertNull(names.DisplayUserNameFromRealtimeDB("grace@example.org")); // the read has only started
+        settle(100);
+        assertNull(names.DisplayUserNameFromRealtimeDB("nobody@example.org"));
+        assertEquals("Grace Ade", names.DisplayUserNameFromRealtimeDB("grace@example.org"));
     }
 
     @Test

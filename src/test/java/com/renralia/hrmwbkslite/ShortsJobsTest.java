@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,6 +138,25 @@ public class ShortsJobsTest {
         // the last page asks for more; none are left
         a.viewPager2.setCurrentItem(a.adapter.getItemCount() - 1, false);
         waitUntil(() -> dialogTexts().contains(ctx.getString(R.string.limit_reached)), 5000);
+    }
+
+    // L1 again: a short whose video can't be loaded fails and stays stopped, instead of being prepared again and again.
+    @Test
+    public void l1_aVideoThatFailsStaysStopped() {
+        String vid = doc("shorts", "short1001").getString("shorts_vid");
+        FirebaseFirestore.getInstance().collection("shorts").document("short1001").update("shorts_vid", vid.replace("short_1", "missing"));
+        View p = click(page(feed(new Intent()), "short1001"), R.id.shortsVideoThumbnail);
+        Player player = ((PlayerView) p.findViewById(R.id.shortsPlayerVideoView)).getPlayer();
+        int[] errors = {0};
+        player.addListener(new Player.Listener() {
+            @Override public void onPlayerError(PlaybackException e) { errors[0]++; }
+        });
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            settle(100);
+        }
+        assertEquals(1, errors[0]);
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     @Test
@@ -300,6 +320,8 @@ public class ShortsJobsTest {
         shadowOf(mine).getOnMenuItemClickListener().onMenuItemClick(mine.getMenu().findItem(R.id.delete));
         waitUntil(() -> !doc("shorts comments", c.getId()).exists() && !texts(s).contains("Amen to that"), 5000);
         assertEquals(1L, rtdb("shortsVideos/short1001/comments"));
+        // a sheet rebuilt on rotation has no video to comment on, so it closes
+        assertFalse(shownAfterRotation(a, R.id.blogCommentsEdittext));
     }
 
     @Test
@@ -356,6 +378,7 @@ public class ShortsJobsTest {
         View s = sheet(a);
         assertEquals(doc("shorts", "short1002").getString("shorts_desc"), text(s, R.id.longdescriptionview));
         assertEquals("Grace Ade", text(s, R.id.shortsVideoCreator));
+        assertFalse(shownAfterRotation(a, R.id.longdescriptionview));
     }
 
     @Test
@@ -421,5 +444,7 @@ public class ShortsJobsTest {
         View s = sheet(a);
         waitUntil(() -> texts(s).contains("Grace Ade"), 5000);
         assertTrue(texts(s).contains("People Edified by this post"));
+        // the menu and the list, rebuilt on rotation without their video, close
+        assertFalse(shownAfterRotation(a, R.id.saveShortsVid, R.id.titleView));
     }
 }

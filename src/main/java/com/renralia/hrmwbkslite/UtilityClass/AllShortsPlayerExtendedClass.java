@@ -239,10 +239,12 @@ public class AllShortsPlayerExtendedClass {
                        notifyShortVideoWatched(postDocId);
                        break;
                    case Player.STATE_IDLE:
-                       // retry playback when ExoPlayer is idle
+                       // retry playback when ExoPlayer is idle after a stop; a player that failed
+                       // stays idle, so a video that cannot load is not prepared again and again.
+                       if (exoPlayer.getPlayerError() != null) {
+                           break;
+                       }
                        try{
-                           // Retrying from IDLE covers a player that was stopped or failed, but a
-                           // player that keeps failing cycles between IDLE and another prepare.
                            exoPlayer.prepare();
                            exoPlayer.play();
                        }catch (Exception e){

@@ -66,6 +66,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -686,7 +687,8 @@ public static void trimLettersFromUserName(String getUserName, View setText) {
 
     }
 
-    private String userName;
+    // The names read so far, by their users path, so that each user gets back only their own name.
+    private final Map<String, String> userNames = new HashMap<>();
     public String DisplayUserNameFromRealtimeDB(String userID){
         CustomTextTrimmer trimmer = new CustomTextTrimmer();
 
@@ -697,9 +699,9 @@ public static void trimLettersFromUserName(String getUserName, View setText) {
               @Override
               public void onDataChange(@NonNull DataSnapshot snapshot) {
                   if (snapshot.exists()){
-                      userName = snapshot.getValue(String.class);
+                      userNames.put(usersRef, snapshot.getValue(String.class));
                   }else {
-                      userName = null;
+                      userNames.remove(usersRef);
                   }
               }
 
@@ -708,7 +710,7 @@ public static void trimLettersFromUserName(String getUserName, View setText) {
 
               }
           });
-            return userName;
+            return userNames.get(usersRef);
         }else {
             return null;
         }

@@ -62,8 +62,8 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
     BlogCommentAdapter blogCommentAdapter;
 
     /**
-     * The no-argument constructor leaves blog_on_focus and name null; in that case sending only
-     * shows the "play video" toast.
+     * The no-argument constructor leaves blog_on_focus and name null; a sheet that the system
+     * rebuilds through it closes in onViewCreated.
      */
     public BlogCommentBottomsheet() {
     }
@@ -94,6 +94,12 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         EditText mCommentEdt = view.findViewById(R.id.blogCommentsEdittext);
         ImageView sendButton = view.findViewById(R.id.sendCommentOnBlogPost);
         RecyclerView commentRecyclerView = view.findViewById(R.id.commentRecyclerviewForBlog);

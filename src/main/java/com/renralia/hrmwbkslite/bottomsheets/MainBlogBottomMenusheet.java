@@ -26,8 +26,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 public class MainBlogBottomMenusheet extends BottomSheetDialogFragment {
 
     /**
-     * Both fields stay null with the no-argument constructor, and actionType.equals in
-     * onViewCreated would then throw.
+     * Both fields stay null with the no-argument constructor, which the system uses to rebuild
+     * the sheet; onViewCreated then closes it.
      */
     private String userRef,actionType;
     public  MainBlogBottomMenusheet(){}
@@ -54,6 +54,12 @@ public class MainBlogBottomMenusheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         LinearLayoutCompat savedBlogsButton = view.findViewById(R.id.savedblogs_bottomMenu);
         LinearLayoutCompat savedShortsButton = view.findViewById(R.id.savedShorts_bottomMenu);
         LinearLayoutCompat editProfileButton = view.findViewById(R.id.editProfile_bottomMenu);

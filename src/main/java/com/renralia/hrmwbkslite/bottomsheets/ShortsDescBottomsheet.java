@@ -30,7 +30,7 @@ public class ShortsDescBottomsheet extends BottomSheetDialogFragment {
     }
     /**
      * The values are kept only in fields, so an instance rebuilt through the empty constructor
-     * shows null text and loads no thumbnail.
+     * closes in onViewCreated.
      */
     public ShortsDescBottomsheet(String shortsDescription, String nameOfCreator, String shortsVidThumbnail){
         this.shortsDescription = shortsDescription;
@@ -68,6 +68,12 @@ public class ShortsDescBottomsheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View itemView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(itemView, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         TextView shortsDescTv = itemView.findViewById(R.id.longdescriptionview);
         TextView shortsVidCreatorTv = itemView.findViewById(R.id.shortsVideoCreator);

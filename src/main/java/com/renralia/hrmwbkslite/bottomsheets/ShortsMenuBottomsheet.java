@@ -122,6 +122,12 @@ public class ShortsMenuBottomsheet extends BottomSheetDialogFragment {
         GeneralFunctionalClass functionalClass = new GeneralFunctionalClass();
         GeneralFunctionalClass.User userProfile = functionalClass.getUserDetailsOnly(getContext());
         shortsSavedDB = new ShortsSavedDB(getContext());
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes; the database above is opened first, as onDismiss closes it.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         //if user is not signed in. don't show the option to delete videos
         if (userProfile.regEmail!=null && !userProfile.regEmail.isEmpty()){

@@ -94,6 +94,12 @@ public class ShortsVideoCommentSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         EditText commentFromUser = view.findViewById(R.id.blogCommentsEdittext);
         ImageView send_user_comment = view.findViewById(R.id.sendCommentOnBlogPost);
         RecyclerView commentRecycler = view.findViewById(R.id.commentRecyclerviewForBlog);

@@ -40,7 +40,8 @@ public class ViewPostInteractions extends BottomSheetDialogFragment {
     }
     /**
      * interactionViewType is compared with string resources in onViewCreated, so it must not be
-     * null; the no-argument constructor leaves both fields null.
+     * null; the no-argument constructor leaves both fields null, and a sheet rebuilt through it
+     * closes.
      */
     public ViewPostInteractions(String interactionViewType,String postID){
         this.interactionViewType = interactionViewType;
@@ -68,6 +69,12 @@ public class ViewPostInteractions extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         TextView titleTextView = view.findViewById(R.id.titleView);

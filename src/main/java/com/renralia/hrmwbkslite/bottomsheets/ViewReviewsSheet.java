@@ -58,8 +58,8 @@ import java.util.concurrent.Executors;
  */
 public class ViewReviewsSheet extends BottomSheetDialogFragment implements ReplyReviewCallback {
     /**
-     * An empty title lists reviews of all books; a null title throws at isEmpty in onViewCreated,
-     * and the no-argument constructor leaves it null.
+     * An empty title lists reviews of all books; the no-argument constructor leaves it null, and a
+     * sheet that the system rebuilds through it closes in onViewCreated.
      */
     private String book_Title;
     GeneralFunctionalClass functionalClass = new GeneralFunctionalClass();
@@ -94,6 +94,12 @@ public class ViewReviewsSheet extends BottomSheetDialogFragment implements Reply
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         ProgressBar progressBar = view.findViewById(R.id.progressIndicator);

@@ -65,7 +65,7 @@ public class ViewSpecificReviewSheet extends BottomSheetDialogFragment {
 
     /**
      * The review ID is kept only in a field, not in the arguments bundle, so a sheet rebuilt
-     * through the empty constructor has a null reviewID.
+     * through the empty constructor has a null reviewID and closes.
      */
     public ViewSpecificReviewSheet(String reviewID) {
         this.reviewID=reviewID;
@@ -98,6 +98,12 @@ public class ViewSpecificReviewSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
 
         userName=view.findViewById(R.id.username);

@@ -48,7 +48,7 @@ public class WallpaperSheet extends BottomSheetDialogFragment {
 
     /**
      * The activity is cast to ChatRoom when the gallery card is clicked, so this sheet must be
-     * opened with a ChatRoom. The empty constructor leaves the activity null.
+     * opened with a ChatRoom. A sheet rebuilt through the empty constructor takes its host.
      */
     public WallpaperSheet(Activity parentActivity) {
         this.activity = parentActivity;
@@ -78,6 +78,9 @@ public class WallpaperSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (activity == null) {
+            activity = requireActivity();
+        }
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         CircularProgressIndicator progressIndicator=view.findViewById(R.id.progressIndicator);
         TextView textView=view.findViewById(R.id.textview);
