@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -199,23 +200,26 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         QuizModel model = dataSnapshot.getValue(QuizModel.class);
-                        // Every child is added as-is; a node that does not map to QuizModel, or an
-                        // empty "quiz" node, gives null entries or an empty list, and
-                        // setQuestionOnCurrentIndex then fails on index 0.
+                        // Every child is added as-is; an empty "quiz" node gives an empty list,
+                        // which closes the quiz below before any question is shown.
                         quizModels.add(model);
 
                     }
                     if (customDialog.isShowing()){
                         customDialog.dismiss();
                     }
+                    if (quizModels.isEmpty()) {
+                        Toast.makeText(QuizPage.this, "No quiz questions are available", Toast.LENGTH_LONG).show();
+                        finish();
+                        return;
+                    }
+                    // A session asks at most maximumQuestions (30), fewer when fewer were fetched.
+                    maximumQuestions = Math.min(maximumQuestions, quizModels.size());
                     // Shuffle before showing the first question so each session gets a random
                     // order; questionIndex walks this shuffled list.
                     Collections.shuffle(quizModels);
                     setQuestionOnCurrentIndex();
                     quizTimer();
-                    // The session length is fixed at maximumQuestions (30) no matter how many
-                    // questions were fetched; with fewer than 30, stepping past the end throws in
-                    // onClick, where the exception is only logged.
                     totalquestion = maximumQuestions;
                     String text = getString(R.string.total_questions) + String.format(Locale.getDefault(), "%d/%d", countQuizQuestion, maximumQuestions);
                     questionNumber.setText(text);

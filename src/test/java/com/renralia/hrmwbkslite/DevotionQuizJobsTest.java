@@ -292,6 +292,25 @@ public class DevotionQuizJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // G1 again: a quiz node of two questions ends and grades at the second; an empty one closes the quiz.
+    @Test
+    public void g1_shortAndEmptyQuizNodes() {
+        Map<?, ?> seeded = (Map<?, ?>) rtdb("quiz");
+        FirebaseDatabase.getInstance().getReference("quiz").setValue(Map.of("q01", seeded.get("q01"), "q02", seeded.get("q02")));
+        QuizPage page = startQuiz();
+        assertEquals("Total questions: 1/2", qNumber(page));
+        answer(page, true);
+        answer(page, true);
+        assertTrue(String.join("|", texts(customDialog().getWindow().getDecorView())).contains("Your Score is 2 Out of 2"));
+
+        FirebaseDatabase.getInstance().getReference("quiz").removeValue();
+        QuizPage empty = Robolectric.buildActivity(QuizPage.class).setup().get();
+        idleFor(9);
+        settle(300);
+        assertTrue(empty.isFinishing());
+        assertEquals("No quiz questions are available", ShadowToast.getTextOfLatestToast());
+    }
+
     // G1 again: a connectivity callback during the welcome loads the questions once, with one countdown.
     @Test
     public void g1_questionsLoadOnceAcrossReconnect() {
