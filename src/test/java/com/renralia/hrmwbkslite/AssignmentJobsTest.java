@@ -21,6 +21,8 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.renralia.hrmwbkslite.UtilityClass.AssignmentInfo;
 import com.renralia.hrmwbkslite.UtilityClass.AssignmentRecordDB;
+import com.renralia.hrmwbkslite.UtilityClass.DivineAssignmentUtilityClass;
+import com.renralia.hrmwbkslite.UtilityClass.NetworkChangeReceiver;
 import com.renralia.hrmwbkslite.UtilityClass.DisplayAssignmentPdf;
 
 import org.junit.After;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -126,7 +130,8 @@ public class AssignmentJobsTest {
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(AssignmentInfo.class.getName(), info.getComponent().getClassName());
 
-        AssignmentInfo a = Robolectric.buildActivity(AssignmentInfo.class, info).setup().get();
+        ActivityController<AssignmentInfo> screen = Robolectric.buildActivity(AssignmentInfo.class, info).setup();
+        AssignmentInfo a = screen.get();
         while (shadowOf(a).getNextStartedActivity() != null) ; // the home screen's permission request
         click(a, R.id.assignmentInfo);
         AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -138,6 +143,10 @@ public class AssignmentJobsTest {
         DisplayAssignmentPdf pdf = Robolectric.buildActivity(DisplayAssignmentPdf.class, brief).setup().get();
         assertEquals("Divine Assignment (Français)\n1. Priez 30 minutes chaque matin.\n2. Lisez un chapitre des Proverbes par jour.",
                 ((TextView) pdf.findViewById(R.id.viewAssignment)).getText().toString());
+        // a later change of the brief opens no second viewer
+        FirebaseDatabase.getInstance().getReference("Assignment/french url").setValue("Nouveau");
+        settle(100);
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         context().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -146,6 +155,12 @@ public class AssignmentJobsTest {
         settle(100);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("connect to the internet To get details of assignment"));
         assertNull(shadowOf(a).getNextStartedActivity());
+        // leaving the screen lets go of its connectivity receiver
+        java.util.function.LongSupplier receivers = () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+                .stream().filter(r -> r.broadcastReceiver instanceof NetworkChangeReceiver).count();
+        long before = receivers.getAsLong();
+        screen.destroy();
+        assertEquals(before - 1, receivers.getAsLong());
     }
 
     // O2: insert, a second insert of the same year, update, a wrong-year delete and a delete.
@@ -223,6 +238,22 @@ public class AssignmentJobsTest {
             assertTrue(c.moveToFirst());
             assertEquals("Ann", c.getString(1));
         }
+    }
+
+    // O5 again: a backup of two years restores both rows and reports once, when all are written.
+    @Test
+    public void o5_restoreOfTwoYearsReportsOnce() {
+        FirebaseDatabase.getInstance().getReference("backups/assignments/annobiexampleorg")
+                .setValue(BACKUP.replace("}]", "},") + BACKUP.replace("2023", "2024").substring(1));
+        DivineAssignmentRecord a = Robolectric.buildActivity(DivineAssignmentRecord.class).setup().get();
+        int[] reports = {0, 0};
+        new DivineAssignmentUtilityClass(a, "annobiexampleorg").retrieveDataFromFirebase(restored -> {
+            reports[0]++;
+            try (Cursor c = rows()) { reports[1] = c.getCount(); }
+        });
+        waitUntil(() -> reports[0] > 0, 10000);
+        settle(200);
+        assertArrayEquals(new int[]{1, 2}, reports);
     }
 
     // O5 rules: empty and invalid e-mail, a wrong code, an expired code, and an e-mail with no backup.

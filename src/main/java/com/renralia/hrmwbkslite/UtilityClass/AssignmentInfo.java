@@ -141,6 +141,12 @@ public class AssignmentInfo extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkChangeReceiver, intentFilter);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(networkChangeReceiver);
+    }
         /**
          * Shows a dialog instead of querying when isOnline is false; otherwise reads the stored
          * English address and opens DisplayAssignmentPdf with it.
@@ -153,9 +159,8 @@ public class AssignmentInfo extends AppCompatActivity {
                         .show();
                 return;
             }
-            // addValueEventListener stays attached after the first read, so each later change to
-            // this node opens another viewer, and each tap of English attaches one more listener.
-            englishRef.addValueEventListener(new ValueEventListener() {
+            // A single read: each tap opens one viewer, and later changes to this node open none.
+            englishRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot Snapshot) {
                     // A missing node gives null and requireNonNull throws; every "**" in the
@@ -186,7 +191,7 @@ public class AssignmentInfo extends AppCompatActivity {
                     .show();
             return;
         }
-        frenchRef.addValueEventListener(new ValueEventListener() {
+        frenchRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Snapshot) {
                 frenchUrl= Objects.requireNonNull(Snapshot.getValue(String.class)).replace("**","\n");
@@ -213,7 +218,7 @@ public class AssignmentInfo extends AppCompatActivity {
                     .show();
             return;
         }
-        germanRef.addValueEventListener(new ValueEventListener() {
+        germanRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Snapshot) {
                 germanUrl= Objects.requireNonNull(Snapshot.getValue(String.class)).replace("**","\n");
@@ -240,7 +245,7 @@ public class AssignmentInfo extends AppCompatActivity {
                     .show();
             return;
         }
-        spanishRef.addValueEventListener(new ValueEventListener() {
+        spanishRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Snapshot) {
                 spanishUrl= Objects.requireNonNull(Snapshot.getValue(String.class)).replace("**","\n");
@@ -267,7 +272,7 @@ public class AssignmentInfo extends AppCompatActivity {
                     .show();
             return;
         }
-        hindiRef.addValueEventListener(new ValueEventListener() {
+        hindiRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Snapshot) {
                 hindiUrl= Objects.requireNonNull(Snapshot.getValue(String.class)).replace("**","\n");
@@ -293,7 +298,7 @@ public class AssignmentInfo extends AppCompatActivity {
                     .show();
             return;
         }
-        filipinoRef.addValueEventListener(new ValueEventListener() {
+        filipinoRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Snapshot) {
                 filipinoUrl= Objects.requireNonNull(Snapshot.getValue(String.class)).replace("**","\n");

@@ -112,8 +112,9 @@ public class DivineAssignmentUtilityClass {
     }
 
     /**
-     * Restores the saved backup. A missing node reports false. A node that is present but not a
-     * string, or that fails to parse, gives no callback and leaves the dialog showing.
+     * Restores the saved backup. A missing node or a cancelled read reports false. A node that is
+     * present but not a string, or that fails to parse, gives no callback and leaves the dialog
+     * showing.
      */
     public void retrieveDataFromFirebase(RestoreAssignmentDataCallback restoreAssignmentDataCallback) {
         progressDialog = GeneralFunctionalClass.CustomProgressDialog(context, "Restoring backup record...",true, false);
@@ -138,7 +139,10 @@ public class DivineAssignmentUtilityClass {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    handler.post(() -> {
+                        restoreAssignmentDataCallback.AssignmentRecordRestored(false);
+                        progressDialog.dismiss();
+                    });
                 }
             });
         });
@@ -148,6 +152,7 @@ public class DivineAssignmentUtilityClass {
        try (AssignmentRecordDB db = new AssignmentRecordDB(context)) {
            JSONArray jsonArray = new JSONArray(backupRecords);
            JSONObject dataObject;
+           boolean anyRowRestored = false;
            for (int index = 0; index < jsonArray.length(); index++) {
                dataObject = jsonArray.getJSONObject(index);
                ContentValues values = new ContentValues();
@@ -157,19 +162,18 @@ public class DivineAssignmentUtilityClass {
                   values.put(key, dataObject.getString(key));
                }
 
-              // The callback fires once for each row that is written successfully, not once in
-              // total. A failed row gives no callback at all.
-              boolean backupDataRestored = db.AddBackupRecords(values);
-              handler.post(() -> {
-                  if (backupDataRestored) {
-                      if (progressDialog.isShowing()) {
-                          progressDialog.dismiss();
-                      }
-                      restoreAssignmentDataCallback.AssignmentRecordRestored(true);
-                  }
-
-              });
+              anyRowRestored |= db.AddBackupRecords(values);
     }
+           // The callback fires once, after every row is written, when at least one row was
+           // restored.
+           if (anyRowRestored) {
+               handler.post(() -> {
+                   if (progressDialog.isShowing()) {
+                       progressDialog.dismiss();
+                   }
+                   restoreAssignmentDataCallback.AssignmentRecordRestored(true);
+               });
+           }
        } catch (JSONException e) {
             Log.e("restore backup records", "failed to restore records");
        }
