@@ -36,6 +36,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.renralia.hrmwbkslite.UtilityClass.GeneralFunctionalClass;
 import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
+import com.renralia.hrmwbkslite.adapter.BlogPostAdapter;
 import com.renralia.hrmwbkslite.newActivities.ResetPassword;
 import com.renralia.hrmwbkslite.newActivities.UpdateMyProfile;
 import com.renralia.hrmwbkslite.newActivities.UserProfilePage;
@@ -366,6 +367,8 @@ public class ProfileJobsTest {
         assertTrue(shows(page, "Reader, singer and Sunday school teacher."));
         assertEquals(3, shorts.getAdapter().getItemCount());
         assertEquals(6, ((RecyclerView) page.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        BlogPostAdapter posts = (BlogPostAdapter) ((RecyclerView) page.findViewById(R.id.bloggerPostsCollection)).getAdapter();
+        assertEquals(2, posts.blogPostModels.stream().filter(m -> "blogpost1001".equals(m.getPostID())).findFirst().get().getImages().size());
         assertEquals(View.VISIBLE, page.findViewById(R.id.bp_grid_buttons_cardView).getVisibility());
     }
 

@@ -387,12 +387,12 @@ public class UserProfilePage extends AppCompatActivity {
 
 
                                 // "images" is copied only when it is a non-empty list. It is
-                                // stringified and parsed back as a list of strings, and on a parse
-                                // error the model keeps no images.
+                                // written as JSON and parsed back as a list of strings, and on a
+                                // parse error the model keeps no images.
                                 if (preImageList instanceof List<?> && !((List<?>) preImageList).isEmpty()){
                                     //convert to json string then convert to original list of image url
                                     try {
-                                        List<String> previousImages = gson.fromJson(change.getDocument().get("images").toString(),listType);
+                                        List<String> previousImages = gson.fromJson(gson.toJson(preImageList),listType);
                                         model.setImages(previousImages);
                                     }catch (Exception e){
                                         Log.e("TAG", e.getMessage());
