@@ -21,9 +21,9 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.renralia.hrmwbkslite.UtilityClass.AssignmentInfo;
 import com.renralia.hrmwbkslite.UtilityClass.AssignmentRecordDB;
+import com.renralia.hrmwbkslite.UtilityClass.DisplayAssignmentPdf;
 import com.renralia.hrmwbkslite.UtilityClass.DivineAssignmentUtilityClass;
 import com.renralia.hrmwbkslite.UtilityClass.NetworkChangeReceiver;
-import com.renralia.hrmwbkslite.UtilityClass.DisplayAssignmentPdf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
+import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -156,7 +157,7 @@ public class AssignmentJobsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("connect to the internet To get details of assignment"));
         assertNull(shadowOf(a).getNextStartedActivity());
         // leaving the screen lets go of its connectivity receiver
-        java.util.function.LongSupplier receivers = () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+        LongSupplier receivers = () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
                 .stream().filter(r -> r.broadcastReceiver instanceof NetworkChangeReceiver).count();
         long before = receivers.getAsLong();
         screen.destroy();

@@ -505,8 +505,8 @@ public class ChatJobsTest {
         }
         // rebuilt on rotation, the sheet still opens the gallery
         assertTrue(shownAfterRotation(room, R.id.materialCardView));
-        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).reduce((a, b) -> b).get()
-                .findViewById(R.id.materialCardView).performClick();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.materialCardView) != null)
+                .findFirst().get().findViewById(R.id.materialCardView).performClick();
     }
 
     @Test
