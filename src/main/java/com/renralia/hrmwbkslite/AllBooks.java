@@ -562,9 +562,11 @@ public class AllBooks extends AppCompatActivity {
 
                 /*
                  * By ordering the data with orderByKey(), the query returns the books in key order, the order LoadMoreBooks continues from.
-                 * By chaining .limitToFirst(10), only the first 10 items in that order will be returned
+                 * By chaining .limitToFirst(10), only the first 10 items in that order will be returned;
+                 * a sort by count needs every book, so it takes them all
                  */
-                databaseReference.orderByKey().limitToFirst(10).addListenerForSingleValueEvent(new ValueEventListener() {
+                (sortTypeSelected != null && !sortTypeSelected.isEmpty() ? databaseReference.orderByKey()
+                        : databaseReference.orderByKey().limitToFirst(10)).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         Map<String, BookModel> booksList = new HashMap<>();

@@ -318,7 +318,13 @@ public class Posts extends AppCompatActivity {
                             });
 
                         }
-                    }
+                    } else handler.post(() -> {
+                        // A failed first page takes the placeholders away and says so; the next
+                        // connection asks again.
+                        blogPostModels.removeIf(BlogPostModel::isUseOptimisticView);
+                        blogPostAdapter.notifyDataSetChanged();
+                        Toast.makeText(Posts.this, "Unable to load posts", Toast.LENGTH_LONG).show();
+                    });
 
                 }));
     }

@@ -195,6 +195,7 @@ public class QuizPage extends AppCompatActivity implements View.OnClickListener 
         // at all.
         customDialog = GeneralFunctionalClass.CustomProgressDialog(QuizPage.this,MyGeneralClass.welcomeQuizText[random],true,false);
         new Handler().postDelayed(() -> {
+            if (isDestroyed()) return; // the user left during the welcome: no fetch, no timer
             FirebaseDatabase.getInstance().getReference("quiz").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -211,10 +211,13 @@ public class AssignmentJobsTest {
         assertEquals(java.util.List.of("2024", "Ann", "Ghana", "1h"), texts(recs.getChildAt(recs.getChildCount() - 1)));
     }
 
-    // O4: back up to backups/assignments/<sanitized e-mail>; an empty e-mail gets the field error.
+    // O4: back up to backups/assignments/<sanitized e-mail>; an empty e-mail gets the field error, an empty table a message.
     @Test
     public void o4_backUpRecords() {
         DivineAssignmentRecord a = form("2024");
+        type(a, R.id.keyEmail, MAIL);
+        menu(a, R.id.backUp_data);
+        waitUntil(() -> shows(a, "There is no record to back up") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
         click(a, R.id.insertRecord);
         type(a, R.id.keyEmail, " ");
         menu(a, R.id.backUp_data);

@@ -12,11 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -176,6 +179,8 @@ public class AudioJobsTest {
     @Test
     public void listenThroughTheServiceAndItsNotification() {
         AudioBooks a = openList(3);
+        // a cover that has not loaded shows no bitmap; play still opens the player
+        ((ImageView) row(a, HOLY).findViewById(R.id.bookIV)).setImageDrawable(new ColorDrawable(Color.GRAY));
         AudioBookPlayer p = playRow(a, HOLY);
         assertEquals(HOLY, text(p, R.id.audioBookTitle));
         AudioPlaybackService s = startService();

@@ -30,6 +30,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -362,6 +363,8 @@ public class BlogsJobsTest {
         page.findViewById(R.id.comment_btn2).performClick();
         View sheet = sheet(page, "comment sheet");
         waitUntil(() -> texts(sheet).contains("Join us next week too!"), WAIT);
+        sheet.findViewById(R.id.sendCommentOnBlogPost).performClick(); // nothing written yet: not sent
+        assertEquals("write something", ((EditText) sheet.findViewById(R.id.blogCommentsEdittext)).getError().toString());
         ((EditText) sheet.findViewById(R.id.blogCommentsEdittext)).setText("Blessed morning!");
         sheet.findViewById(R.id.sendCommentOnBlogPost).performClick();
         RecyclerView list = sheet.findViewById(R.id.commentRecyclerviewForBlog);
@@ -508,12 +511,26 @@ public class BlogsJobsTest {
         row(posts, PRAYER).findViewById(R.id.count_edifies).performClick();
         View edified = sheet(posts, "");
         waitUntil(() -> texts(edified).containsAll(List.of("People Edified by this post", "Grace Ade")), WAIT);
+        assertEquals(1, insertedAt(edified, "edified souls"));
         openMenu(posts, PRAYER).findViewById(R.id.postInteractions).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertFalse(menu.getMenu().findItem(R.id.viewStats).isVisible()); // no video on this post
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.shareStats));
         View shared = sheet(posts, "");
         waitUntil(() -> texts(shared).containsAll(List.of("People Who shared this post", "Grace Ade")), WAIT);
+        assertEquals(1, insertedAt(shared, "shared posts"));
+    }
+
+    /** Adds a second person to the post's list in this collection; tells at which row the sheet reports the new one. */
+    private static int insertedAt(View sheet, String collection) {
+        int[] at = {-1};
+        ((RecyclerView) sheet.findViewById(R.id.recyclerview)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int positionStart, int itemCount) { at[0] = positionStart; }
+        });
+        FirebaseFirestore.getInstance().collection(collection).document("more").set(Map.of("name", "Ade Bola",
+                "post_doc_id", "blogpost1001", "timestamp", FieldValue.serverTimestamp()));
+        waitUntil(() -> at[0] >= 0, WAIT);
+        return at[0];
     }
 
     @Test
@@ -528,6 +545,8 @@ public class BlogsJobsTest {
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);
         assertEquals(Contact.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+        openMenu(posts, PRAYER);
+        assertFalse(shownAfterRotation(posts, R.id.reportBlogger));
     }
 
     @Test

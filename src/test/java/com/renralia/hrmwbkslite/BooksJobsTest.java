@@ -211,14 +211,19 @@ public class BooksJobsTest {
         assertEquals("You have reached the end of the list.", label(books, R.id.textview));
     }
 
-    @Test
-    public void c1_loadMoreShowsEveryBookOnce() {
-        // 16 books whose name order differs from their key order (book1, book10..book16, book2..)
+    /** Books 5 to 16, copies of book1 named "Book 05" to "Book 16", whose name order differs from their key order. */
+    private static void addBooksFiveToSixteen() {
         Map<String, Object> book = new HashMap<>((Map<String, Object>) rtdb("Books english/book1"));
         for (int i = 5; i <= 16; i++) {
             book.put("name", String.format("Book %02d", i));
             FirebaseDatabase.getInstance().getReference("Books english/book" + i).setValue(new HashMap<>(book));
         }
+    }
+
+    @Test
+    public void c1_loadMoreShowsEveryBookOnce() {
+        // 16 books whose name order differs from their key order (book1, book10..book16, book2..)
+        addBooksFiveToSixteen();
         AllBooks books = openLibrary();
         View more = books.findViewById(R.id.loadMoreBooks);
         List<BookModel> shown = ((BooksAdapter) ((RecyclerView) books.findViewById(R.id.recyclerView_Eng)).getAdapter()).bookModels;
@@ -300,6 +305,19 @@ public class BooksJobsTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.classics));
         waitUntil(() -> label(books, R.id.sortingTypeTextview).equals("Classics (1)"), 5000);
         waitUntil(() -> titles(books, R.id.recyclerView_Eng, R.id.titleTv).equals(List.of("Faith That Works")), 5000);
+    }
+
+    @Test
+    public void c3_mostReadLooksPastTheFirstTenBooks() {
+        addBooksFiveToSixteen();
+        FirebaseDatabase.getInstance().getReference("bookStats/Book 09/reads").setValue(100); // book9 is not among the first ten keys
+        AllBooks books = openLibrary();
+        books.findViewById(R.id.sort).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mostReads));
+        RecyclerView list = books.findViewById(R.id.recyclerView_Eng);
+        waitUntil(() -> ((BooksAdapter) list.getAdapter()).bookModels.stream().filter(b -> !b.isAd()).count() == 16, 5000);
+        assertEquals("Book 09", ((BooksAdapter) list.getAdapter()).bookModels.stream().filter(b -> !b.isAd()).findFirst().get().getName());
     }
 
     @Test
@@ -525,6 +543,9 @@ public class BooksJobsTest {
 
         row.findViewById(R.id.revisit).performClick();
         assertEquals("Continue reading", shadowOf(history).getNextStartedActivity().getStringExtra("reading status"));
+        // the two sheets, rebuilt on rotation without their book, close
+        assertFalse(shownAfterRotation(history, R.id.more_btn));
+        assertFalse(shownAfterRotation(books, R.id.textview));
     }
 
     /** The reading history of books read before, newest first. */
@@ -551,6 +572,25 @@ public class BooksJobsTest {
         row.findViewById(R.id.more_btn).performClick();
         settle(300);
         assertEquals(List.of(monday, saturday), dialogTexts().stream().filter(t -> t.startsWith("Date")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void c9_aReusedRowShowsTheTimeLogOfItsNewBook() {
+        try (TimeSpentOnBookDB spent = new TimeSpentOnBookDB(context())) {
+            spent.RecordTimeSpent(HOLY, "Sat,Dec 12,2026 09:00:00 AM", 60, 1);
+            spent.RecordTimeSpent("Prayer Life", "Mon,Dec 14,2026 03:00:00 PM", 120, 4);
+        }
+        ReadingHistory history = openHistory(HOLY, "Prayer Life");
+        RecyclerView list = history.findViewById(R.id.recyclerview);
+        View row = card(history, R.id.recyclerview, HOLY);
+        row.findViewById(R.id.showTimeSpentOnBook).performClick();
+        settle(300);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1 - list.getChildAdapterPosition(row)); // scrolled: the row now holds Prayer Life
+        assertTrue(row.findViewById(R.id.showTimeSpentOnBook).isEnabled());
+        row.findViewById(R.id.showTimeSpentOnBook).performClick();
+        settle(300);
+        assertTrue(texts(row).toString(), texts(row).contains("Last page read page 4"));
+        assertFalse(texts(row).contains("Last page read page 1"));
     }
 
     @Test

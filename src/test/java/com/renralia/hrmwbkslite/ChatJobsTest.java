@@ -31,6 +31,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.storage.FirebaseStorage;
 import com.renralia.hrmwbkslite.Databases.ChatRoomStore;
 import com.renralia.hrmwbkslite.Databases.SelectedWallpaperStoreDB;
 import com.renralia.hrmwbkslite.Databases.UserWallpaperStore;
@@ -293,6 +294,22 @@ public class ChatJobsTest {
         settle(500);
         assertEquals(View.GONE, room.findViewById(R.id.recordView).getVisibility());
         assertEquals(1, myChats().size());
+    }
+
+    @Test
+    public void h4_aVoiceNoteThatIsNotUploadedSaysSo() {
+        allowRecording();
+        // a file where the audio folder belongs makes the upload fail
+        FirebaseStorage.resetToSeed();
+        Task<?> blocker = FirebaseStorage.getInstance().getReference().child("chat_audio").putBytes(new byte[] {1});
+        waitUntil(blocker::isComplete, 5000);
+        open(null);
+        room.findViewById(R.id.recordOrSendMessage).performClick();
+        room.findViewById(R.id.stopRecording).performClick();
+        waitUntil(() -> "audio not sent".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, myChats().size());
+        FirebaseStorage.resetToSeed(); // the later uploads in this JVM have their folder again
     }
 
     @Test

@@ -311,6 +311,18 @@ public class DevotionQuizJobsTest {
         assertEquals("No quiz questions are available", ShadowToast.getTextOfLatestToast());
     }
 
+    // G1 again: a quiz left during the welcome fetches nothing and starts no countdown.
+    @Test
+    public void g1_leavingDuringTheWelcomeStartsNoQuiz() {
+        ActivityController<QuizPage> quiz = Robolectric.buildActivity(QuizPage.class).setup();
+        idleFor(3);
+        quiz.pause().stop().destroy();
+        idleFor(9);
+        settle(300);
+        assertTrue(quiz.get().quizModels.isEmpty());
+        assertEquals(0, ((TextView) quiz.get().findViewById(R.id.timeAllowed)).length());
+    }
+
     // G1 again: a connectivity callback during the welcome loads the questions once, with one countdown.
     @Test
     public void g1_questionsLoadOnceAcrossReconnect() {

@@ -47,12 +47,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -373,14 +376,19 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void profilePostsListedOnceAfterReconnect() {
-        UserProfilePage page = Robolectric.buildActivity(UserProfilePage.class,
-                new Intent(context(), UserProfilePage.class).putExtra("user ref", "grace@example.org")).setup().get();
+    public void profilePostsListedOnceAfterReconnectAndLetGoOnClose() throws Exception {
+        ActivityController<UserProfilePage> controller = Robolectric.buildActivity(UserProfilePage.class,
+                new Intent(context(), UserProfilePage.class).putExtra("user ref", "grace@example.org")).setup();
+        UserProfilePage page = controller.get();
         waitUntil(() -> shows(page, "3 posts"), 20000);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppTestSupport.settle(500);
         assertTrue(shows(page, "3 posts"));
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.bloggerPostsCollection)).getAdapter().getItemCount());
+        controller.destroy();
+        Field listeners = FirebaseFirestore.class.getDeclaredField("listeners"); // the stand-in's live snapshot listeners
+        listeners.setAccessible(true);
+        assertEquals(0, ((List<?>) listeners.get(FirebaseFirestore.getInstance())).size());
     }
 
     @Test

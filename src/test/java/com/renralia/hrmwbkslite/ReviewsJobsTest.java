@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +37,8 @@ import com.renralia.hrmwbkslite.UtilityClass.GeneralFunctionalClass;
 import com.renralia.hrmwbkslite.UtilityClass.MyGeneralClass;
 import com.renralia.hrmwbkslite.UtilityClass.NotesDatabase;
 import com.renralia.hrmwbkslite.UtilityClass.UserRegDB;
+import com.renralia.hrmwbkslite.bottomsheets.ViewReviewsSheet;
+import com.renralia.hrmwbkslite.bottomsheets.ViewSpecificReviewSheet;
 import com.renralia.hrmwbkslite.newActivities.BibleCommentaryList;
 import com.renralia.hrmwbkslite.newActivities.OfflineBooks;
 import com.renralia.hrmwbkslite.newActivities.ViewCommentaryPdf;
@@ -238,6 +241,11 @@ public class ReviewsJobsTest {
         assertEquals(1, rows(new MyReviewsStore(context()).getMyReview(review.getId())));
         assertEquals(1, docs("notifications", "postID", review.getId()).size());
         assertTrue(dialogText().startsWith("Your review on " + BOOK + " is sent"));
+        // rebuilt on rotation without its book, the form closes
+        row(books.findViewById(R.id.recyclerView_Eng), BOOK).findViewById(R.id.write_review).performClick();
+        pick(R.id.write_review);
+        sheet(books);
+        assertFalse(shownAfterRotation(books, R.id.reviewMessage));
     }
 
     @Test
@@ -378,6 +386,21 @@ public class ReviewsJobsTest {
         assertEquals(1, docs("reply reviews", "reviewID", "review1001").size());
     }
 
+    // C11 again: a sheet closed before its deleted review or empty list arrives stays closed, with no alert.
+    @Test
+    public void c11_aReviewSheetClosedBeforeItLoadsShowsNothing() {
+        AllBooks books = openLibrary();
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (DialogFragment sheet : new DialogFragment[] {new ViewSpecificReviewSheet("review9999"), new ViewReviewsSheet("No such book")}) {
+            sheet.show(books.getSupportFragmentManager(), "");
+            books.getSupportFragmentManager().executePendingTransactions();
+            sheet.dismiss();
+            books.getSupportFragmentManager().executePendingTransactions();
+            settle(300);
+        }
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size()); // the two sheets alone
+    }
+
     @Test
     public void c12_readTheBibleCommentary() {
         MainActivity main = start(MainActivity.class, new Intent(context(), MainActivity.class));
@@ -446,6 +469,7 @@ public class ReviewsJobsTest {
         assertNull(note());
         menu(reader, R.id.View_notes_allBooks);
         assertTrue(texts(sheet(reader)).contains("You have no notes for this book yet."));
+        assertFalse(shownAfterRotation(reader, R.id.list_of_all_Notes)); // rebuilt without its book, the sheet closes
     }
 
     @Test

@@ -307,6 +307,8 @@ public class ShortsJobsTest {
         click(p, R.id.commentOnShortsIcon);
         View s = sheet(a);
         assertTrue(texts(s).contains("Beautiful praise!"));
+        click(s, R.id.sendCommentOnBlogPost); // nothing written yet: not sent
+        assertEquals("write something", ((TextView) s.findViewById(R.id.blogCommentsEdittext)).getError().toString());
         ((TextView) s.findViewById(R.id.blogCommentsEdittext)).setText("Amen to that");
         click(s, R.id.sendCommentOnBlogPost);
         waitUntil(() -> texts(s).contains("Amen to that"), 5000);
@@ -340,6 +342,7 @@ public class ShortsJobsTest {
         waitUntil(() -> texts(replies).contains("2 Replies"), 5000);
         assertEquals("Grace Ade", FirebaseFirestore.getInstance().collection("replied blog comments")
                 .whereEqualTo("post_comment_text", "So it was").get().getResult().getDocuments().get(0).getString("userRepliedTo"));
+        assertFalse(shownAfterRotation(a, R.id.date_for_blog_comment)); // rebuilt without its comment, the replies sheet closes
     }
 
     /** Picks "reply" on a comment menu and sends this text. */

@@ -211,7 +211,8 @@ public class TvJobsTest {
     @Test
     public void chatAboutTheProgram() {
         signIn();
-        View sheet = chatSheet(tv());
+        HolinessTv tv = tv();
+        View sheet = chatSheet(tv);
         RecyclerView list = sheet.findViewById(R.id.commentRecyclerviewForBlog);
         waitUntil(() -> texts(list).contains("Tv show: Holiness TV\n\nWatching from Lagos, God bless this service."), 5000);
         ((EditText) sheet.findViewById(R.id.blogCommentsEdittext)).setText("Blessed teaching");
@@ -223,11 +224,12 @@ public class TvJobsTest {
         assertEquals(today, doc.getString("post_comment_date"));
         assertNotNull(doc.getTimestamp("timestamp"));
         assertTrue(sheet.findViewById(R.id.sendCommentOnBlogPost).isEnabled());
+        assertFalse(shownAfterRotation(tv, R.id.blogCommentsEdittext)); // rebuilt without its show, the chat closes
     }
 
-    // M4 rules: a guest is asked to create an account; the code sends an empty message as it is.
+    // M4 rules: a guest is asked to create an account; an empty message is not sent.
     @Test
-    public void tvChatNeedsAnAccountAndSendsEmptyText() {
+    public void tvChatNeedsAnAccountAndRefusesEmptyText() {
         HolinessTv tv = tv();
         View sheet = chatSheet(tv);
         click(sheet.findViewById(R.id.sendCommentOnBlogPost));
@@ -237,8 +239,10 @@ public class TvJobsTest {
         assertEquals(RegisterPage.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, docs("Live Tv Chats").size());
         signIn();
-        click(chatSheet(tv()).findViewById(R.id.sendCommentOnBlogPost));
-        assertEquals("", docs("Live Tv Chats").stream().filter(d -> ME.equals(d.getString("post_comment_email"))).findFirst().get().getString("post_comment_text"));
+        View signedIn = chatSheet(tv());
+        click(signedIn.findViewById(R.id.sendCommentOnBlogPost));
+        assertEquals("write something", ((EditText) signedIn.findViewById(R.id.blogCommentsEdittext)).getError().toString());
+        assertEquals(1, docs("Live Tv Chats").size());
     }
 
     // M5: the home TV menu opens the web page or the in-app TV.

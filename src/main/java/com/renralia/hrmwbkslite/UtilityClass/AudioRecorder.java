@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -194,7 +195,7 @@ public class AudioRecorder {
         try {
             customDialog = GeneralFunctionalClass.CustomProgressDialog(context, "sending audio", true, false);
             InputStream iStream = context.getContentResolver().openInputStream(audioUri);
-            // The progress dialog is dismissed when the upload succeeds or fails.
+            // The progress dialog is dismissed when the upload succeeds or fails; a failure is told.
             if (iStream != null) {
                 storageReference.putStream(iStream).addOnSuccessListener(taskSnapshot -> taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(uri -> {
 
@@ -203,13 +204,17 @@ public class AudioRecorder {
 
                 })).addOnFailureListener(e -> {
                     Log.e("ImageUploadErr", "Upload failed", e);
-                    ((Activity) context).runOnUiThread(() -> customDialog.dismiss());
+                    ((Activity) context).runOnUiThread(() -> {
+                        customDialog.dismiss();
+                        Toast.makeText(context, "audio not sent", Toast.LENGTH_LONG).show();
+                    });
                 });
             }
 
         } catch (FileNotFoundException e) {
             Log.e("MediaRecording", "File not found", e);
             customDialog.dismiss();
+            Toast.makeText(context, "audio not sent", Toast.LENGTH_LONG).show();
         }
     }
 

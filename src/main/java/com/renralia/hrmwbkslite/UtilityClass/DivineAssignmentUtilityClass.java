@@ -48,8 +48,8 @@ public class DivineAssignmentUtilityClass {
     }
     /**
      * Reads every row on a background thread, stores each non-null column as a string keyed by
-     * column name, then uploads the result. If the table is empty nothing is uploaded and the
-     * progress dialog stays open.
+     * column name, then uploads the result. If the table is empty nothing is uploaded, the
+     * progress dialog closes and the user is told.
      */
     public void convertSQLiteToJSON(View snackBarParent) {
        progressDialog = GeneralFunctionalClass.CustomProgressDialog(context, "Backup in progress...",true, false);
@@ -77,7 +77,10 @@ public class DivineAssignmentUtilityClass {
                         jsonArray.put(recordObject);
                     }
                     UploadJSONDataToFirebase(jsonArray.toString(), snackBarParent);
-                }
+                } else handler.post(() -> {
+                    progressDialog.dismiss();
+                    Snackbar.make(snackBarParent, "There is no record to back up", Snackbar.LENGTH_LONG).show();
+                });
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -262,14 +262,18 @@ public class AudioBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     functionalClass.trackAudioBookStream(bookTitle);
 
-                    //getting the cover bitmap from the image view
-                    Bitmap bitmap = ((BitmapDrawable) (((AudioBooksHolder) holder).bookCover).getDrawable()).getBitmap();
-                    //creating a variable L=for holding image bytes
-                    ByteArrayOutputStream L = new ByteArrayOutputStream();
-                    //compressing the drawable(image) into bytes
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, L);
-                    //converting the image bytes inside L variable IMG variable
-                    byte[] IMG = L.toByteArray();
+                    //getting the cover bitmap from the image view; a cover that is not a bitmap yet
+                    //is left out, and the player loads it from its url
+                    byte[] IMG = null;
+                    if ((((AudioBooksHolder) holder).bookCover).getDrawable() instanceof BitmapDrawable) {
+                        Bitmap bitmap = ((BitmapDrawable) (((AudioBooksHolder) holder).bookCover).getDrawable()).getBitmap();
+                        //creating a variable L=for holding image bytes
+                        ByteArrayOutputStream L = new ByteArrayOutputStream();
+                        //compressing the drawable(image) into bytes
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, L);
+                        //converting the image bytes inside L variable IMG variable
+                        IMG = L.toByteArray();
+                    }
 
 
                     Intent intent = new Intent(context, AudioBookPlayer.class);

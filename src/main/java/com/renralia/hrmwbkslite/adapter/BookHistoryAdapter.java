@@ -102,6 +102,16 @@ public class BookHistoryAdapter extends RecyclerView.Adapter<BookHistoryAdapter.
         // Reopens the book through the shared helper, labelled with the continue reading string.
         holder.revisit.setOnClickListener(v -> functionalClass.handleReadingButtonClicked(context, model.getBookTitle(), model.getBookCover(), model.getBookUrl(), model.getWebBookId(),context.getString(R.string.continue_reading_book)));
 
+        // A reused row may hold the log of the book it showed before: the stub takes its place
+        // again, so a tap loads this book's log.
+        View shownLog = holder.itemView.findViewById(R.id.timeSpentLog);
+        if (shownLog != null) {
+            ViewGroup row = (ViewGroup) shownLog.getParent();
+            int at = row.indexOfChild(shownLog);
+            row.removeViewAt(at);
+            row.addView(holder.viewStub, at);
+        }
+        holder.showTimeSpentOnBook.setEnabled(true);
         //show time spent on book
         holder.showTimeSpentOnBook.setOnClickListener(v -> {
             // The listener must be set before inflate() so it sees the inflated view.

@@ -198,6 +198,9 @@ public class BlogCommentBottomsheet extends BottomSheetDialogFragment {
                 alertDialogBuilder.show();
             } else if (blog_on_focus == null || blog_on_focus.isEmpty()) {
                 Toast.makeText(getContext(), "play video before commenting", Toast.LENGTH_LONG).show();
+            } else if (mCommentEdt.getText().toString().trim().isEmpty()) {
+                mCommentEdt.setError("write something");
+                mCommentEdt.requestFocus();
             } else {
 
                 // The button stays disabled and the progress bar showing until the write

@@ -60,7 +60,7 @@ public class BlogMenuOptions extends BottomSheetDialogFragment {
 
     /**
      * No-argument constructor for fragment re-creation; an instance built this way has null fields
-     * and no adapter.
+     * and no adapter, so it closes as soon as its view is created.
      */
     public BlogMenuOptions() {}
 
@@ -109,6 +109,12 @@ public class BlogMenuOptions extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         LinearLayoutCompat reportBlogger = view.findViewById(R.id.reportBlogger);
         LinearLayoutCompat deletePost = view.findViewById(R.id.deletePost);

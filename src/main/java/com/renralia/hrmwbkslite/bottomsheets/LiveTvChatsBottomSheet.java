@@ -90,6 +90,12 @@ public class LiveTvChatsBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         EditText blogPostComment = view.findViewById(R.id.blogCommentsEdittext);
         ImageView sendBlogComment = view.findViewById(R.id.sendCommentOnBlogPost);
@@ -198,6 +204,11 @@ public class LiveTvChatsBottomSheet extends BottomSheetDialogFragment {
                         .setNegativeButton("Cancel", (dialog, which) -> {
                             dialog.dismiss();
                         }).show();
+                return;
+            }
+            if (blogPostComment.getText().toString().trim().isEmpty()) {
+                blogPostComment.setError("write something");
+                blogPostComment.requestFocus();
                 return;
             }
             String date4Comment = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());

@@ -62,6 +62,12 @@ public class NotesBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         RecyclerView notesRecyclerview;
         TextView viewMyNotesBlankInfo;

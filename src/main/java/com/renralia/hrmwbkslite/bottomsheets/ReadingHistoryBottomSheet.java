@@ -75,6 +75,12 @@ public class ReadingHistoryBottomSheet extends BottomSheetDialogFragment {
 
         singleBookQuery = bookTitle != null && !bookTitle.isEmpty();
         readingTracker = new BookReadingTracker(getContext());
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes; the tracker above is opened first, as onDismiss closes it.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         executorService.execute(()->{
 

@@ -94,6 +94,12 @@ public class RepliesToCommentSheet extends BottomSheetDialogFragment{
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
 
         dateForBlogComment = view.findViewById(R.id.date_for_blog_comment);
         userNameDisplayedOnComment = view.findViewById(R.id.userNameDisplayedOnComment);

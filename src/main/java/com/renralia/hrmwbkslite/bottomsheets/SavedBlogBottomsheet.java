@@ -150,8 +150,8 @@ public class SavedBlogBottomsheet extends BottomSheetDialogFragment{
                                     }
                                     savedBlogsModels.add(model);
                                     // After add, getItemCount() already includes the new row, so
-                                    // this passes one past its index.
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    // its index is one less.
+                                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
                                 }
                             }
                         }));

@@ -208,6 +208,9 @@ public class ShortsVideoCommentSheet extends BottomSheetDialogFragment {
                         .setTitle("User not found")
                         .setMessage("Try setting up your profile to participate in the comment section");
                 builder.show();
+            }else if (commentFromUser.getText().toString().trim().isEmpty()) {
+                commentFromUser.setError("write something");
+                commentFromUser.requestFocus();
             }else {
                 //if the user data is available
                 send_user_comment.setEnabled(false);

@@ -156,7 +156,7 @@ public class ViewPostInteractions extends BottomSheetDialogFragment {
                             filterList.add(viewPostInteractionsModel);
 
                             //let's add and notify our adapter using this index
-                            viewPostInteractionsAdapter.notifyItemInserted(viewPostInteractionsAdapter.getItemCount());
+                            viewPostInteractionsAdapter.notifyItemInserted(viewPostInteractionsAdapter.getItemCount() - 1);
                         } catch (Exception e){
                             // One malformed document is logged and skipped; the remaining changes
                             // in the snapshot are still applied.
@@ -211,7 +211,7 @@ public class ViewPostInteractions extends BottomSheetDialogFragment {
                             edifiedList.add(edifiedModel);
 
                             //let's add and notify our adapter using this index
-                            edifiedAdapter.notifyItemInserted(edifiedAdapter.getItemCount());
+                            edifiedAdapter.notifyItemInserted(edifiedAdapter.getItemCount() - 1);
                         } catch (Exception e){
                             Log.e("TAG", e.getMessage());
                         }

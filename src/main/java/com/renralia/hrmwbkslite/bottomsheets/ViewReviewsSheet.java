@@ -161,6 +161,7 @@ public class ViewReviewsSheet extends BottomSheetDialogFragment implements Reply
                             if (task.getResult().isEmpty()){
                                 /**no last document found*/
                                 new Handler(Looper.getMainLooper()).post(()->{
+                                    if (getContext() == null) return; // the sheet was closed meanwhile
                                     new MaterialAlertDialogBuilder(getContext())
                                             .setTitle("Unable to fetch Reviews")
                                             .setMessage("Try connecting online to view latest reviews on books read by other passionate readers.")

@@ -257,7 +257,7 @@ public class ViewSpecificReviewSheet extends BottomSheetDialogFragment {
 
     /**
      * Loads the review document once and fills the header views. A failed task does nothing, and a
-     * missing document shows a non-cancelable dialog that also closes the sheet.
+     * missing document shows, while the sheet is open, a non-cancelable dialog that also closes it.
      */
     private void getReview() {
                 //get the document of the review
@@ -334,7 +334,7 @@ public class ViewSpecificReviewSheet extends BottomSheetDialogFragment {
                             }
 
 
-                        }else {//document not found
+                        }else if (getContext() != null) {//document not found, and the sheet is still open
 
                             //show alert dialog
                             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this.getContext());

@@ -113,6 +113,12 @@ public class WriteReviewBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet rebuilt by the system, after a rotation for one, has lost the values it was
+        // opened with, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         Button btn = view.findViewById(R.id.post);
         TextView bookTitle = view.findViewById(R.id.bookTitle);
         userName = view.findViewById(R.id.username);

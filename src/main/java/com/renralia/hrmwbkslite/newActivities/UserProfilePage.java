@@ -445,6 +445,8 @@ public class UserProfilePage extends AppCompatActivity {
     private void getUserShortVideos() {
         //execute on background thread
         executorService.execute( ()->{
+            // Attached once, and not once the screen is gone: onDestroy removes only the one kept here.
+            if (userShortVideosListener != null || isDestroyed()) return;
             // Same pattern as posts: the newest 50 shorts whose shorts_email matches the
             // reference.
             userShortVideosListener = fireStore.collection("shorts").orderBy("timestamp", Query.Direction.DESCENDING)
