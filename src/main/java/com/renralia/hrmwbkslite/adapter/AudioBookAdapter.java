@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -264,9 +265,10 @@ public class AudioBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     //getting the cover bitmap from the image view; a cover that is not a bitmap yet
                     //is left out, and the player loads it from its url
+                    Drawable cover = ((AudioBooksHolder) holder).bookCover.getDrawable();
                     byte[] IMG = null;
-                    if ((((AudioBooksHolder) holder).bookCover).getDrawable() instanceof BitmapDrawable) {
-                        Bitmap bitmap = ((BitmapDrawable) (((AudioBooksHolder) holder).bookCover).getDrawable()).getBitmap();
+                    if (cover instanceof BitmapDrawable) {
+                        Bitmap bitmap = ((BitmapDrawable) cover).getBitmap();
                         //creating a variable L=for holding image bytes
                         ByteArrayOutputStream L = new ByteArrayOutputStream();
                         //compressing the drawable(image) into bytes
